@@ -1,0 +1,27 @@
+package io.dcloud.uts.jsreg
+
+import io.dcloud.uts.UTSRegExp
+import io.dcloud.uts.re2.Pattern
+import kotlin.text.Regex
+
+class JSReg(inputReg: String) {
+    /**
+     * source holds inputReg after Regex.escapeReplacement, which escapes backslashes and dollar
+     * signs.
+     */
+    var source: String = Regex.escapeReplacement(inputReg)
+
+    constructor(utsreg: UTSRegExp) : this(utsreg.source)
+
+    fun exec(text: String): JSRegExpExecArray {
+        // The pattern and matcher are rebuilt on every call, so exec keeps no match position
+        // between calls.
+        val matcher = Pattern.compile(source).matcher(text)
+        return JSRegExpExecArray(matcher, text)
+    }
+
+    fun toUTSRegExp(): UTSRegExp {
+        return UTSRegExp(source)
+    }
+
+}

@@ -1,0 +1,56 @@
+package uts.sdk.modules.kuxMarked
+
+import io.dcloud.uts.JsonNotNull
+import io.dcloud.uts.UTSObject
+import io.dcloud.uts.UTSRegExp
+
+/**
+ * fences and table are typed Any, so their type must be checked before using them as patterns.
+ */
+open class BlockNormal : UTSObject {
+    @JsonNotNull
+    open var blockquote: UTSRegExp
+    @JsonNotNull
+    open var code: UTSRegExp
+    @JsonNotNull
+    open var def: UTSRegExp
+    @JsonNotNull
+    open var fences: Any
+    @JsonNotNull
+    open var heading: UTSRegExp
+    @JsonNotNull
+    open var hr: UTSRegExp
+    @JsonNotNull
+    open var html: UTSRegExp
+    @JsonNotNull
+    open var lheading: UTSRegExp
+    @JsonNotNull
+    open var list: UTSRegExp
+    @JsonNotNull
+    open var newline: UTSRegExp
+    @JsonNotNull
+    open var paragraph: UTSRegExp
+    @JsonNotNull
+    open var table: Any
+    @JsonNotNull
+    open var text: UTSRegExp
+    /**
+     * Parameters are in alphabetical order, which differs from BlockGfm. Swapping two UTSRegExp
+     * arguments still compiles.
+     */
+    constructor(blockquote: UTSRegExp, code: UTSRegExp, def: UTSRegExp, fences: Any, heading: UTSRegExp, hr: UTSRegExp, html: UTSRegExp, lheading: UTSRegExp, list: UTSRegExp, newline: UTSRegExp, paragraph: UTSRegExp, table: Any, text: UTSRegExp) : super() {
+        this.blockquote = blockquote
+        this.code = code
+        this.def = def
+        this.fences = fences
+        this.heading = heading
+        this.hr = hr
+        this.html = html
+        this.lheading = lheading
+        this.list = list
+        this.newline = newline
+        this.paragraph = paragraph
+        this.table = table
+        this.text = text
+    }
+}

@@ -1,0 +1,244 @@
+package uts.sdk.modules.kuxMarked
+
+import io.dcloud.uts.UTSAndroid
+import io.dcloud.uts.UTSArray
+import io.dcloud.uts.UTSError
+import io.dcloud.uts.UTSPromise
+import io.dcloud.uts.await
+import io.dcloud.uts.wrapUTSPromise
+
+/**
+ * Marked
+ */
+open class Marked : I_Marked {
+
+	override var defaults: MarkedOptions = _getDefaults()
+
+	/**
+	 * parse takes the block path and parseInline the inline path. Both are the same closure built
+	 * with a different blockType.
+	 */
+	override var parse: (source: String, options: MarkedOptions?) -> Any? = parseMarkdown(true)
+
+	override var parseInline: (source: String, options: MarkedOptions?) -> Any? = parseMarkdown(false)
+
+	/**
+	 * 设置 `marked` 参数
+	 * @param opt 希望设置的参数
+	 * @returns marked 实例
+	 */
+	override fun setOptions(opt: MarkedOptions): I_Marked {
+		if (opt.async != null) defaults.async = opt.async
+		if (opt.breaks != null) defaults.breaks = opt.breaks
+		if (opt.extensions != null) defaults.extensions = opt.extensions
+		if (opt.gfm != null) defaults.gfm = opt.gfm
+		if (opt.hooks != null) defaults.hooks = opt.hooks
+		if (opt.pedantic != null) defaults.pedantic = opt.pedantic
+		if (opt.renderer != null) defaults.renderer = opt.renderer
+		if (opt.silent != null) defaults.silent = opt.silent
+		if (opt.tokenizer != null) defaults.tokenizer = opt.tokenizer
+		if (opt.walkTokens != null) defaults.walkTokens = opt.walkTokens
+		return this
+	}
+
+	/**
+	 * A null argument yields a fresh default MarkedOptions. Otherwise a new object shares each
+	 * field value of the argument.
+	 */
+	fun combineOptions(options: MarkedOptions? = null): MarkedOptions {
+		if (options == null) {
+			return MarkedOptions()
+		}
+		return MarkedOptions(
+			async = options.async,
+			breaks = options.breaks,
+			extensions = options.extensions,
+			gfm = options.gfm,
+			hooks = options.hooks,
+			pedantic = options.pedantic,
+			renderer = options.renderer,
+			silent = options.silent,
+			tokenizer = options.tokenizer,
+			walkTokens = options.walkTokens
+		)
+	}
+
+	override fun lexer(src: String, options: MarkedOptions?): TokensList {
+		return Lexer.lex(src, options ?: defaults)
+	}
+
+	/**
+	 * 语法解析
+	 * @param tokens
+	 * @param options
+	 * @returns
+	 */
+	override fun parser(tokens: UTSArray<NodesToken>, options: MarkedOptions?): String {
+		return Parser.parse(tokens, options ?: defaults)
+	}
+
+	/**
+	 * Parse Markdown
+	 *
+	 * @param blockType
+	 * @returns
+	 */
+	private fun parseMarkdown(
+		blockType: Boolean
+	): (source: String, options: MarkedOptions?) -> Any? {
+		val parse = fun(element: String, options: MarkedOptions?): Any? {
+			var src = element;
+			return wrapUTSPromise {
+				val origOpt = options;
+				val opt = combineOptions(origOpt) // 合并 MarkedOptions 对象
+
+				// Only non-null fields are written, and they go into the shared defaults. Options
+				// from one call therefore stay in effect for later calls on this instance.
+				setOptions(origOpt ?: MarkedOptions())
+				val defaults = defaults;
+				// A null silent or async counts as false. With silent set, errors become an HTML
+				// message instead of a throw or rejection.
+				val throwError = onError(if (defaults.silent == null) false else defaults.silent!!, if (defaults.async == null) false else defaults.async!!);
+				// 异步运行校验
+				if (defaults.async == true && opt.async == false) {
+					// opt still holds the caller's own values, so an explicit async = false is
+					// seen even after defaults became true.
+					return@wrapUTSPromise throwError(UTSError("marked(): The async option was set to true by an extension. Remove async: false from the parse options object to return a Promise."));
+				}
+
+				if (defaults.hooks != null) {
+					// Hooks get the merged options and the block flag before they are asked for a
+					// lexer or parser.
+					defaults.hooks!!.setOptions(defaults);
+					defaults.hooks!!.setBlock(blockType);
+				}
+
+				// 词法分析器：优先使用 hooks 提供的实现
+				val provideLexer: Any? = if (defaults.hooks != null) {
+					defaults.hooks!!.provideLexer()
+				} else if (blockType) {
+					{ _src: String, _options: MarkedOptions -> Lexer.lex(_src, _options) }
+				} else {
+					{ _src: String, _options: MarkedOptions -> Lexer.lexInline(_src, _options) }
+				}
+
+				// 语法解析器：优先使用 hooks 提供的实现
+				var provideParser: Any?
+				if (defaults.hooks != null) {
+					provideParser = defaults.hooks!!.provideParser()
+				} else {
+					provideParser = { _tokens: UTSArray<NodesToken>, _options: MarkedOptions ->
+						if (blockType) {
+							Parser.parse(_tokens, _options)
+						} else {
+							Parser.parseInline(_tokens, _options)
+						}
+					}
+				}
+
+				// The async path chains preprocess, lexing, processAllTokens, parsing and
+				// postprocess as promise steps. Any rejection goes through throwError.
+				if (defaults.async == true) {
+					return@wrapUTSPromise UTSPromise.resolve(if (defaults.hooks != null) {
+								defaults.hooks!!.preprocess(src);
+							} else {
+								src;
+							}).then(onfulfilled = fun(_src: String): TokensList {
+								return lexer(_src, defaults);
+							}).then(onfulfilled = fun(tokens: TokensList): Any? {
+								if (defaults.hooks != null) {
+									return defaults.hooks!!.processAllTokens(tokens);
+								}
+								return tokens;
+							}).then(onfulfilled = fun(tokens: Any?): String {
+								return (provideParser as (tokens: UTSArray<NodesToken>, options: MarkedOptions?) -> String)(tokens as UTSArray<NodesToken>, defaults);
+							}).then(onfulfilled = fun(output: String): String {
+								if (defaults.hooks != null) {
+									return defaults.hooks!!.postprocess(output);
+								}
+								return output;
+							}).catch(onrejected = fun(e: Any?): Any? {
+								if (e is UTSError) {
+									return throwError(e);
+								}
+								return throwError(UTSError("Please report this to https://repo.example/issues."));
+							});
+				}
+				try {
+					if (defaults.hooks != null) {
+						src = defaults.hooks!!.preprocess(src);
+					};
+					var tokens_: Any? = null;
+					var result: String = "";
+					// 在 io 线程中完成词法分析与语法解析
+					await(UTSPromise<Any> { resolve, reject ->
+						UTSAndroid.getDispatcher("io").async({ _ ->
+							try {
+								// Lexing and parsing run on the io dispatcher. The rendered text
+								// comes back through result, and the promise carries only the
+								// tokens.
+								tokens_ = lexer(src, defaults);
+								if (defaults.hooks != null) {
+									tokens_ = defaults.hooks!!.processAllTokens(tokens_ as TokensList) as TokensList;
+								};
+
+								// Parser: parse
+								result = (provideParser as (tokens: UTSArray<NodesToken>, options: MarkedOptions?) -> String)(
+									if (UTSArray.isArray(tokens_)) tokens_ as UTSArray<NodesToken> else (tokens_ as TokensList).tokens,
+									defaults
+								);
+								// resolve is reached only after result is assigned, so result is
+								// ready once await returns.
+								resolve(tokens_!!);
+							} catch (e: Throwable) {
+								reject(e);
+							}
+						}, null);
+					});
+					if (defaults.hooks != null) {
+						result = defaults.hooks!!.postprocess(result);
+					};
+					return@wrapUTSPromise result;
+				} catch (e: Throwable) {
+					// Any other Throwable is replaced by a generic UTSError, and its own message
+					// is dropped.
+					if (e is UTSError) {
+						return@wrapUTSPromise throwError(e);
+					} else {
+						return@wrapUTSPromise throwError(UTSError("Please report this to https://repo.example/issues."))
+					}
+				}
+			}
+		}
+
+		return parse
+	}
+
+	/**
+	 * onError 处理函数
+	 *
+	 * @param silent
+	 * @param async
+	 * @returns
+	 */
+	fun onError(silent: Boolean, async: Boolean): (UTSError) -> Any? {
+		return fun(element: UTSError): Any? {
+			var e = element
+			// This mutates the passed error itself, appending the report line before it is shown
+			// or thrown.
+			e.message = e.message + "\nPlease report this to https://repo.example/issues."
+			if (silent) {
+				var msg =
+					"<p>An error occurred:</p><pre>" + escape("" + (e.message), true) + "</pre>";
+				if (async) {
+					return UTSPromise.resolve(msg)
+				}
+				return msg
+			}
+			if (async) {
+				return UTSPromise.reject(e)
+			}
+			throw e
+		}
+	}
+}
