@@ -1,0 +1,42 @@
+package uni.UNIC50103A
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import io.dcloud.uniapp.UniAppActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The README's start command: it launches the app as a user's tap on its icon does, under
+ * Robolectric, and prints what the screen shows. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppRun {
+    @Test
+    fun run() {
+        val launcher = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val opened = shadowOf(launcher).nextStartedActivity
+        val app = Robolectric.buildActivity(UniAppActivity::class.java, opened).setup().get()
+        ShadowLooper.idleMainLooper()
+        println("== screen of ${app.javaClass.simpleName} ==")
+        println(screenText(app.window.decorView).joinToString("\n"))
+        println("== end of screen ==")
+    }
+
+    companion object {
+        /** The texts of the visible views, in drawing order; an empty input shows its hint. */
+        fun screenText(view: View): List<String> = when {
+            !view.isShown -> emptyList()
+            view is EditText -> listOf("[input] " + (view.text?.toString()?.ifEmpty { null } ?: view.hint ?: ""))
+            view is TextView -> listOfNotNull(view.text?.toString()?.ifBlank { null })
+            view is ViewGroup -> (0 until view.childCount).flatMap { screenText(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+    }
+}

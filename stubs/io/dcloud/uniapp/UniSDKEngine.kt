@@ -1,0 +1,71 @@
+// Stand-in for the framework engine: its start state, the application, the app host, the UI
+// queue and the registry that maps element tags to native components.
+package io.dcloud.uniapp
+
+import android.app.Activity
+import android.app.Application
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.atomic.AtomicBoolean
+
+object UniSDKEngine {
+    val isInit = AtomicBoolean(false)
+    private var app: Application? = null
+    private var host: UniAppHost? = null
+    /** The activities open now, oldest first. */
+    val activities = mutableListOf<Activity>()
+    /** tag -> (component class, element class) */
+    val components = mutableMapOf<String, Pair<Class<*>, Class<*>>>()
+
+    @get:JvmName("application")
+    val application: Application get() = app!!
+    fun getApplication(): Application = application
+
+    @get:JvmName("appHost")
+    val appHost: UniAppHost? get() = host
+    fun getAppHost(): UniAppHost? = host
+
+    @get:JvmName("queueManager")
+    val queueManager: QueueManager get() = QueueManager
+    fun getQueueManager(): QueueManager = QueueManager
+
+    fun init(application: Application) {
+        app = application
+        host = UniAppHost()
+        application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { activities.add(activity) }
+            override fun onActivityDestroyed(activity: Activity) { activities.remove(activity) }
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        })
+        isInit.set(true)
+    }
+
+    fun registerUniComponent(tag: String, componentClass: Class<*>, elementClass: Class<*>) {
+        components[tag] = componentClass to elementClass
+    }
+
+    object QueueManager {
+        private val main = Handler(Looper.getMainLooper())
+        fun runOnUIQueue(block: () -> Unit) {
+            main.post(block)
+        }
+    }
+}
+
+/** The running app as the engine sees it: its launch scheme. */
+class UniAppHost {
+    var scheme: Uri? = null
+        private set
+
+    /** Takes a launch url such as `myapp://path?query`; one without a scheme is refused. */
+    fun applyScheme(uri: Uri) {
+        require(!uri.scheme.isNullOrEmpty()) { "malformed app scheme: $uri" }
+        scheme = uri
+    }
+}
