@@ -19,6 +19,13 @@ object UniSDKEngine {
     /** tag -> (component class, element class) */
     val components = mutableMapOf<String, Pair<Class<*>, Class<*>>>()
 
+    init {
+        // The built-in tags; other native tags register where their components are written.
+        registerUniComponent("view", io.dcloud.uniapp.ui.component.ViewComponent::class.java, io.dcloud.uniapp.runtime.UniViewElementImpl::class.java)
+        registerUniComponent("text", io.dcloud.uniapp.ui.component.TextComponent::class.java, io.dcloud.uniapp.runtime.UniElementImpl::class.java)
+        registerUniComponent("image", io.dcloud.uniapp.ui.component.ImageComponent::class.java, io.dcloud.uniapp.runtime.UniElementImpl::class.java)
+    }
+
     @get:JvmName("application")
     val application: Application get() = app!!
     fun getApplication(): Application = application
@@ -45,6 +52,9 @@ object UniSDKEngine {
         })
         isInit.set(true)
     }
+
+    /** The User-Agent of the engine's own downloads (e.g. fonts). */
+    fun getDefaultUerAgent(): String = System.getProperty("http.agent") ?: "Android"
 
     fun registerUniComponent(tag: String, componentClass: Class<*>, elementClass: Class<*>) {
         components[tag] = componentClass to elementClass

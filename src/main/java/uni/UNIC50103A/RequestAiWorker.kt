@@ -155,7 +155,7 @@ class RequestAiWorker {
             // It stops at the first unchanged one, so everything before it is assumed unchanged.
             // Example: 5 old tokens and 7 new ones, with index 4 changed and 3 equal, gives one
             // update for 4 and then an add of tokens 5 and 6.
-            updateEl(originLength - 1, fun() {
+            updateEl(Math.min(originLength, currentLength) - 1, fun() {
                 if (currentLength > originLength) {
                     // 列表尾部添加元素
                     val addElList = tokens.slice(originLength);
@@ -229,6 +229,7 @@ class RequestAiWorker {
 
                 if (fakePosition >= default.length) {
                     clearInterval(timeId)
+                    if (!this.msgBody.endsWith("\n")) this.msgBody += "\n"
                     this.msgBody += uniAiXRenderEndMark
                     this.parseMarkdown?.runTask(this.msgBody)
                     this.currentChatState = "completed"

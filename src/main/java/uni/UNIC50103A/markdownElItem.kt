@@ -12,11 +12,11 @@ import uts.sdk.modules.kuxMarked.NodesToken
  */
 open class markdownElItem(uniqueId: String, type: String, datasList: UTSArray<UTSArray<NodesToken>>) : UTSReactiveObject() {
     @JsonNotNull
-    open var uniqueId: String
+    open lateinit var uniqueId: String
     @JsonNotNull
-    open var type: String
+    open lateinit var type: String
     @JsonNotNull
-    open var datasList: UTSArray<UTSArray<NodesToken>>
+    open lateinit var datasList: UTSArray<UTSArray<NodesToken>>
     init {
         this.uniqueId = uniqueId
         this.type = type

@@ -173,7 +173,7 @@ class UniTextLayout {
                 //结尾的换行空格删除。
                 for (char in layoutText.trimStart()) {
                     if (char != '\n') {
-                        layoutText = layoutText.trimEnd('\n', ' ', '\t')
+                        layoutText = layoutText!!.trimEnd('\n', ' ', '\t')
                         break
                     }
                 }
@@ -182,7 +182,7 @@ class UniTextLayout {
                 layout.mText = layoutText
             }
         }
-        sb.append(layout.mText)
+        sb.append(layout.mText ?: "")
         val end = sb.length
         if (start <= end) {
             // Black is the default paint colour, so it gets no span.
@@ -247,7 +247,7 @@ class UniTextLayout {
                     (value.blur.value2px().takeIf { it != 0f } ?: Float.MIN_VALUE)
                 val dx = value.offsetX.value2px()
                 val dy = value.offsetY.value2px()
-                val color = ResourceUtils.getColor(value.color, mColor)
+                val color = ResourceUtils.getColor(value.color, layout.mColor)
                 ops.add(
                     SpanOperation(
                         start, end, ShadowSpan(

@@ -229,7 +229,7 @@ internal object TypeFaceUtil {
                 val appResource = UniAppManager.getCurrentApp().appResource
                 val typeface = if (appResource != null) {
                     try {
-                        var localPath = appResource.convertFullPath(source)
+                        var localPath = appResource.convertFullPath(source)!!
                         mFontPathCache.put(family, localPath);
                         createTypeface(localPath)
                     }catch (e: Exception){

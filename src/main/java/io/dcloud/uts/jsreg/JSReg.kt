@@ -6,10 +6,9 @@ import kotlin.text.Regex
 
 class JSReg(inputReg: String) {
     /**
-     * source holds inputReg after Regex.escapeReplacement, which escapes backslashes and dollar
-     * signs.
+     * source holds inputReg as given.
      */
-    var source: String = Regex.escapeReplacement(inputReg)
+    var source: String = inputReg
 
     constructor(utsreg: UTSRegExp) : this(utsreg.source)
 

@@ -29,7 +29,7 @@ class JSRegExpExecArray : UTSArray<String> {
             }
         }
         input = str
-        index = matcher.start()
+        index = if (size > 0) matcher.start() else -1
     }
 
     fun getData(): List<String> {

@@ -8,11 +8,11 @@ import io.dcloud.uts.UTSObject
  */
 open class Block : UTSObject {
     @JsonNotNull
-    open var normal: BlockNormal
+    open lateinit var normal: BlockNormal
     @JsonNotNull
-    open var gfm: BlockGfm
+    open lateinit var gfm: BlockGfm
     @JsonNotNull
-    open var pedantic: BlockPedantic
+    open lateinit var pedantic: BlockPedantic
     constructor(normal: BlockNormal, gfm: BlockGfm, pedantic: BlockPedantic) : super() {
         this.normal = normal
         this.gfm = gfm

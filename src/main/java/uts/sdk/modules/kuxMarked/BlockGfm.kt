@@ -10,31 +10,31 @@ import io.dcloud.uts.UTSRegExp
  */
 open class BlockGfm : UTSObject {
     @JsonNotNull
-    open var blockquote: UTSRegExp
+    open lateinit var blockquote: UTSRegExp
     @JsonNotNull
-    open var code: UTSRegExp
+    open lateinit var code: UTSRegExp
     @JsonNotNull
-    open var def: UTSRegExp
+    open lateinit var def: UTSRegExp
     @JsonNotNull
-    open var fences: UTSRegExp
+    open lateinit var fences: UTSRegExp
     @JsonNotNull
-    open var heading: UTSRegExp
+    open lateinit var heading: UTSRegExp
     @JsonNotNull
-    open var hr: UTSRegExp
+    open lateinit var hr: UTSRegExp
     @JsonNotNull
-    open var html: UTSRegExp
+    open lateinit var html: UTSRegExp
     @JsonNotNull
-    open var list: UTSRegExp
+    open lateinit var list: UTSRegExp
     @JsonNotNull
-    open var newline: UTSRegExp
+    open lateinit var newline: UTSRegExp
     @JsonNotNull
-    open var paragraph: UTSRegExp
+    open lateinit var paragraph: UTSRegExp
     @JsonNotNull
-    open var text: UTSRegExp
+    open lateinit var text: UTSRegExp
     @JsonNotNull
-    open var lheading: UTSRegExp
+    open lateinit var lheading: UTSRegExp
     @JsonNotNull
-    open var table: UTSRegExp
+    open lateinit var table: UTSRegExp
     /**
      * Parameter order differs from the other rule sets: text, lheading and table come last. Every
      * argument has the same type, so a swap still compiles.

@@ -9,31 +9,31 @@ import io.dcloud.uts.UTSRegExp
  */
 open class BlockNormal : UTSObject {
     @JsonNotNull
-    open var blockquote: UTSRegExp
+    open lateinit var blockquote: UTSRegExp
     @JsonNotNull
-    open var code: UTSRegExp
+    open lateinit var code: UTSRegExp
     @JsonNotNull
-    open var def: UTSRegExp
+    open lateinit var def: UTSRegExp
     @JsonNotNull
-    open var fences: Any
+    open lateinit var fences: Any
     @JsonNotNull
-    open var heading: UTSRegExp
+    open lateinit var heading: UTSRegExp
     @JsonNotNull
-    open var hr: UTSRegExp
+    open lateinit var hr: UTSRegExp
     @JsonNotNull
-    open var html: UTSRegExp
+    open lateinit var html: UTSRegExp
     @JsonNotNull
-    open var lheading: UTSRegExp
+    open lateinit var lheading: UTSRegExp
     @JsonNotNull
-    open var list: UTSRegExp
+    open lateinit var list: UTSRegExp
     @JsonNotNull
-    open var newline: UTSRegExp
+    open lateinit var newline: UTSRegExp
     @JsonNotNull
-    open var paragraph: UTSRegExp
+    open lateinit var paragraph: UTSRegExp
     @JsonNotNull
-    open var table: Any
+    open lateinit var table: Any
     @JsonNotNull
-    open var text: UTSRegExp
+    open lateinit var text: UTSRegExp
     /**
      * Parameters are in alphabetical order, which differs from BlockGfm. Swapping two UTSRegExp
      * arguments still compiles.

@@ -109,8 +109,8 @@ open class Marked : I_Marked {
 				if (defaults.hooks != null) {
 					// Hooks get the merged options and the block flag before they are asked for a
 					// lexer or parser.
-					defaults.hooks!!.setOptions(defaults);
-					defaults.hooks!!.setBlock(blockType);
+					defaults.hooks!!.options = defaults;
+					defaults.hooks!!.block = blockType;
 				}
 
 				// 词法分析器：优先使用 hooks 提供的实现
@@ -144,7 +144,7 @@ open class Marked : I_Marked {
 							} else {
 								src;
 							}).then(onfulfilled = fun(_src: String): TokensList {
-								return lexer(_src, defaults);
+								return (provideLexer as (String, MarkedOptions) -> TokensList)(_src, defaults);
 							}).then(onfulfilled = fun(tokens: TokensList): Any? {
 								if (defaults.hooks != null) {
 									return defaults.hooks!!.processAllTokens(tokens);
@@ -177,7 +177,7 @@ open class Marked : I_Marked {
 								// Lexing and parsing run on the io dispatcher. The rendered text
 								// comes back through result, and the promise carries only the
 								// tokens.
-								tokens_ = lexer(src, defaults);
+								tokens_ = (provideLexer as (String, MarkedOptions) -> TokensList)(src, defaults);
 								if (defaults.hooks != null) {
 									tokens_ = defaults.hooks!!.processAllTokens(tokens_ as TokensList) as TokensList;
 								};

@@ -50,8 +50,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
      * Every property follows this pattern: the getter returns whatever _tRG yields for the key,
      * the current raw value and the readonly and shallow flags, not the raw field directly.
      */
-    @Suppress("USELESS_CAST") override var type: String
-        get() = _tRG(this.__v_raw, "type", (this.__v_raw.type as String), this.__v_isReadonly, this.__v_isShallow) as String
+    @Suppress("USELESS_CAST") override var type: String?
+        get() = _tRG(this.__v_raw, "type", (this.__v_raw.type as String?), this.__v_isReadonly, this.__v_isShallow) as String?
         set(value) {
             // A refused key makes the assignment a silent no-op: the raw field keeps its value,
             // nothing is thrown and _tRS is not called.
@@ -67,7 +67,7 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
     /**
      * Same get and set pattern as type, written without the explicit cast and warning suppression.
      */
-    override var raw: String
+    override var raw: String?
         get() {
             return _tRG(this.__v_raw, "raw", this.__v_raw.raw, this.__v_isReadonly, this.__v_isShallow)
         }
@@ -79,7 +79,7 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.raw = value
             _tRS(this.__v_raw, "raw", oldValue, value)
         }
-    override var text: String
+    override var text: String?
         get() {
             return _tRG(this.__v_raw, "text", this.__v_raw.text, this.__v_isReadonly, this.__v_isShallow)
         }
@@ -91,7 +91,7 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.text = value
             _tRS(this.__v_raw, "text", oldValue, value)
         }
-    override var html: String
+    override var html: String?
         get() {
             return _tRG(this.__v_raw, "html", this.__v_raw.html, this.__v_isReadonly, this.__v_isShallow)
         }
@@ -107,8 +107,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
      * Assigning a new array replaces the reference in __v_raw; changing elements of the existing
      * array does not pass through this setter.
      */
-    @Suppress("USELESS_CAST") override var tokens: UTSArray<NodesToken>
-        get() = _tRG(this.__v_raw, "tokens", (this.__v_raw.tokens as UTSArray<NodesToken>), this.__v_isReadonly, this.__v_isShallow) as UTSArray<NodesToken>
+    @Suppress("USELESS_CAST") override var tokens: UTSArray<NodesToken>?
+        get() = _tRG(this.__v_raw, "tokens", (this.__v_raw.tokens as UTSArray<NodesToken>?), this.__v_isReadonly, this.__v_isShallow) as UTSArray<NodesToken>?
         set(value) {
             if (!this.__v_canSet("tokens")) {
                 return
@@ -131,8 +131,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.checked = value
             _tRS(this.__v_raw, "checked", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var codeBlockStyle: String
-        get() = _tRG(this.__v_raw, "codeBlockStyle", (this.__v_raw.codeBlockStyle as String), this.__v_isReadonly, this.__v_isShallow) as String
+    @Suppress("USELESS_CAST") override var codeBlockStyle: String?
+        get() = _tRG(this.__v_raw, "codeBlockStyle", (this.__v_raw.codeBlockStyle as String?), this.__v_isReadonly, this.__v_isShallow) as String?
         set(value) {
             if (!this.__v_canSet("codeBlockStyle")) {
                 return
@@ -141,8 +141,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.codeBlockStyle = value
             _tRS(this.__v_raw, "codeBlockStyle", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var lang: String
-        get() = _tRG(this.__v_raw, "lang", (this.__v_raw.lang as String), this.__v_isReadonly, this.__v_isShallow) as String
+    @Suppress("USELESS_CAST") override var lang: String?
+        get() = _tRG(this.__v_raw, "lang", (this.__v_raw.lang as String?), this.__v_isReadonly, this.__v_isShallow) as String?
         set(value) {
             if (!this.__v_canSet("lang")) {
                 return
@@ -161,8 +161,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.escaped = value
             _tRS(this.__v_raw, "escaped", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var tag: String
-        get() = _tRG(this.__v_raw, "tag", (this.__v_raw.tag as String), this.__v_isReadonly, this.__v_isShallow) as String
+    @Suppress("USELESS_CAST") override var tag: String?
+        get() = _tRG(this.__v_raw, "tag", (this.__v_raw.tag as String?), this.__v_isReadonly, this.__v_isShallow) as String?
         set(value) {
             if (!this.__v_canSet("tag")) {
                 return
@@ -171,8 +171,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.tag = value
             _tRS(this.__v_raw, "tag", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var href: String
-        get() = _tRG(this.__v_raw, "href", (this.__v_raw.href as String), this.__v_isReadonly, this.__v_isShallow) as String
+    @Suppress("USELESS_CAST") override var href: String?
+        get() = _tRG(this.__v_raw, "href", (this.__v_raw.href as String?), this.__v_isReadonly, this.__v_isShallow) as String?
         set(value) {
             if (!this.__v_canSet("href")) {
                 return
@@ -181,8 +181,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.href = value
             _tRS(this.__v_raw, "href", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var title: String
-        get() = _tRG(this.__v_raw, "title", (this.__v_raw.title as String), this.__v_isReadonly, this.__v_isShallow) as String
+    @Suppress("USELESS_CAST") override var title: String?
+        get() = _tRG(this.__v_raw, "title", (this.__v_raw.title as String?), this.__v_isReadonly, this.__v_isShallow) as String?
         set(value) {
             if (!this.__v_canSet("title")) {
                 return
@@ -255,8 +255,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.loose = value
             _tRS(this.__v_raw, "loose", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var items: UTSArray<NodesToken>
-        get() = _tRG(this.__v_raw, "items", (this.__v_raw.items as UTSArray<NodesToken>), this.__v_isReadonly, this.__v_isShallow) as UTSArray<NodesToken>
+    @Suppress("USELESS_CAST") override var items: UTSArray<NodesToken>?
+        get() = _tRG(this.__v_raw, "items", (this.__v_raw.items as UTSArray<NodesToken>?), this.__v_isReadonly, this.__v_isShallow) as UTSArray<NodesToken>?
         set(value) {
             if (!this.__v_canSet("items")) {
                 return
@@ -275,8 +275,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.task = value
             _tRS(this.__v_raw, "task", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var align: UTSArray<String>
-        get() = _tRG(this.__v_raw, "align", (this.__v_raw.align as UTSArray<String>), this.__v_isReadonly, this.__v_isShallow) as UTSArray<String>
+    @Suppress("USELESS_CAST") override var align: UTSArray<String>?
+        get() = _tRG(this.__v_raw, "align", (this.__v_raw.align as UTSArray<String>?), this.__v_isReadonly, this.__v_isShallow) as UTSArray<String>?
         set(value) {
             if (!this.__v_canSet("align")) {
                 return
@@ -285,8 +285,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.align = value
             _tRS(this.__v_raw, "align", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var header: UTSArray<TableCell>
-        get() = _tRG(this.__v_raw, "header", (this.__v_raw.header as UTSArray<TableCell>), this.__v_isReadonly, this.__v_isShallow) as UTSArray<TableCell>
+    @Suppress("USELESS_CAST") override var header: UTSArray<TableCell>?
+        get() = _tRG(this.__v_raw, "header", (this.__v_raw.header as UTSArray<TableCell>?), this.__v_isReadonly, this.__v_isShallow) as UTSArray<TableCell>?
         set(value) {
             if (!this.__v_canSet("header")) {
                 return
@@ -295,8 +295,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.header = value
             _tRS(this.__v_raw, "header", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var rows: UTSArray<UTSArray<TableCell>>
-        get() = _tRG(this.__v_raw, "rows", (this.__v_raw.rows as UTSArray<UTSArray<TableCell>>), this.__v_isReadonly, this.__v_isShallow) as UTSArray<UTSArray<TableCell>>
+    @Suppress("USELESS_CAST") override var rows: UTSArray<UTSArray<TableCell>>?
+        get() = _tRG(this.__v_raw, "rows", (this.__v_raw.rows as UTSArray<UTSArray<TableCell>>?), this.__v_isReadonly, this.__v_isShallow) as UTSArray<UTSArray<TableCell>>?
         set(value) {
             if (!this.__v_canSet("rows")) {
                 return
@@ -329,8 +329,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
      * Only replacing the outer array goes through this setter; edits to the inner arrays or their
      * tokens do not.
      */
-    @Suppress("USELESS_CAST") override var codeTokens: UTSArray<UTSArray<IToken>>
-        get() = _tRG(this.__v_raw, "codeTokens", (this.__v_raw.codeTokens as UTSArray<UTSArray<IToken>>), this.__v_isReadonly, this.__v_isShallow) as UTSArray<UTSArray<IToken>>
+    @Suppress("USELESS_CAST") override var codeTokens: UTSArray<UTSArray<IToken>>?
+        get() = _tRG(this.__v_raw, "codeTokens", (this.__v_raw.codeTokens as UTSArray<UTSArray<IToken>>?), this.__v_isReadonly, this.__v_isShallow) as UTSArray<UTSArray<IToken>>?
         set(value) {
             if (!this.__v_canSet("codeTokens")) {
                 return
@@ -373,8 +373,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
      * The property is named class_ but the key is "class"; the getter, __v_canSet and _tRS all use
      * "class" and must stay in agreement.
      */
-    @Suppress("USELESS_CAST") override var class_: String
-        get() = _tRG(this.__v_raw, "class", (this.__v_raw.class_ as String), this.__v_isReadonly, this.__v_isShallow) as String
+    @Suppress("USELESS_CAST") override var class_: String?
+        get() = _tRG(this.__v_raw, "class", (this.__v_raw.class_ as String?), this.__v_isReadonly, this.__v_isShallow) as String?
         set(value) {
             if (!this.__v_canSet("class")) {
                 return
@@ -383,8 +383,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.class_ = value
             _tRS(this.__v_raw, "class", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var uniqueId: String
-        get() = _tRG(this.__v_raw, "uniqueId", (this.__v_raw.uniqueId as String), this.__v_isReadonly, this.__v_isShallow) as String
+    @Suppress("USELESS_CAST") override var uniqueId: String?
+        get() = _tRG(this.__v_raw, "uniqueId", (this.__v_raw.uniqueId as String?), this.__v_isReadonly, this.__v_isShallow) as String?
         set(value) {
             if (!this.__v_canSet("uniqueId")) {
                 return

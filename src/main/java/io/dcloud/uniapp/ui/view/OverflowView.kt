@@ -129,6 +129,8 @@ interface OverflowView {
         }
     }
 
+    fun dispatchOverflowDraw(canvas: Canvas) = clipOverflow(canvas)
+
     private fun clipOverflow(canvas: Canvas) {
         implView.let { view ->
             if (this.overflow == "visible") {
@@ -158,8 +160,8 @@ interface OverflowView {
                             // Scroll containers clip their full content size, not just the
                             // viewport.
                             if (view is ScrollableView) {
-                                layoutContentHeight = view.scrollHeight
-                                layoutContentWidth = view.scrollWidth
+                                layoutContentHeight = view.scrollHeight.toFloat()
+                                layoutContentWidth = view.scrollWidth.toFloat()
                             }
                             overflowRect?.set(
                                 0f,
@@ -348,7 +350,7 @@ interface OverflowView {
      */
     var weakOverflowChildren: MutableList<WeakReference<ViewGroup>>?
 
-    var overflow: String?
+    var overflow: String
 
     var overflowRect: RectF?
 

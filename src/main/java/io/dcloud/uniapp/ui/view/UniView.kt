@@ -179,7 +179,7 @@ open class UniView(context: Context) : ViewGroup(context), GestureObservable,
     return OffsetLayoutParams(0, 0, 0, 0)
   }
 
-  override var weakOverflowChildren: List<WeakReference<ViewGroup>>? = null
+  override var weakOverflowChildren: MutableList<WeakReference<ViewGroup>>? = null
 
   override var overflowRect: RectF? = null
 

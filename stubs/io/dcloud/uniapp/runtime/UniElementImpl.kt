@@ -1,0 +1,346 @@
+// Stand-in for the framework's element implementation. An element is a node of the page tree:
+// attributes, classes and inline style, listeners with bubbling dispatch, and children. When it
+// is inserted under a parent it gets its native component: UniSDKEngine.components[tag] gives the
+// component class, built with (PageProxy, IComponentData); the component's host view is added to
+// the parent element's view at the element's place among its siblings. Style is resolved from
+// the style sheets of the component that rendered the element (class rules with "" scope, ".a "
+// ancestor scopes and ".a .b" compound scopes) plus the inline style, and applied plainly to the
+// view (size, margin, padding, colours, opacity, transform, display, overflow, flex direction).
+// A change of a property that an "@TRANSITION" rule of one of its classes covers ends with a
+// `transitionend` event after the rule's duration.
+package io.dcloud.uniapp.runtime
+
+import android.graphics.Color
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import io.dcloud.px.FullscreenHandler
+import io.dcloud.uniapp.dom.node.PageNode
+import io.dcloud.uniapp.interfaces.INodeData
+import io.dcloud.uniapp.ui.component.BasicComponent
+import io.dcloud.uniapp.ui.component.ComponentData
+import io.dcloud.uniapp.ui.component.IComponentData
+import io.dcloud.uniapp.ui.gesture.GestureDispatcher
+import io.dcloud.uniapp.ui.gesture.GestureObservable
+import io.dcloud.uniapp.ui.view.OverflowView
+import io.dcloud.uniapp.ui.view.UniView
+import java.util.WeakHashMap
+
+open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement, Cloneable {
+    override val tagName: String = data.tag
+    override var id: String = data.id
+    var parent: UniElementImpl? = null
+    override val parentNode: UniElement? get() = parent
+    /** All child nodes, with the renderer's placeholders (`#comment`). */
+    val childNodes = mutableListOf<UniElementImpl>()
+    override val children: List<UniElement> get() = childNodes.filter { it.tagName != COMMENT }
+    val attributes = LinkedHashMap<String, Any?>()
+    var classList: List<String> = emptyList()
+        private set
+    private var inlineStyle: Map<String, Any?> = data.style ?: emptyMap()
+    /** The style sheets whose class rules apply (the rendering component's `styles`). */
+    var styleSheets: List<Map<String, Any?>> = emptyList()
+    /** The resolved style now applied. */
+    val style = LinkedHashMap<String, Any?>()
+    private val listeners = HashMap<String, MutableList<(UniEvent) -> Unit>>()
+    private val vnodeListeners = HashMap<String, Any?>()
+    var textContent: String = ""
+        private set
+    protected var fullscreen: FullscreenHandler? = null
+    private var component: BasicComponent<*>? = null
+
+    public override fun clone(): Any = super.clone()
+
+    open fun getDefaultStyle(): io.dcloud.uts.Map<String, Any> = io.dcloud.uts.Map()
+
+    open fun checkChildrenTag(name: String): Boolean = true
+
+    /** The component data the native component is built with; element classes may give their own. */
+    open fun createComponentData(): IComponentData = ComponentData(this)
+
+    fun getComponent(): Any? = component
+
+    override fun getAndroidView(): View? = component?.androidView
+
+    private val hasView get() = tagName != COMMENT && !(tagName == "text" && parent?.tagName == "text")
+
+    private fun ensureComponent(): BasicComponent<*>? {
+        if (component != null || !hasView) return component
+        val cls = io.dcloud.uniapp.UniSDKEngine.components[tagName]?.first
+            ?: io.dcloud.uniapp.ui.component.ViewComponent::class.java
+        val c = cls.getConstructor(io.dcloud.uniapp.appframe.PageProxy::class.java, IComponentData::class.java)
+            .newInstance(pageNode.proxy, createComponentData()) as BasicComponent<*>
+        c.element = this
+        component = c
+        c.createComponentHostView()
+        val view = c.androidView ?: return c
+        views[view] = this
+        val gesture = GestureDispatcher(this, view.context)
+        if (view is GestureObservable) view.registerGesture(gesture)
+        else view.setOnTouchListener { v, ev -> gesture.onTouchEvent(v, ev) }
+        attributes.forEach { (k, v) -> c.setAttrProperty(k, v) }
+        if (tagName == "text") updateText()
+        return c
+    }
+
+    // ---- tree ----
+
+    /** Makes this element the root of a view group's content: its view fills the group. */
+    fun attachTo(group: ViewGroup) {
+        val view = ensureComponent()?.androidView ?: return
+        group.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        applyStyle(view, style.keys.toList())
+    }
+
+    open fun appendChild(child: UniElementImpl) = insertBefore(child, null)
+
+    open fun insertBefore(child: UniElementImpl, anchor: UniElementImpl?) {
+        child.parent?.detach(child)
+        val at = if (anchor == null) childNodes.size else childNodes.indexOf(anchor).let { if (it < 0) childNodes.size else it }
+        childNodes.add(at, child)
+        child.parent = this
+        if (tagName == "text") { topText().updateText(); return }
+        val group = ensureComponent()?.androidView as? ViewGroup ?: return
+        val view = child.ensureComponent()?.androidView ?: return
+        val index = childNodes.subList(0, at).count { it.getAndroidView()?.parent == group }
+        if (view.layoutParams == null) view.layoutParams = child.layoutParamsFor(group)
+        group.addView(view, index)
+        child.applyStyle(view, child.style.keys.toList())
+    }
+
+    open fun removeChild(child: UniElementImpl) {
+        if (child.parent != this) return
+        detach(child)
+        if (tagName == "text") topText().updateText()
+    }
+
+    private fun detach(child: UniElementImpl) {
+        childNodes.remove(child)
+        child.parent = null
+        child.getAndroidView()?.let { v -> (v.parent as? ViewGroup)?.removeView(v) }
+    }
+
+    val nextSibling: UniElementImpl? get() = parent?.childNodes?.let { it.getOrNull(it.indexOf(this) + 1) }
+
+    override fun querySelector(selector: String): UniElement? {
+        for (c in childNodes) {
+            val hit = when {
+                selector.startsWith("#") -> c.id == selector.substring(1)
+                selector.startsWith(".") -> selector.substring(1) in c.classList
+                else -> c.tagName == selector
+            }
+            if (hit) return c
+            c.querySelector(selector)?.let { return it }
+        }
+        return null
+    }
+
+    // ---- attributes, text ----
+
+    override fun getAttribute(key: String): Any? = attributes[key]
+
+    override fun setAttribute(key: String, value: Any?) {
+        if (key == "id") id = value?.toString() ?: ""
+        attributes[key] = value
+        component?.setAttrProperty(key, value)
+    }
+
+    fun setText(text: String) {
+        textContent = text
+        topText().updateText()
+    }
+
+    /** Its own text followed by that of its nested text children. */
+    fun innerText(): String = textContent + childNodes.joinToString("") { it.innerText() }
+
+    private fun topText(): UniElementImpl {
+        var e = this
+        while (e.parent?.tagName == "text") e = e.parent!!
+        return e
+    }
+
+    private fun updateText() {
+        (getAndroidView() as? TextView)?.text = innerText()
+    }
+
+    // ---- events ----
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : UniEvent> addEventListener(type: String, callback: (T) -> Unit): (T) -> Unit {
+        listeners.getOrPut(type) { mutableListOf() }.add(callback as (UniEvent) -> Unit)
+        return callback
+    }
+
+    override fun <T : UniEvent> removeEventListener(type: String, callback: (T) -> Unit) {
+        listeners[type]?.remove(callback)
+    }
+
+    /** The renderer's listener for an `onXxx` prop: one per event, replaced on each render. */
+    fun setVNodeListener(type: String, handler: Any?) {
+        val had = vnodeListeners.containsKey(type)
+        if (handler == null) vnodeListeners.remove(type) else vnodeListeners[type] = handler
+        if (!had && handler != null) addEventListener<UniEvent>(type) { e -> invokeHandler(vnodeListeners[type], e) }
+    }
+
+    override fun dispatchEvent(event: UniEvent): Boolean {
+        if (event.target == null) event.target = this
+        var node: UniElementImpl? = this
+        while (node != null) {
+            event.currentTarget = node
+            node.listeners[event.type]?.toList()?.forEach { it(event) }
+            if (event.propagationStopped || !event.bubbles) break
+            node = node.parent
+        }
+        return !event.defaultPrevented
+    }
+
+    // ---- style ----
+
+    fun setClass(value: String) {
+        classList = value.split(' ').filter { it.isNotEmpty() }
+        refreshStyle()
+    }
+
+    fun setInlineStyle(value: Map<String, Any?>?) {
+        inlineStyle = value ?: emptyMap()
+        refreshStyle()
+    }
+
+    private fun matchesScope(scope: String): Boolean {
+        if (scope.isEmpty()) return true
+        val parts = scope.trim().split(Regex("\\s+")).map { it.removePrefix(".") }
+        val own = if (scope.endsWith(" ")) null else parts.last()
+        if (own != null && own !in classList) return false
+        val ancestors = if (own == null) parts else parts.dropLast(1)
+        return ancestors.all { cls -> generateSequence(parent) { it.parent }.any { cls in it.classList } }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun resolveStyle(): Map<String, Any?> {
+        val out = LinkedHashMap<String, Any?>()
+        for (sheet in styleSheets) for ((cls, rules) in sheet) {
+            if (cls !in classList || rules !is Map<*, *>) continue
+            for ((scope, decl) in rules) if (matchesScope(scope as String)) out.putAll(decl as Map<String, Any?>)
+        }
+        out.putAll(inlineStyle)
+        return out
+    }
+
+    /** Re-resolves the style; changed properties go to the view, and those under a transition end one. */
+    fun refreshStyle() {
+        val next = resolveStyle()
+        val changed = next.keys.filter { style[it] != next[it] } + style.keys.filter { it !in next }
+        style.clear(); style.putAll(next)
+        val view = getAndroidView() ?: return
+        if (changed.isEmpty()) return
+        applyStyle(view, changed)
+        startTransitions(changed)
+        for (c in childNodes) if (c.styleSheets.isNotEmpty()) c.refreshStyle()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun startTransitions(changed: List<String>) {
+        for (sheet in styleSheets) {
+            val rules = sheet["@TRANSITION"] as? Map<String, Map<String, Any?>> ?: continue
+            for (cls in classList) {
+                val rule = rules[cls] ?: continue
+                val props = (rule["property"] as? String ?: "all").split(',').map { it.trim() }
+                if ("all" !in props && changed.none { it in props }) continue
+                val d = rule["duration"]?.toString() ?: "0ms"
+                val ms = if (d.endsWith("ms")) d.dropLast(2).toDouble() else d.removeSuffix("s").toDouble() * 1000
+                main.postDelayed({ dispatchEvent(UniEvent("transitionend")) }, ms.toLong())
+                return
+            }
+        }
+    }
+
+    private fun px(value: Any?, view: View): Int? {
+        val d = view.resources.displayMetrics.density
+        return when (value) {
+            is Number -> (value.toFloat() * d).toInt()
+            is String -> value.removeSuffix("px").toFloatOrNull()?.let { (it * d).toInt() }
+                ?: if (value == "100%") ViewGroup.LayoutParams.MATCH_PARENT else null
+            else -> null
+        }
+    }
+
+    internal fun layoutParamsFor(group: ViewGroup): ViewGroup.LayoutParams {
+        val w = ViewGroup.LayoutParams.WRAP_CONTENT
+        return if (group is UniView) UniView.OffsetLayoutParams(w, w, 0, 0) else ViewGroup.LayoutParams(w, w)
+    }
+
+    internal fun applyStyle(view: View, changed: List<String>) {
+        var relayout = false
+        for (key in changed) {
+            val v = style[key]
+            when (key) {
+                "width", "height" -> view.layoutParams?.let { lp ->
+                    val size = px(v, view) ?: ViewGroup.LayoutParams.WRAP_CONTENT
+                    if (key == "width") lp.width = size else lp.height = size
+                    relayout = true
+                }
+                "backgroundColor" -> view.setBackgroundColor(parseColor(v) ?: Color.TRANSPARENT)
+                "color" -> parseColor(v)?.let { (view as? TextView)?.setTextColor(it) }
+                "fontSize" -> px(v, view)?.let { (view as? TextView)?.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, it.toFloat()) }
+                "opacity" -> view.alpha = (v as? Number)?.toFloat() ?: v?.toString()?.toFloatOrNull() ?: 1f
+                "display" -> view.visibility = if (v == "none") View.GONE else View.VISIBLE
+                "overflow" -> (view as? OverflowView)?.overflow = v?.toString() ?: "hidden"
+                "transform" -> applyTransform(view, v?.toString() ?: "")
+                "paddingTop", "paddingRight", "paddingBottom", "paddingLeft" -> {
+                    fun p(k: String) = px(style[k], view) ?: 0
+                    view.setPadding(p("paddingLeft"), p("paddingTop"), p("paddingRight"), p("paddingBottom"))
+                }
+                "marginTop", "marginRight", "marginBottom", "marginLeft", "flexDirection" -> relayout = true
+            }
+        }
+        if (relayout) view.requestLayout()
+    }
+
+    /** The margin of a side in pixels, as the column/row layout reads it. */
+    fun margin(side: String): Int = getAndroidView()?.let { px(style["margin$side"], it) } ?: 0
+
+    private fun applyTransform(view: View, value: String) {
+        view.rotation = 0f; view.translationX = 0f; view.translationY = 0f; view.scaleX = 1f; view.scaleY = 1f
+        val d = view.resources.displayMetrics.density
+        for (m in Regex("(\\w+)\\(([^)]*)\\)").findAll(value)) {
+            val n = m.groupValues[2].trim().replace(Regex("deg|px"), "").toFloatOrNull() ?: continue
+            when (m.groupValues[1]) {
+                "rotate", "rotateZ" -> view.rotation = n
+                "translateX" -> view.translationX = n * d
+                "translateY" -> view.translationY = n * d
+                "scale" -> { view.scaleX = n; view.scaleY = n }
+            }
+        }
+    }
+
+    companion object {
+        const val COMMENT = "#comment"
+        private val main = Handler(Looper.getMainLooper())
+        private val views = WeakHashMap<View, UniElementImpl>()
+
+        /** The element whose component created the view. */
+        fun of(view: View): UniElementImpl? = views[view]
+
+        fun parseColor(v: Any?): Int? {
+            val s = v?.toString()?.trim() ?: return null
+            Regex("rgba?\\(([^)]*)\\)").matchEntire(s)?.let { m ->
+                val p = m.groupValues[1].split(',').map { it.trim().toFloat() }
+                return Color.argb(((p.getOrNull(3) ?: 1f) * 255).toInt(), p[0].toInt(), p[1].toInt(), p[2].toInt())
+            }
+            val hex = if (s.length == 4 && s[0] == '#') "#" + s.drop(1).map { "$it$it" }.joinToString("") else s
+            return try { Color.parseColor(hex) } catch (e: IllegalArgumentException) { null }
+        }
+
+        /** Calls an event handler as it was given: without arguments, with the event, or each of a list. */
+        @Suppress("UNCHECKED_CAST")
+        fun invokeHandler(handler: Any?, event: Any?) {
+            when (handler) {
+                is Function0<*> -> handler()
+                is Function1<*, *> -> (handler as (Any?) -> Any?)(event)
+                is List<*> -> handler.forEach { invokeHandler(it, event) }
+            }
+        }
+    }
+}

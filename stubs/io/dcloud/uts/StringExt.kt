@@ -1,0 +1,31 @@
+// Stand-in for the UTS String methods without regular expressions (io.dcloud.uts): JS semantics on kotlin.String.
+package io.dcloud.uts
+
+private fun String.at0(i: Number): Int { val n = i.toInt(); return if (n < 0) maxOf(length + n, 0) else minOf(n, length) }
+
+fun String.slice(start: Number = 0, end: Number = length): String {
+    val s = at0(start); val e = at0(end)
+    return if (s < e) substring(s, e) else ""
+}
+fun String.substring(start: Number, end: Number = length): String {
+    val s = start.toInt().coerceIn(0, length); val e = end.toInt().coerceIn(0, length)
+    return if (s <= e) substring(s, e) else substring(e, s)
+}
+fun String.includes(search: String, position: Number = 0): Boolean = indexOf(search, position.toInt()) >= 0
+fun String.split(separator: String): UTSArray<String> =
+    if (separator.isEmpty()) UTSArray(map { it.toString() }) else UTSArray(split(separator, ignoreCase = false, limit = 0))
+fun String.padStart(targetLength: Number, padString: String = " "): String {
+    val n = targetLength.toInt() - length
+    if (n <= 0 || padString.isEmpty()) return this
+    return padString.repeat(n / padString.length + 1).substring(0, n) + this
+}
+fun String.padEnd(targetLength: Number, padString: String = " "): String {
+    val n = targetLength.toInt() - length
+    if (n <= 0 || padString.isEmpty()) return this
+    return this + padString.repeat(n / padString.length + 1).substring(0, n)
+}
+fun String.charAt(index: Number): String = index.toInt().let { if (it in indices) this[it].toString() else "" }
+fun String.charCodeAt(index: Number): Number = index.toInt().let { if (it in indices) this[it].code else Double.NaN }
+fun String.toLowerCase(): String = lowercase()
+fun String.toUpperCase(): String = uppercase()
+fun String.repeat(count: Number): String = buildString { repeat(count.toInt()) { append(this@repeat) } }
