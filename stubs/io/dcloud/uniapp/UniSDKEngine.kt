@@ -24,6 +24,10 @@ object UniSDKEngine {
         registerUniComponent("view", io.dcloud.uniapp.ui.component.ViewComponent::class.java, io.dcloud.uniapp.runtime.UniViewElementImpl::class.java)
         registerUniComponent("text", io.dcloud.uniapp.ui.component.TextComponent::class.java, io.dcloud.uniapp.runtime.UniElementImpl::class.java)
         registerUniComponent("image", io.dcloud.uniapp.ui.component.ImageComponent::class.java, io.dcloud.uniapp.runtime.UniElementImpl::class.java)
+        registerUniComponent("scroll-view", io.dcloud.uniapp.ui.component.ScrollViewComponent::class.java, io.dcloud.uniapp.runtime.UniScrollViewElementImpl::class.java)
+        registerUniComponent("web-view", io.dcloud.uniapp.ui.component.WebViewComponent::class.java, io.dcloud.uniapp.runtime.UniWebViewElementImpl::class.java)
+        registerUniComponent("input", io.dcloud.uniapp.ui.component.InputComponent::class.java, io.dcloud.uniapp.runtime.UniElementImpl::class.java)
+        registerUniComponent("textarea", io.dcloud.uniapp.ui.component.InputComponent::class.java, io.dcloud.uniapp.runtime.UniElementImpl::class.java)
     }
 
     @get:JvmName("application")

@@ -5,11 +5,11 @@ private fun String.at0(i: Number): Int { val n = i.toInt(); return if (n < 0) ma
 
 fun String.slice(start: Number = 0, end: Number = length): String {
     val s = at0(start); val e = at0(end)
-    return if (s < e) substring(s, e) else ""
+    return if (s < e) subSequence(s, e).toString() else ""
 }
 fun String.substring(start: Number, end: Number = length): String {
     val s = start.toInt().coerceIn(0, length); val e = end.toInt().coerceIn(0, length)
-    return if (s <= e) substring(s, e) else substring(e, s)
+    return (if (s <= e) subSequence(s, e) else subSequence(e, s)).toString()
 }
 fun String.includes(search: String, position: Number = 0): Boolean = indexOf(search, position.toInt()) >= 0
 fun String.split(separator: String): UTSArray<String> =
@@ -17,12 +17,12 @@ fun String.split(separator: String): UTSArray<String> =
 fun String.padStart(targetLength: Number, padString: String = " "): String {
     val n = targetLength.toInt() - length
     if (n <= 0 || padString.isEmpty()) return this
-    return padString.repeat(n / padString.length + 1).substring(0, n) + this
+    return padString.repeat(n / padString.length + 1).subSequence(0, n).toString() + this
 }
 fun String.padEnd(targetLength: Number, padString: String = " "): String {
     val n = targetLength.toInt() - length
     if (n <= 0 || padString.isEmpty()) return this
-    return this + padString.repeat(n / padString.length + 1).substring(0, n)
+    return this + padString.repeat(n / padString.length + 1).subSequence(0, n).toString()
 }
 fun String.charAt(index: Number): String = index.toInt().let { if (it in indices) this[it].toString() else "" }
 fun String.charCodeAt(index: Number): Number = index.toInt().let { if (it in indices) this[it].code else Double.NaN }

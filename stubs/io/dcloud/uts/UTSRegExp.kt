@@ -2,6 +2,8 @@
 // JS pattern syntax is translated to java.util.regex; flags g/i/m/s/u/y behave as in JS.
 package io.dcloud.uts
 
+import kotlin.text.substring
+
 private const val WS = "\\t\\n\\x0B\\f\\r \\u00a0\\u1680\\u2000-\\u200a\\u2028\\u2029\\u202f\\u205f\\u3000\\ufeff"
 private const val WORD = "[A-Za-z0-9_]"
 

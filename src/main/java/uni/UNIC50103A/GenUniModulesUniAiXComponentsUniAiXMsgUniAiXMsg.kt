@@ -252,7 +252,7 @@ open class GenUniModulesUniAiXComponentsUniAiXMsgUniAiXMsg : VueComponent {
                                                                     // class_2, or no class when class_2 is null. Tapping
                                                                     // the node calls openWebview with the token's href,
                                                                     // and a null href makes the tap do nothing.
-                                                                    return _cE("text", _uM("key" to item.uniqueId + __index.toString(10), "class" to _nC(token.class_2 ?: ""), "onClick" to fun(){
+                                                                    return _cE("text", _uM("key" to item.uniqueId + __index.toString(10), "class" to _nC(token.class_ ?: ""), "onClick" to fun(){
                                                                         openWebview(token.href)
                                                                     }, "decode" to true), _tD(token.text), 11, _uA(
                                                                         "onClick"

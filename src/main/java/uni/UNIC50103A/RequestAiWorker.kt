@@ -444,7 +444,7 @@ class RequestAiWorker {
                 resolveCallback = res;
                 rejectCallback = rej;
             };
-        };
+        } as UTSPromise<UTSJSONObject>;
     }
 
     fun entry() {

@@ -35,6 +35,14 @@ object UniUtil {
 
     fun getInt(value: Any?, default: Int): Int = (value as? Number)?.toInt() ?: value?.toString()?.getInt(default) ?: default
 
+    fun getBoolean(value: Any?, default: Boolean): Boolean = value as? Boolean ?: value?.toString()?.toBooleanStrictOrNull() ?: default
+
+    fun getString(value: Any?, default: String? = null): String? = value as? String ?: default
+
+    /** A scroll animation's duration (ms) for a distance in px: [base] plus a little per screen height. */
+    fun calculateAnimationTime(distance: Number, base: Int): Long =
+        (base + 100 * distance.toFloat() / metrics.heightPixels.coerceAtLeast(1)).toLong().coerceAtMost(base * 3L)
+
     fun isNetPath(path: String): Boolean = path.startsWith("http://", true) || path.startsWith("https://", true)
 
     /** [path] joined to the folder [base], with "." and ".." segments resolved; a scheme on [base] is kept. */

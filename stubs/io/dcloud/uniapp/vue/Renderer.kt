@@ -93,7 +93,7 @@ fun <T> _nCS(styles: List<T>): T {
     return out as T
 }
 
-fun <T> _nP(props: T): T = props
+fun _nP(props: Map<String, Map<String, Any?>>): Map<String, Map<String, Any?>> = props
 
 fun <V> _pS(declarations: Map<String, V>): Map<String, Map<String, V>> = io.dcloud.uts._uM("" to declarations)
 

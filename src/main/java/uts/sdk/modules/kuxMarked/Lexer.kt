@@ -93,7 +93,6 @@ open class Lexer(options: MarkedOptions? = null) : I_Lexer {
             src = src.substring(token.raw!!.length)
             tokens.add(token)
         }
-        state.top = true
         return tokens
     }
 

@@ -236,7 +236,8 @@ open class Marked : I_Marked {
 				return msg
 			}
 			if (async) {
-				return UTSPromise.reject(e)
+				val rejected: UTSPromise<Any?> = UTSPromise.reject(e)
+				return rejected
 			}
 			throw e
 		}

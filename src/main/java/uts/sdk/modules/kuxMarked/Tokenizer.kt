@@ -224,7 +224,7 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
     override fun def(src: String): NodesToken {
         val m = rules.block.def.exec(src) ?: return none()
         val tag = normLabel(g(m, 1))
-        val href = unescapeMd(g(m, 2).removePrefix("<").removeSuffix(">").let { if (g(m, 2).startsWith("<")) it else it })
+        val href = unescapeMd(g(m, 2).let { if (it.startsWith("<")) it.substring(1, it.length - 1) else it })
         val title = m[3]?.let { unescapeMd(it.substring(1, it.length - 1)) }
         val links = lexer.tokens.links
         if (links[tag] == null) links[tag] = InlineLink(href = href, title = title)

@@ -36,8 +36,7 @@ class TypeFaceUtilTest {
             override fun getTopPage(includeDialog: Boolean) = page
             override fun findPageById(pageId: String) = page.takeIf { pageId == it.pageId }
         }
-        val bytes = File(RuntimeEnvironment.getApplication().cacheDir, "probe").apply { writeText("font") }.readBytes()
-        load("brand", "data:font/ttf;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP), app.fonts)
+        load("brand", "data:font/ttf;base64," + Base64.encodeToString("font".toByteArray(), Base64.NO_WRAP), app.fonts)
         assertEquals(listOf("ok", null), results)
         assertNotNull(app.fonts["brand"])
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "uni-net-cache/font/brand")

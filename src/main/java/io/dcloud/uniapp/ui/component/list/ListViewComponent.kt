@@ -84,7 +84,7 @@ class ListViewComponent constructor(proxy: PageProxy, componentData: IComponentD
                 BounceSmartRecyclerView(context, getId(), recyclerView, getOrientation())
 
             smartRecyclerView.setShouldSticky(sticky)
-            recyclerView.initialize(this, getOrientation())
+            recyclerView.initView(this, getOrientation())
             recyclerView.addOnScrollListener(getScrollListener()!!)
             smartRecyclerView.setEnableRefresh(refresherEnabled)
             if (refresherEnabled) {
@@ -100,7 +100,7 @@ class ListViewComponent constructor(proxy: PageProxy, componentData: IComponentD
             recyclerView.setStickyHeader(sticky, smartRecyclerView)
             group = smartRecyclerView
         } else {
-            recyclerView.initialize(this, getOrientation())
+            recyclerView.initView(this, getOrientation())
             recyclerView.addOnScrollListener(getScrollListener()!!)
             realView = recyclerView
         }
@@ -195,7 +195,7 @@ class ListViewComponent constructor(proxy: PageProxy, componentData: IComponentD
             // range changes are applied.
             getRealView()?.let {
                 it.onBatchComplete()
-                it.notifyDataChanged(insertedPositionArray, removePositionArray, rangeChangedPositionArray)
+                it.onDataChanged(insertedPositionArray, removePositionArray, rangeChangedPositionArray)
             }
         }
     }

@@ -105,7 +105,7 @@ class WaterFlowComponent : BasicRecyclerViewComponent {
     }
 
     fun updateWaterFlowVerticalScrollRange() {
-        getRealView()?.setWaterFlowVerticalScrollRange(waterFlowComponentData.getVerticalScrollRange())
+        getRealView()?.waterFlowVerticalScrollRange = waterFlowComponentData.getVerticalScrollRange()
     }
 
     override fun getRecyclerView(): ScrollableListView? {
@@ -276,7 +276,7 @@ class WaterFlowComponent : BasicRecyclerViewComponent {
         }
 
         if (scrollDirection == "none") {
-            realView?.isEnableScroll = false
+            realView?.setEnableScroll(false)
         }
         // This component supplies the order in which the list draws its children.
         realView?.setChildDrawingOrderCallback(this)

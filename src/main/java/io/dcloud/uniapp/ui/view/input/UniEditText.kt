@@ -187,7 +187,7 @@ class UniEditText(context: Context) : AppCompatEditText(context), GestureObserva
         return ret
     }
 
-    override fun registerGesture(gesture: GestureDispatcher) {
+    override fun registerGesture(gesture: GestureDispatcher?) {
         mGestureDispatcher = gesture
     }
 

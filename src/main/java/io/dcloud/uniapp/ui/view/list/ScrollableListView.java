@@ -26,7 +26,7 @@ public interface ScrollableListView extends GestureObservable {
 
     boolean isScrollable();
 
-    void scrollToContentOffset(float x, float y, boolean animated, Function0 onComplete);
+    void scrollToContentOffset(float x, float y, boolean animated, Function0<kotlin.Unit> onComplete);
 
     void scrollWithDuration(int x, int y, boolean animated, int duration);
 
@@ -34,9 +34,9 @@ public interface ScrollableListView extends GestureObservable {
 
     void setEnableScroll(boolean enabled);
 
-    void setScrollLeft(float left, boolean animated, Function0 onComplete);
+    void setScrollLeft(float left, boolean animated, Function0<kotlin.Unit> onComplete);
 
-    void setScrollTop(float top, boolean animated, Function0 onComplete);
+    void setScrollTop(float top, boolean animated, Function0<kotlin.Unit> onComplete);
 
     void stopScrolling();
 

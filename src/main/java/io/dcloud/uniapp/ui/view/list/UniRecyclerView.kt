@@ -112,7 +112,9 @@ class UniRecyclerView(context: Context,componentId:String) : UniRecyclerBase(con
     private var focusHelperEnabled = false
     private var focusHelper: ListFocusHelper? = null
 
-    override var customNestedScroll = false
+    private var customNestedScroll = false
+    override fun getCustomNestedScroll() = customNestedScroll
+    override fun setCustomNestedScroll(enabled: Boolean) { customNestedScroll = enabled }
     
     /**
      * Coordinates of the down event, used only to measure drag distance when arbitrating with a
@@ -126,13 +128,13 @@ class UniRecyclerView(context: Context,componentId:String) : UniRecyclerBase(con
      */
     var parentSwiperScrollFrame: ViewGroup? = null
 
-    override var weakOverflowChildren: List<WeakReference<ViewGroup>>? = null
+    override var weakOverflowChildren: MutableList<WeakReference<ViewGroup>>? = null
 
     var mGestureDispatcher: GestureDispatcher? = null
     
-    override fun getGestureDispatcher(): GestureDispatcher? = mGestureDispatcher
+    override val gestureDispatcher: GestureDispatcher? get() = mGestureDispatcher
     
-    override fun registerGesture(gesture: GestureDispatcher) {
+    override fun registerGesture(gesture: GestureDispatcher?) {
         mGestureDispatcher = gesture
     }
 
@@ -436,7 +438,7 @@ class UniRecyclerView(context: Context,componentId:String) : UniRecyclerBase(con
 
     override fun dispatchDraw(canvas: Canvas) {
         // The clip is applied before super, so every child is drawn inside it.
-        clipOverflow(canvas)
+        dispatchOverflowDraw(canvas)
         super.dispatchDraw(canvas)
     }
 
@@ -463,6 +465,7 @@ class UniRecyclerView(context: Context,componentId:String) : UniRecyclerBase(con
         this.itemAnimator = null
         this.orientation = orientation
         val adapter = RecyclerListAdapter(this,component)
+        recyclerAdapter = adapter
         setAdapter(adapter)
         setItemViewCacheSize(8)
         if(focusHelperEnabled){
@@ -520,7 +523,7 @@ class UniRecyclerView(context: Context,componentId:String) : UniRecyclerBase(con
             // Duration comes from the larger of the two deltas. The callback fires after that
             // fixed delay, not when the scroll actually ends. Without animation, scrollBy moves at
             // once and the callback runs synchronously.
-            var duration: Int  = UniUtil.calculateAnimationTime(max(xPixels,yPixels), 200).toInt()
+            var duration: Int  = UniUtil.calculateAnimationTime(max(abs(xPixels),abs(yPixels)), 200).toInt()
             this.smoothScrollTo(xPixels, yPixels, duration);
             if (callback != null) {
                 postDelayed({
@@ -593,6 +596,7 @@ class UniRecyclerView(context: Context,componentId:String) : UniRecyclerBase(con
             stickyHeaderManager?.let {
                 removeOnScrollListener(it)
             }
+            stickyHeaderManager = null
         }
     }
 
@@ -622,9 +626,9 @@ class UniRecyclerView(context: Context,componentId:String) : UniRecyclerBase(con
         if (nodeCount > 0 && childCount > 0) {
             if (pendingScrollOffset > 0) {
                 if (orientation == LinearLayoutManager.HORIZONTAL) {
-                    scrollToContentOffset(pendingScrollOffset.toFloat(), 0F, false)
+                    scrollToContentOffset(pendingScrollOffset.toFloat(), 0F, false, null)
                 } else {
-                    scrollToContentOffset(0F, pendingScrollOffset.toFloat(), false)
+                    scrollToContentOffset(0F, pendingScrollOffset.toFloat(), false, null)
                 }
                 pendingScrollOffset = 0
             }
@@ -670,9 +674,7 @@ class UniRecyclerView(context: Context,componentId:String) : UniRecyclerBase(con
         return i
     }
 
-    override fun getImplView(): ViewGroup {
-        return this
-    }
+    override val implView: ViewGroup get() = this
     override fun toString(): String {
         // Reports the node count and the base class's state info.
         return "UniRecyclerView{" +

@@ -17,7 +17,7 @@ import io.dcloud.uniapp.interfaces.ICallBack
 import io.dcloud.uniapp.ui.component.IParentNestedScrollListener
 import io.dcloud.uniapp.ui.gesture.GestureDispatcher
 import io.dcloud.uniapp.ui.gesture.GestureObservable
-import io.dcloud.uniapp.ui.view.OverflowView
+import io.dcloud.uniapp.ui.view.scroller.JavaOverflowView as OverflowView
 import io.dcloud.uniapp.util.UniUtil
 import java.lang.ref.WeakReference
 import java.lang.reflect.Field
@@ -37,7 +37,7 @@ class UniHorizontalScrollerView(
     private var scrollerField: Field? = null
 
     private var touching = false
-    private var gestureDispatcher: GestureDispatcher? = null
+    override var gestureDispatcher: GestureDispatcher? = null
     private var handler: Handler? = null
     private var lastScrollX = 0
     /**
@@ -137,7 +137,7 @@ class UniHorizontalScrollerView(
         // position is applied.
         abortFling()
         if (!layoutReady.get()) {
-            viewTreeObserver.addOnGlobalLayoutListener(ScrollToOnLayoutListener(this, left, callback))
+            viewTreeObserver.addOnGlobalLayoutListener(ScrollToOnLayoutListener(this, left) { layoutReady.set(true); callback?.invoke() })
             return
         }
         if (smooth) {
@@ -196,10 +196,6 @@ class UniHorizontalScrollerView(
 
     override fun registerGesture(gesture: GestureDispatcher?) {
         gestureDispatcher = gesture
-    }
-
-    override fun getGestureDispatcher(): GestureDispatcher? {
-        return gestureDispatcher
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {

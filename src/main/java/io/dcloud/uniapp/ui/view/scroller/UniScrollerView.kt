@@ -30,13 +30,13 @@ class UniScrollerView(
     val componentId: String
 ) : NestedScrollView(context), GestureObservable, ScrollableView, OverflowView, Handler.Callback {
 
-    private var gestureDispatcher: GestureDispatcher? = null
+    override var gestureDispatcher: GestureDispatcher? = null
     private var touching = false
     private var scrollableView: Scrollable? = null
     private var handler: Handler? = null
     private var lastScrollY = 0
     var customNestedScroll = false
-    override var weakOverflowChildren: List<WeakReference<ViewGroup>>? = null
+    override var weakOverflowChildren: MutableList<WeakReference<ViewGroup>>? = null
     private var scrollCheckPending = false
     private var bottomReached = false
     private var upperLength = UniUtil.value2px("50")
@@ -273,19 +273,17 @@ class UniScrollerView(
 
     override fun getScrollerView(): ViewGroup = this
 
-    override fun getImplView(): ViewGroup = this
-
-    override fun getGestureDispatcher(): GestureDispatcher? = gestureDispatcher
+    override val implView: ViewGroup get() = this
 
     override fun registerGesture(gesture: GestureDispatcher?) {
         gestureDispatcher = gesture
     }
 
-    override fun consumeTouchEvent(event: MotionEvent?): Boolean {
+    override fun consumeTouchEvent(event: MotionEvent): Boolean {
         return super<OverflowView>.consumeTouchEvent(event)
     }
 
-    override fun updateOverflow(type: String?, visible: Boolean, group: ViewGroup?) {
+    override fun updateOverflow(type: String, visible: Boolean, group: ViewGroup?) {
         super<OverflowView>.updateOverflow(type, visible, group)
     }
 
@@ -396,22 +394,22 @@ class UniScrollerView(
         }
     }
 
-    override fun isTouchInView(view: View?, x: Int, y: Int): Boolean =
+    override fun isTouchInView(view: View, x: Int, y: Int): Boolean =
         super<OverflowView>.isTouchInView(view, x, y)
 
-    override fun dispatchOverflowTouchEvent(event: MotionEvent?): Boolean =
+    override fun dispatchOverflowTouchEvent(event: MotionEvent): Boolean =
         super<OverflowView>.dispatchOverflowTouchEvent(event)
 
-    override fun transformTouchEvent(event: MotionEvent?, target: View?): MotionEvent? {
+    override fun transformTouchEvent(event: MotionEvent, target: View): MotionEvent {
         return super<OverflowView>.transformTouchEvent(event, target)
     }
 
-    override fun dispatchSubViews(event: MotionEvent?): Boolean {
+    override fun dispatchSubViews(event: MotionEvent): Boolean {
         return super<OverflowView>.dispatchSubViews(event)
     }
 
-    override fun drawOverflow(canvas: Canvas?) {
-        super<OverflowView>.drawOverflow(canvas)
+    fun drawOverflow(canvas: Canvas?) {
+        canvas?.let { dispatchOverflowDraw(it) }
     }
 
     override fun settleScrollIfIdle() {

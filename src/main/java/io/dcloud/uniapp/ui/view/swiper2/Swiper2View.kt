@@ -104,7 +104,7 @@ class Swiper2View(context: Context,circular: Boolean) : FrameLayout(context), Ov
         subView: View
     ): MotionEvent = super.transformTouchEvent(event, subView)
 
-    override fun getImplView(): ViewGroup = this
+    override val implView: ViewGroup get() = this
 
     /**
      * Tracks one transition from the page where it started. The active flag ensures
@@ -258,7 +258,7 @@ class Swiper2View(context: Context,circular: Boolean) : FrameLayout(context), Ov
         mainViewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // restore the page kept before the orientation change
-                if (resetViewPager2Index > 0 && resetViewPager2Index != position) {
+                if (resetViewPager2Index >= 0 && resetViewPager2Index != position) {
                     mainViewPager.post {
                         mainViewPager.setCurrentItem(resetViewPager2Index, false)
                         resetViewPager2Index = -1
@@ -522,7 +522,7 @@ class Swiper2View(context: Context,circular: Boolean) : FrameLayout(context), Ov
      * The overflow drawing comes before the children, so the children are drawn on top of it.
      */
     override fun dispatchDraw(canvas: Canvas) {
-        drawOverflow(canvas)
+        dispatchOverflowDraw(canvas)
         super.dispatchDraw(canvas)
     }
 }

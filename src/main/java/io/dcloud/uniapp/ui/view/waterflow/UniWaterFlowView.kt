@@ -31,7 +31,8 @@ import kotlin.math.max
 class UniWaterFlowView(context: Context, recyclerId: String) : RecyclerView(context), ScrollableListView,
     IViewAboundListener {
     private var orientation: Int = RecyclerView.VERTICAL
-    override val nodeId: String = recyclerId
+    private val nodeId: String = recyclerId
+    override fun getNodeId(): String = nodeId
     private var componentId: String = ""
 
     private var enableScroll: Boolean = true
@@ -135,8 +136,8 @@ class UniWaterFlowView(context: Context, recyclerId: String) : RecyclerView(cont
         }
 
         stopScroll()
-        val dx = xOffset.toInt() + paddingTop - getContentOffsetX()
-        val dy = yOffset.toInt() + paddingLeft - getContentOffsetY()
+        val dx = xOffset.toInt() + paddingLeft - getContentOffsetX()
+        val dy = yOffset.toInt() + paddingTop - getContentOffsetY()
 
         if (!animated) {
             scrollBy(dx, dy)
@@ -146,7 +147,7 @@ class UniWaterFlowView(context: Context, recyclerId: String) : RecyclerView(cont
         }
 
 
-        val duration = UniUtil.calculateAnimationTime(max(dx, dy), 200).toInt()
+        val duration = UniUtil.calculateAnimationTime(max(dx.absoluteValue, dy.absoluteValue), 200).toInt()
         scrollByDelta(dx, dy, duration)
         if (callback != null) {
             // The callback fires on a timer after the computed duration, not when the scroll
@@ -200,9 +201,9 @@ class UniWaterFlowView(context: Context, recyclerId: String) : RecyclerView(cont
     }
 
     override fun updateData(
-        insertedPositionList: MutableList<Int>,
-        removePositionList: MutableList<Int>,
-        rangeChangedPositionArray: MutableList<Int>
+        insertedPositionList: MutableList<*>,
+        removePositionList: MutableList<*>,
+        rangeChangedPositionArray: MutableList<*>
     ) {
         // If there is no adapter, the method returns early and lastItemCount stays unchanged.
         val newItemCount = adapter?.itemCount ?: return
@@ -213,10 +214,10 @@ class UniWaterFlowView(context: Context, recyclerId: String) : RecyclerView(cont
             adapter?.notifyDataSetChanged()
         } else {
             removePositionList.forEach {
-                adapter?.notifyItemRemoved(it)
+                adapter?.notifyItemRemoved(it as Int)
             }
             insertedPositionList.forEach {
-                adapter?.notifyItemInserted(it)
+                adapter?.notifyItemInserted(it as Int)
             }
             if (rangeChangedPositionArray.size > 0) {
                 invalidateItemDecorations()
@@ -241,7 +242,9 @@ class UniWaterFlowView(context: Context, recyclerId: String) : RecyclerView(cont
         scrollToContentOffset(getContentOffsetX().toFloat(), top, animated, callback)
     }
 
-    override var customNestedScroll: Boolean = false
+    private var customNestedScroll: Boolean = false
+    override fun getCustomNestedScroll() = customNestedScroll
+    override fun setCustomNestedScroll(enabled: Boolean) { customNestedScroll = enabled }
 
     override fun fling(velocityX: Int, velocityY: Int): Boolean {
         if (!isScrollable()) {
@@ -413,7 +416,7 @@ class UniWaterFlowView(context: Context, recyclerId: String) : RecyclerView(cont
         }
     }
 
-    override fun registerGesture(gesture: GestureDispatcher) {
+    override fun registerGesture(gesture: GestureDispatcher?) {
         mGestureDispatcher = gesture
     }
 

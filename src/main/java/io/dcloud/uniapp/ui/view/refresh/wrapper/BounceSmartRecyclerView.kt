@@ -45,9 +45,8 @@ class BounceSmartRecyclerView(
         inner.registerGesture(dispatcher)
     }
 
-    override fun getGestureDispatcher(): GestureDispatcher? {
-        return (getInnerView() as ScrollableListView).getGestureDispatcher()
-    }
+    override val gestureDispatcher: GestureDispatcher?
+        get() = (getInnerView() as ScrollableListView).gestureDispatcher
 
     fun setScrollBarEnabled(scrollBarEnabled: Boolean) {
 

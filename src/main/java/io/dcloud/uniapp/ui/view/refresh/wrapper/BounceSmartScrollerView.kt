@@ -44,8 +44,7 @@ class BounceSmartScrollerView(
         getInnerView().registerGesture(dispatcher)
     }
 
-    override fun getGestureDispatcher(): GestureDispatcher? {
-        return getInnerView().getGestureDispatcher()
-    }
+    override val gestureDispatcher: GestureDispatcher?
+        get() = getInnerView().gestureDispatcher
 
 }
