@@ -24,6 +24,14 @@ object UniSDKEngine {
         registerUniComponent("view", io.dcloud.uniapp.ui.component.ViewComponent::class.java, io.dcloud.uniapp.runtime.UniViewElementImpl::class.java)
         registerUniComponent("text", io.dcloud.uniapp.ui.component.TextComponent::class.java, io.dcloud.uniapp.runtime.UniElementImpl::class.java)
         registerUniComponent("image", io.dcloud.uniapp.ui.component.ImageComponent::class.java, io.dcloud.uniapp.runtime.UniElementImpl::class.java)
+        // Lists, waterflow and swiper: their containers keep items as data (UniListElement, UniSwiperElement).
+        val list = io.dcloud.uniapp.ui.component.list.UniListElement::class.java
+        val item = io.dcloud.uniapp.ui.component.ViewComponent::class.java
+        registerUniComponent("list-view", io.dcloud.uniapp.ui.component.list.ListViewComponent::class.java, list)
+        registerUniComponent("sticky-section", item, list)
+        registerUniComponent("waterflow", io.dcloud.uniapp.ui.component.waterflow.WaterFlowComponent::class.java, list)
+        for (tag in listOf("list-item", "sticky-header", "flow-item", "swiper-item")) registerUniComponent(tag, item, io.dcloud.uniapp.runtime.UniViewElementImpl::class.java)
+        registerUniComponent("swiper", io.dcloud.uniapp.ui.component.swiper.SwiperComponent::class.java, io.dcloud.uniapp.ui.component.swiper.UniSwiperElement::class.java)
         registerUniComponent("scroll-view", io.dcloud.uniapp.ui.component.ScrollViewComponent::class.java, io.dcloud.uniapp.runtime.UniScrollViewElementImpl::class.java)
         registerUniComponent("web-view", io.dcloud.uniapp.ui.component.WebViewComponent::class.java, io.dcloud.uniapp.runtime.UniWebViewElementImpl::class.java)
         registerUniComponent("input", io.dcloud.uniapp.ui.component.InputComponent::class.java, io.dcloud.uniapp.runtime.UniElementImpl::class.java)
@@ -44,7 +52,7 @@ object UniSDKEngine {
 
     fun init(application: Application) {
         app = application
-        host = UniAppHost()
+        host = UniAppHost().also { it.onConfigurationChanged(application.resources.configuration) }
         application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { activities.add(activity) }
             override fun onActivityDestroyed(activity: Activity) { activities.remove(activity) }
@@ -72,8 +80,32 @@ object UniSDKEngine {
     }
 }
 
-/** The running app as the engine sees it: its launch scheme. */
+/** The running app as the engine sees it: its launch scheme, id, themes and host events. */
 class UniAppHost {
+    var appid: String = io.dcloud.uniapp.appframe.UniAppManager.appid
+    /** "light", "dark" or "auto" (follow the OS). */
+    var appTheme: String = "auto"
+    var isActivate = false
+    private val listeners = mutableMapOf<String, MutableList<(io.dcloud.uniapp.runtime.UniThemeChangeEvent) -> Unit>>()
+    /** The OS theme from the application's night mode. */
+    var osTheme: String = "light"
+
+    init {
+        io.dcloud.px.AppLifecycle.Hooks.on(io.dcloud.px.AppLifecycle.Hooks.onAppConfigChange) { c -> (c as? android.content.res.Configuration)?.let { onConfigurationChanged(it) } }
+    }
+
+    /** A configuration change of the night mode fires "onThemeChange" with the new OS theme. */
+    fun onConfigurationChanged(config: android.content.res.Configuration) {
+        val theme = if (config.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK == android.content.res.Configuration.UI_MODE_NIGHT_YES) "dark" else "light"
+        if (theme == osTheme) return
+        osTheme = theme
+        listeners["onThemeChange"]?.toList()?.forEach { it(io.dcloud.uniapp.runtime.UniThemeChangeEvent(theme)) }
+    }
+
+    fun addEventListener(type: String, listener: (io.dcloud.uniapp.runtime.UniThemeChangeEvent) -> Unit) {
+        listeners.getOrPut(type) { mutableListOf() }.add(listener)
+    }
+
     var scheme: Uri? = null
         private set
 

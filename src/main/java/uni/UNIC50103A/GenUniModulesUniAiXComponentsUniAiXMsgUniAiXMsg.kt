@@ -81,7 +81,7 @@ open class GenUniModulesUniAiXComponentsUniAiXMsgUniAiXMsg : VueComponent {
                 if (url != null && url.length > 0) {
                     console.error("url", url)
                     navigateTo(NavigateToOptions(
-                        url = "/uni_modules/uni-ai-x/pages/common/webview/webview?url=" + url,
+                        url = "/uni_modules/uni-ai-x/pages/common/webview/webview?url=" + java.net.URLEncoder.encode(url, "UTF-8"),
                         fail = fun(err){
                             // A failed navigation is only logged, and the user gets no feedback.
                             console.error(err)

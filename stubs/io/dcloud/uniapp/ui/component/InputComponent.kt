@@ -24,7 +24,8 @@ open class UniInputEventDetail(var value: String, var cursor: Number = 0, var he
 open class UniInputEvent(type: String, val detail: UniInputEventDetail) : UniEvent(type)
 
 open class InputComponent(proxy: PageProxy, componentData: IComponentData) : BasicComponent<UniEditText>(proxy, componentData) {
-    private var settingValue = false
+    /** The value last set or reported: re-setting the same text (a transformation change does) is no input. */
+    private var value = ""
     private var selStart = -1
     private var selEnd = -1
     private val multiLine get() = element?.tagName == "textarea"
@@ -40,7 +41,7 @@ open class InputComponent(proxy: PageProxy, componentData: IComponentData) : Bas
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                if (!settingValue) send("input", UniInputEventDetail(s.toString(), selectionEnd))
+                if (s.toString() != value) send("input", UniInputEventDetail(s.toString().also { value = it }, selectionEnd))
             }
         })
         setOnFocusChangeListener { _, has -> send(if (has) "focus" else "blur", UniInputEventDetail(text.toString())) }
@@ -57,9 +58,8 @@ open class InputComponent(proxy: PageProxy, componentData: IComponentData) : Bas
             "value", "modelvalue" -> {
                 val s = value?.toString() ?: ""
                 if (s != v.text.toString()) {
-                    settingValue = true
+                    this.value = s
                     v.setText(s)
-                    settingValue = false
                     if (selStart in 0..selEnd) v.setSelection(minOf(selStart, s.length), minOf(selEnd, s.length)) else v.setSelection(s.length)
                 }
             }

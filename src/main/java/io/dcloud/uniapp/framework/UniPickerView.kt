@@ -30,6 +30,7 @@ open class UniPickerView : VueComponent {
     open var valueSync: UTSArray<Number> by `$data`
     constructor(__ins: ComponentInternalInstance): super(__ins) {
         onCreated(fun(){
+            this.valueSync = this.value.slice()
         }
         , __ins)
         onMounted(fun(){

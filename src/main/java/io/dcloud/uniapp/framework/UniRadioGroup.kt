@@ -24,7 +24,7 @@ open class UniRadioGroup: VueComponent {
         }
         var name = "RadioGroup"
         val styles: Map<String, Map<String, Map<String, Any>>> by lazy {
-            _nCS(UTSArray()) as Map<String, Map<String, Map<String, Any>>>
+            _nCS<Map<String, Map<String, Map<String, Any>>>>(UTSArray()) as Map<String, Map<String, Map<String, Any>>>
         }
         var inheritAttrs = true
         var inject: Map<String, Map<String, Any?>> = _uM<String, Map<String, Any?>>()

@@ -55,7 +55,7 @@ open class UniSwitch(`__ins`: ComponentInternalInstance): VueComponent(`__ins`) 
     open fun gen__onClick_fn(e: UniPointerEvent) {
         if (disabled) return
         `$switchElement`!!.value = (!`$switchElement`!!.value);
-        `$emit`("change", initUniCustomEvent<UniSwitchChangeEvent>(`$switchElement`!! as UniElement, UniSwitchChangeEvent(`$switchElement`!!.value) as UniEvent))
+        `$emit`("change", initUniCustomEvent<UniSwitchChangeEvent>(`$switchElement`!! as UniElement, UniSwitchChangeEvent(`$switchElement`!!.value)))
     }
     init {
         val this_ = this

@@ -2,7 +2,7 @@ package io.dcloud.uniapp.appframe
 
 import android.os.Bundle
 import android.view.KeyEvent
-import io.dcloud.uniapp.UniAppActivity
+import io.dcloud.uniapp.appframe.activity.UniBasePageActivity
 import io.dcloud.uniapp.runtime.UniActivityCallbackUtil
 import io.dcloud.uniapp.runtime.UniActivityKeyEventCallback
 import io.dcloud.uniapp.runtime.UniActivityLifeCycleCallback
@@ -26,13 +26,21 @@ class UniBasePageActivityTest {
             override fun onPreKeyDown(p: UniActivityParams, keyCode: Int, event: KeyEvent?) { seen.add("preKey ${p.result}") }
             override fun onKeyDown(p: UniActivityParams, keyCode: Int, event: KeyEvent?) { seen.add("key ${p.result}") }
         }
-        UniActivityCallbackUtil.register(UniAppActivity.ENTRY_ROUTE, callback)
+        UniActivityCallbackUtil.register(TestPageActivity.ROUTE, callback)
         try {
-            val activity = Robolectric.buildActivity(UniAppActivity::class.java).setup().get()
+            val activity = Robolectric.buildActivity(TestPageActivity::class.java).setup().get()
             activity.onKeyDown(KeyEvent.KEYCODE_A, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A))
             assertEquals(listOf("preCreate", "create", "preResume", "resume", "preKey null", "key false"), seen)
         } finally {
-            UniActivityCallbackUtil.unregister(UniAppActivity.ENTRY_ROUTE, callback)
+            UniActivityCallbackUtil.unregister(TestPageActivity.ROUTE, callback)
         }
+    }
+}
+
+class TestPageActivity : UniBasePageActivity() {
+    override val pageRoute: String get() = ROUTE
+
+    companion object {
+        const val ROUTE = "/pages/test"
     }
 }

@@ -5,6 +5,7 @@ import org.robolectric.RuntimeEnvironment
 import io.dcloud.px.AppLifecycle
 import io.dcloud.uniapp.UniAppActivity
 import io.dcloud.uniapp.UniSDKEngine
+import io.dcloud.uniapp.appframe.TestPageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
@@ -63,7 +64,7 @@ class UniAppXSDKTest {
 
     @Test
     fun exitFinishesTheAppAndAppHooksReachTheEngine() {
-        val app = Robolectric.buildActivity(UniAppActivity::class.java).setup().get()
+        val app = Robolectric.buildActivity(TestPageActivity::class.java).setup().get()
         UniAppXSDK.exit()
         assertTrue(app.isFinishing)
 

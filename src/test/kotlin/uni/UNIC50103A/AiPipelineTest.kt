@@ -1,0 +1,180 @@
+package uni.UNIC50103A
+
+import aiservice.AiService
+import android.os.Looper
+import io.dcloud.uts.UTSArray
+import io.dcloud.uts.UTSPromise
+import io.dcloud.uts._uA
+import io.dcloud.uts._uO
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import uts.sdk.modules.kuxMarked.NodesToken
+import java.net.ServerSocket
+import java.time.Duration
+
+/** The answer pipeline: RequestAiWorker and ParseMarkdown against the AI service stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AiPipelineTest {
+    private lateinit var service: AiService
+    private val provider get() = llmModelMap.get("bailian") as Provider
+    private val key get() = "sk-local-ai-service"
+
+    @Before
+    fun start() {
+        service = AiService(key, mapOf("deepseek-v3" to false, "deepseek-r1" to true), pieceDelayMs = 1)
+        provider.baseURL = "http://127.0.0.1:${service.port}/v1/chat/completions"
+        provider.getToken = { getToken(key) }
+        default = ""
+    }
+
+    @After
+    fun stop() = service.stop()
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30000
+        while (!done()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            Thread.sleep(1)
+        }
+    }
+
+    private fun ask(text: String, model: String = "deepseek-v3", until: (List<OnMessageOptions>) -> Boolean = ::finished,
+                    react: (RequestAiWorker, OnMessageOptions) -> Unit = { _, _ -> }): Pair<RequestAiWorker, List<OnMessageOptions>> {
+        val worker = RequestAiWorker()
+        val events = mutableListOf<OnMessageOptions>()
+        worker.onMessage { events.add(it as OnMessageOptions); react(worker, it) }
+        worker.postMessage(RequestAiOptions(_uA(RequestAiCoMessage("user", text)), Llm("bailian", model)))
+        idleUntil("events") { until(events) }
+        return worker to events
+    }
+
+    private fun finished(e: List<OnMessageOptions>) =
+        e.any { it.type == "setRendered" } || e.any { it.type == "setCurrentChatState" && it.data == "stop" }
+
+    /** The blocks on screen after applying add/update/remove as the chat store does. */
+    private fun blocks(events: List<OnMessageOptions>): List<markdownElItem> {
+        val list = mutableListOf<markdownElItem>()
+        for (e in events.filter { it.type == "setMarkdownElList" }) when (e.action) {
+            "add" -> list.addAll(e.list!!)
+            "update" -> list[e.index!!.toInt()] = e.list!![0]
+            "remove" -> repeat(e.count!!.toInt()) { list.removeAt(e.index!!.toInt()) }
+        }
+        return list
+    }
+
+    @Test
+    fun a2_answerStreamsThinkingTextAndMarkdownBlocks() {
+        val (_, events) = ask("How do tables work?", "deepseek-r1")
+        assertTrue(events.last { it.type == "setThinkContent" }.data.toString().startsWith("The user asks: \"How do tables work?\""))
+        val body = events.last { it.type == "setMsgBody" }.data as String
+        assertTrue(body.startsWith("## Answer to: How do tables work?"))
+        assertTrue(events.any { it.type == "setCurrentChatState" && it.data == "completed" })
+        val shown = blocks(events)
+        assertEquals(listOf("heading", "space", "paragraph", "space", "list", "space", "code", "space", "table", "space", "math", "space", "hr", "space", "paragraph"),
+            shown.map { it.type })
+        val code = shown.first { it.type == "code" }.datasList[0][0]
+        assertEquals("kotlin", code.lang)
+        assertEquals(listOf("hljs-keyword", "", "hljs-punctuation"), code.codeTokens!![0].take(3).map { it.className })
+        val table = shown.first { it.type == "table" }.datasList[0][0]
+        assertTrue(table.header!!.all { (it.width ?: 0).toDouble() > 16 } && table.rows!![1].all { (it.width ?: 0).toDouble() > 16 })
+        assertTrue(shown.first { it.type == "math" }.datasList[0][0].html!!.contains("\\sum_{i=1}^{1} i = 1"))
+        val link = shown.first { it.type == "list" }.datasList[2].first { it.class_ == "link" }
+        assertTrue(link.href!!.startsWith("https://example.com/search?q=How"))
+        assertEquals("depth-2", shown[0].datasList[0][0].class_)
+    }
+
+    @Test
+    fun a2_presetAnswerIsStreamedWithoutARequest() {
+        default = "# Preset\n\nHello **there**"
+        service.stop()
+        val (_, events) = ask("anything")
+        assertEquals("# Preset\n\nHello **there**", events.last { it.type == "setMsgBody" }.data)
+        val shown = blocks(events)
+        assertEquals(listOf("heading", "space", "paragraph"), shown.map { it.type })
+        assertEquals(listOf("Hello ", "there"), shown[2].datasList[0].map { it.text })
+        assertFalse(events.any { it.type == "setChatTitle" })
+    }
+
+    @Test
+    fun a3_abortStopsTheStream() {
+        service.pieceDelayMs = 100
+        val (_, events) = ask("Stop me") { worker, e -> if (e.type == "setMsgBody") worker.postMessage(_uO("type" to "abortRequest")) }
+        assertEquals("stop", events.last().data)
+        val count = events.size
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(5) }
+        assertEquals(count, events.size)
+        assertFalse(events.any { it.type == "setErrorMsg" || it.data == "completed" })
+    }
+
+    @Test
+    fun a4_titleRequestSetsTheChatTitle() {
+        val (_, events) = ask("Summer holiday plans for Italy", until = { e -> e.any { it.type == "setChatTitle" } })
+        assertEquals("Summer hol", events.first { it.type == "setChatTitle" }.data)
+    }
+
+    @Test
+    fun a5_failuresGiveAnErrorTextAndStop() {
+        fun error(model: String = "deepseek-v3") = ask("Hi", model).second.let { e ->
+            assertTrue(e.any { it.type == "setCurrentChatState" && it.data == "stop" })
+            e.first { it.type == "setErrorMsg" }.data as String
+        }
+        assertEquals("The model `nope` does not exist", error("nope"))
+        provider.getToken = { UTSPromise.resolve("sk-wrong") }
+        assertEquals("Incorrect API key provided", error())
+        provider.getToken = { getToken(null) }
+        assertEquals("获取临时token失败", error())
+        provider.getToken = { getToken(key) }
+        provider.baseURL = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/v1/chat/completions"
+        assertTrue(error().startsWith("request:fail"))
+    }
+
+    private fun parse(text: String): UTSArray<NodesToken> {
+        var last = UTSArray<NodesToken>()
+        val pm = ParseMarkdown { last = it }
+        pm.runTask(text)
+        idleUntil("parse") { last.sumOf { it.raw?.length ?: 0 } >= text.length && last.all { it.isClose == true } }
+        return last
+    }
+
+    @Test
+    fun parseMarkdownClosesCodeBlocksAndMeasuresTablesAndRendersMath() {
+        val code = parse("```js\nconst a = 1 // one\nf(\"x\")\n```\n\n")[0]
+        assertEquals("const a = 1 // one\nf(\"x\")", code.text)
+        assertEquals("hljs-comment", code.codeTokens!![0].last().className)
+        assertEquals("hljs-title", code.codeTokens!![1][0].className)
+        val mermaid = parse("```mermaid\ngraph TD\n```\n\n")[0]
+        assertEquals(null, mermaid.codeTokens)
+        val table = parse("| a | bbbbbbbbbbbb |\n| - | - |\n| 1 | 2 |\n\n")[0]
+        assertEquals("table", table.type)
+        assertTrue(table.header!![1].width!!.toDouble() > table.header!![0].width!!.toDouble())
+        val math = parse("\$\$x<1\$\$\n")[0]
+        assertEquals("math", math.type)
+        assertEquals("<span class=\"katex\">x&lt;1</span>", math.html)
+    }
+
+    @Test
+    fun tokenDiffUpdatesAddsAndRemovesBlocks() {
+        val worker = RequestAiWorker()
+        val events = mutableListOf<OnMessageOptions>()
+        worker.onMessage { events.add(it as OnMessageOptions) }
+        fun t(id: String, text: String) = NodesToken(type = "paragraph", raw = text, text = text, uniqueId = id)
+        fun diff(vararg tokens: NodesToken): List<String> {
+            events.clear()
+            worker.beforeUpdateMdElList(_uA(*tokens))
+            shadowOf(Looper.getMainLooper()).idle()
+            return events.map { "${it.action}@${it.index}:${it.list?.map { e -> e.uniqueId } ?: it.count}" }
+        }
+        assertEquals(listOf("add@null:[a, b]"), diff(t("a", "x"), t("b", "y")))
+        assertEquals(listOf("update@1:[b]", "add@null:[c]"), diff(t("a", "x"), t("b", "y2"), t("c", "z")))
+        // a shrinking list still compares the tokens it keeps
+        assertEquals(listOf("update@1:[m]", "remove@2:1"), diff(t("a", "x"), t("m", "y2z")))
+    }
+}
