@@ -219,7 +219,7 @@ open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement,
 
     @Suppress("UNCHECKED_CAST")
     private fun resolveStyle(): Map<String, Any?> {
-        val out = LinkedHashMap<String, Any?>()
+        val out = LinkedHashMap<String, Any?>(getDefaultStyle())
         for (sheet in styleSheets) for ((cls, rules) in sheet) {
             if (cls !in classList || rules !is Map<*, *>) continue
             for ((scope, decl) in rules) if (matchesScope(scope as String)) out.putAll(decl as Map<String, Any?>)

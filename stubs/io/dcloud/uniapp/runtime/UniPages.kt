@@ -66,7 +66,12 @@ open class UniPageManager(val screen: FrameLayout) : IUniPageManager {
 }
 
 open class UniNativePage(val manager: UniPageManager, val url: String, override val pageId: String, style: kotlin.collections.Map<String, Any?>, val parentPage: UniNativePage?) : IUniNativePage {
-    val pageNode = PageNode(manager.screen.context, pageId)
+    val pageNode = object : PageNode(manager.screen.context, pageId) {
+        // a web-view of the page gets the console script on loading
+        override fun createElement(data: INodeData): UniElementImpl = super.createElement(data).also {
+            if (it is UniWebViewElement) io.dcloud.uniapp.framework.__initWebViewUniConsole(it, url.substringBefore('?'))
+        }
+    }
     var document = UniDocument(NodeData("root_$pageId", "view"), pageNode)
     /** The page style as given and as last set by `$setPageStyle`. */
     val pageStyle = LinkedHashMap<String, Any?>(style)
