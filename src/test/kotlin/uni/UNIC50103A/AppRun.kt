@@ -11,10 +11,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import io.dcloud.uniapp.runtime.UniElementImpl
+import io.dcloud.uniapp.runtime.UniPointerEvent
 
 /**
  * The README's start command: it launches the app as a user's tap on its icon does, under
- * Robolectric, and prints what the screen shows. Not part of the test run.
+ * Robolectric, and prints what the screen shows. Not part of the test run. With `-Dmessage=...`
+ * it types the message into the chat input, taps send, waits for the answer to be rendered (the AI
+ * service must be running, see run-app.sh) and then prints the screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppRun {
@@ -24,6 +28,19 @@ class AppRun {
         val opened = shadowOf(launcher).nextStartedActivity
         val app = Robolectric.buildActivity(UniAppActivity::class.java, opened).setup().get()
         ShadowLooper.idleMainLooper()
+        val message = System.getProperty("message")
+        if (!message.isNullOrEmpty()) {
+            val views = generateSequence(listOf(app.window.decorView)) { level -> level.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map { g.getChildAt(it) } }.ifEmpty { null } }.flatten().toList()
+            (views.first { it is EditText } as EditText).setText(message)
+            ShadowLooper.idleMainLooper()
+            views.mapNotNull { UniElementImpl.of(it) }.first { "send" in it.classList }.dispatchEvent(UniPointerEvent("click"))
+            val end = System.currentTimeMillis() + 60000
+            while (uniAi.lastAiMsg?.rendered != true && System.currentTimeMillis() < end) {
+                Thread.sleep(20)
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+            }
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
+        }
         println("== screen of ${app.javaClass.simpleName} ==")
         println(screenText(app.window.decorView).joinToString("\n"))
         println("== end of screen ==")

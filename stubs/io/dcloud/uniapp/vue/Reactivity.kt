@@ -69,11 +69,13 @@ private fun hasChanged(a: Any?, b: Any?): Boolean =
 private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 private val jobs = LinkedHashSet<() -> Unit>()
 private var flushPending = false
+private val flushRunnable = Runnable { flushJobs() }
 
 /** Queues a job (the same job once) for the next flush on the main looper. */
 fun queueJob(job: () -> Unit) = synchronized(jobs) {
     jobs.add(job)
-    if (!flushPending) { flushPending = true; mainHandler.post(::flushJobs) }
+    // A flush posted to a looper that was reset since (as between tests) is posted again.
+    if (!flushPending || !mainHandler.hasCallbacks(flushRunnable)) { flushPending = true; mainHandler.post(flushRunnable) }
 }
 
 private fun flushJobs() {

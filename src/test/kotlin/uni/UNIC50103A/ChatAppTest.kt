@@ -1,0 +1,328 @@
+package uni.UNIC50103A
+
+import aiservice.AiService
+import android.app.AlertDialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import io.dcloud.uniapp.UniAppActivity
+import io.dcloud.uniapp.framework.runtime.getCurrentPage
+import io.dcloud.uniapp.runtime.UniElementImpl
+import io.dcloud.uniapp.runtime.UniPointerEvent
+import io.dcloud.uts.UTSError
+import io.dcloud.uts.UTSPromise
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** The chat app through its screen: launched as from its icon, against the AI service stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ChatAppTest {
+    companion object {
+        val service by lazy { AiService("sk-local-ai-service", mapOf("deepseek-v3" to false, "deepseek-r1" to true, "qwen-plus" to false)) }
+        const val THINKING = "\u6df1\u5ea6\u601d\u8003 (R1)"
+        const val WEB_SEARCH = "\u8054\u7f51\u641c\u7d22"
+    }
+
+    private lateinit var app: UniAppActivity
+
+    @Before
+    fun launch() {
+        service.pieceDelayMs = 5
+        llmModelMap.get("bailian")!!.baseURL = "http://127.0.0.1:${service.port}/v1/chat/completions"
+        default = ""
+        registerApp()
+        val launcher = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        app = Robolectric.buildActivity(UniAppActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        uniAi.llm.model = "deepseek-v3"
+        uniAi.llm.webSearch = false
+        uniAi.addChat()
+        idle()
+    }
+
+    private fun idle(ms: Long = 20) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun screen(): List<String> = AppRun.screenText(app.window.decorView)
+    private fun views(v: View = app.window.decorView): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+    private fun text(t: String): View = views().firstOrNull { it.isShown && it is TextView && it.text.toString() == t } ?: error("no $t; screen: ${screen()}")
+    private fun byClass(cls: String): View? = views().firstOrNull { it.isShown && UniElementImpl.of(it)?.classList?.contains(cls) == true }
+
+    /** A text span nested in a text view (spans have no views of their own). */
+    private fun span(t: String): UniElementImpl {
+        fun find(e: UniElementImpl): UniElementImpl? = if (e.tagName == "text" && e.textContent == t) e else e.childNodes.firstNotNullOfOrNull { find(it) }
+        return views().filter { it.isShown }.mapNotNull { UniElementImpl.of(it) }.firstNotNullOf { find(it) }
+    }
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "no $what; screen: ${screen()}" }
+            Thread.sleep(10)
+            idle(50)
+        }
+    }
+
+    /** A tap (or a long press) on the view's element; it bubbles up to the handlers. */
+    private fun tap(view: View, type: String = "click") {
+        UniElementImpl.of(view)!!.dispatchEvent(UniPointerEvent(type))
+        idle()
+    }
+
+    private fun type(text: String) {
+        (views().first { it is EditText } as EditText).setText(text)
+        idle()
+    }
+
+    private fun send(text: String) {
+        type(text)
+        tap(byClass("send")!!)
+    }
+
+    private fun answered() = waitFor("rendered answer") { uniAi.lastAiMsg?.rendered == true }
+
+    @Test
+    fun a1StartShowsTheChatPage() {
+        val s = screen()
+        assertTrue(s.contains("\u2630"))
+        assertTrue(s.contains("新对话"))
+        assertTrue(s.contains("[input] 有什么问题尽管问我"))
+        assertTrue(s.contains(THINKING) && s.contains(WEB_SEARCH))
+        assertNotNull(byClass("send"))
+        assertTrue(getCurrentPage() is GenPagesIndexIndex)
+    }
+
+    @Test
+    fun a2AnAnswerStreamsInAsMarkdownBlocksWithReasoningAndToolBar() {
+        tap(text(THINKING))
+        assertEquals("deepseek-r1", uniAi.llm.model)
+        send("Hello world")
+        assertEquals("", uniAi.currentChat!!.inputContent)
+        answered()
+        val s = screen()
+        assertTrue(s.contains("Hello world"))
+        assertTrue(s.contains("Answer to: Hello world"))
+        assertTrue(s.any { it.contains("words: 2") })
+        assertTrue(s.any { it.contains("val question = \"Hello world\"") })
+        assertTrue(s.containsAll(listOf("item", "value", "messages", "characters")))
+        assertTrue(s.any { it.contains("That is all about") })
+        assertTrue(s.contains("复制"))
+        // the code is highlighted: the keyword is a span of its own class
+        assertTrue("hljs-keyword" in span("val").classList)
+        // the table's cells have the measured widths
+        val cell = text("characters")
+        assertTrue(cell.width > 0)
+        // reasoning: shown, then collapsed by a tap on its header
+        val think = uniAi.lastAiMsg!!.thinkContent!!
+        assertTrue(think.startsWith("The user asks"))
+        val box = byClass("text-box")!!
+        assertTrue(box.height > 0)
+        tap(byClass("header")!!)
+        assertEquals(0, byClass("text-box")!!.height)
+    }
+
+    @Test
+    fun a3StopWhileStreamingShowsTheStoppedText() {
+        service.pieceDelayMs = 400
+        tap(text(THINKING))
+        send("Stop me")
+        waitFor("reasoning") { uniAi.lastAiMsg?.thinkContent != null }
+        assertNotNull(byClass("stop"))
+        tap(byClass("stop")!!)
+        waitFor("stop text") { screen().contains("回答被终止") }
+        assertEquals("stop", uniAi.currentChat!!.state)
+        assertNotNull(byClass("send"))
+        assertTrue(screen().contains("复制"))
+    }
+
+    @Test
+    fun a4TheMenuShowsTheSummarisedTitle() {
+        send("Summarise this chat please")
+        answered()
+        waitFor("title") { uniAi.currentChat!!.title != "新对话" }
+        assertEquals("Summarise ", uniAi.currentChat!!.title)
+        assertTrue(screen().contains("Summarise "))
+        tap(text("\u2630"))
+        assertTrue(screen().contains("Summarise "))
+    }
+
+    @Test
+    fun a5ErrorsShowAsTheMessagesErrorText() {
+        val provider = llmModelMap.get(uniAi.llm.provider)!!
+        val url = provider.baseURL
+        val token = provider.getToken
+        try {
+            // the service down: a network failure
+            provider.baseURL = "http://127.0.0.1:1/v1/chat/completions"
+            send("Is anyone there")
+            waitFor("network error") { uniAi.lastAiMsg?.error_msg != null }
+            assertTrue(screen().contains(uniAi.lastAiMsg!!.error_msg!!))
+            assertEquals("stop", uniAi.currentChat!!.state)
+            assertNotNull(byClass("send"))
+            // an error body: the service refuses the key
+            provider.baseURL = url
+            provider.getToken = { UTSPromise.resolve("wrong-key") }
+            send("Wrong key")
+            waitFor("error body") { uniAi.lastAiMsg?.error_msg != null }
+            assertTrue(screen().any { it.contains("Incorrect API key") })
+            // no token
+            provider.getToken = { UTSPromise.reject(UTSError("no token")) }
+            send("No token")
+            waitFor("token error") { uniAi.lastAiMsg?.error_msg != null }
+            assertTrue(screen().contains(uniAi.lastAiMsg!!.error_msg!!))
+        } finally {
+            provider.baseURL = url
+            provider.getToken = token
+        }
+    }
+
+    @Test
+    fun a6ThinkingAndWebSearchTogglesWithTheirToasts() {
+        tap(text(WEB_SEARCH))
+        assertTrue(uniAi.llm.webSearch)
+        tap(text(THINKING))
+        assertEquals("deepseek-r1", uniAi.llm.model)
+        // deepseek-r1 cannot search: the flag goes off and the toast lists the models that can
+        assertFalse(uniAi.llm.webSearch)
+        tap(text(WEB_SEARCH))
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("bailian - deepseek-v3\u3001bailian - qwen-plus"))
+        tap(text(THINKING))
+        assertEquals("deepseek-v3", uniAi.llm.model)
+    }
+
+    @Test
+    fun a6WithoutDeepseekR1TheThinkingToggleOnlyToasts() {
+        val models = llmModelMap.get(uniAi.llm.provider)!!.models
+        val r1 = models.find { it.name == "deepseek-r1" }!!
+        models.remove(r1)
+        try {
+            launch()
+            tap(text(THINKING))
+            assertEquals("deepseek-v3", uniAi.llm.model)
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("deepseek-r1"))
+        } finally {
+            models.add(1, r1)
+        }
+    }
+
+    @Test
+    fun a7MenuListsSelectsDeletesAddsAndOpensSettingsAndUserCentre() {
+        val chats = uniAi.chat.datas
+        chats.filter { it.id != uniAi.chat.activeId }.forEach { uniAi.deleteChat(it.id) }
+        val first = uniAi.currentChat!!
+        first.title = "older"
+        val second = uniAi.addChat()
+        second.title = "newer"
+        second.update_time = first.update_time.toLong() + 10
+        tap(text("\u2630"))
+        val s = screen()
+        assertTrue(s.indexOf("newer") in 0 until s.indexOf("older"))
+        // select
+        tap(text("older"))
+        assertEquals(first.id, uniAi.chat.activeId)
+        assertTrue(screen().contains("\u2630"))
+        // delete by long press, confirmed
+        tap(text("\u2630"))
+        tap(text("newer"), "longpress")
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(shadowOf(dialog).message.toString().contains("是否删除该对话"))
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertFalse(screen().contains("newer"))
+        // new chat
+        tap(text("+ 新对话"))
+        assertEquals(2, uniAi.chat.datas.size)
+        assertTrue(uniAi.currentChat!!.id != first.id)
+        // settings
+        tap(text("\u2630"))
+        tap(byClass("btn-group")!!)
+        assertTrue(screen().containsAll(listOf("设置", "主题：浅色")))
+        tap(text("主题：浅色"))
+        assertEquals("dark", uiTheme.value)
+        uniAi.setting.theme = "light"
+        // user centre, then its failure dialog when none is configured
+        tap(byClass("user-info")!!)
+        assertTrue(getCurrentPage() is GenUniModulesUniAiXPagesUserCenterUserCenter)
+        assertTrue(screen().containsAll(listOf("用户中心", "未登录")))
+        app.onBackPressed()
+        idle()
+        userCenterPagePath = ""
+        try {
+            tap(byClass("user-info")!!)
+            assertEquals("跳转失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+        } finally {
+            userCenterPagePath = "/uni_modules/uni-ai-x/pages/user-center/user-center"
+        }
+    }
+
+    @Test
+    fun a8EachChatKeepsItsUnsentInput() {
+        uniAi.currentChat!!.title = "chat A"
+        type("draft one")
+        tap(text("\u2630"))
+        tap(text("+ 新对话"))
+        assertTrue(screen().contains("[input] 有什么问题尽管问我"))
+        type("draft two")
+        tap(text("\u2630"))
+        tap(text("chat A"))
+        assertTrue(screen().contains("[input] draft one"))
+    }
+
+    @Test
+    fun a9ALinkInAnAnswerOpensTheWebViewPage() {
+        send("Find it")
+        answered()
+        span("a search for it").dispatchEvent(UniPointerEvent("click"))
+        idle()
+        val page = getCurrentPage()
+        assertTrue(page is GenUniModulesUniAiXPagesCommonWebviewWebview)
+        val web = views().first { it is WebView } as WebView
+        assertEquals("https://example.com/search?q=Find+it", shadowOf(web).lastLoadedUrl)
+    }
+
+    @Test
+    fun a10TheSpinnerTurnsWhileWaiting() {
+        service.pieceDelayMs = 400
+        tap(text(THINKING))
+        send("Wait for me")
+        val ring = byClass("rotate-icon")!!
+        idle(350)
+        assertEquals(360f, ring.rotation)
+        tap(byClass("stop")!!)
+        waitFor("stop") { byClass("rotate-icon") == null }
+    }
+
+    @Test
+    fun storeAppliesTheWorkersEventsToTheMessageItWasSentFor() {
+        send("First")
+        answered()
+        val chat = uniAi.currentChat!!
+        assertEquals(listOf(USER_UID, AI_UID), chat.msgList.map { it.from_uid })
+        val ai = chat.msgList[1]
+        assertTrue(ai.body.startsWith("## Answer to: First"))
+        assertFalse(ai.body.contains(uniAiXRenderEndMark))
+        assertEquals(listOf("heading", "paragraph", "list", "code", "table", "math", "hr", "paragraph"), ai.markdownElList.map { it.type }.filter { it != "space" })
+        // a second question sends the history and gets its own message; a chat switch does not move it
+        send("Second")
+        val other = uniAi.addChat()
+        waitFor("second answer") { chat.msgList.size == 4 && chat.msgList[3].rendered }
+        assertTrue(chat.msgList[3].body.contains("You sent **3** messages"))
+        assertEquals(0, other.msgList.size)
+        // deleting the active chat makes the newest one left active
+        uniAi.deleteChat(other.id)
+        assertTrue(uniAi.chat.datas.none { it.id == other.id })
+        assertEquals(uniAi.chat.datas.maxByOrNull { it.update_time.toDouble() }!!.id, uniAi.chat.activeId)
+    }
+}
