@@ -127,8 +127,6 @@ fun registerUniAppEntry(appComponent: CreateVueComponent, define: () -> Unit) {
 
 /** Starts the registered app in the activity's content frame and shows its entry page. */
 fun launchUniApp(activity: Activity, screen: FrameLayout) {
-    // Nothing registered: the chat app's own declaration (uni.UNIC50103A, App.kt).
-    if (UniAppEntry.appComponent == null) uni.UNIC50103A.registerApp()
     resetUniApp()
     __uniConfig.reset()
     UniAppEntry.define()
