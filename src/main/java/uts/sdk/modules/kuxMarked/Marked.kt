@@ -151,6 +151,7 @@ open class Marked : I_Marked {
 								}
 								return tokens;
 							}).then(onfulfilled = fun(tokens: Any?): String {
+								if (defaults.walkTokens != null) walkTokens(tokens as UTSArray<NodesToken>, defaults.walkTokens!!);
 								return (provideParser as (tokens: UTSArray<NodesToken>, options: MarkedOptions?) -> String)(tokens as UTSArray<NodesToken>, defaults);
 							}).then(onfulfilled = fun(output: String): String {
 								if (defaults.hooks != null) {
@@ -161,7 +162,7 @@ open class Marked : I_Marked {
 								if (e is UTSError) {
 									return throwError(e);
 								}
-								return throwError(UTSError("Please report this to https://repo.example/issues."));
+								return throwError(UTSError((e as? Throwable)?.message ?: "" + e));
 							});
 				}
 				try {
@@ -179,8 +180,9 @@ open class Marked : I_Marked {
 								// tokens.
 								tokens_ = (provideLexer as (String, MarkedOptions) -> TokensList)(src, defaults);
 								if (defaults.hooks != null) {
-									tokens_ = defaults.hooks!!.processAllTokens(tokens_ as TokensList) as TokensList;
+									tokens_ = defaults.hooks!!.processAllTokens(tokens_ as TokensList);
 								};
+								if (defaults.walkTokens != null) walkTokens(tokens_ as UTSArray<NodesToken>, defaults.walkTokens!!);
 
 								// Parser: parse
 								result = (provideParser as (tokens: UTSArray<NodesToken>, options: MarkedOptions?) -> String)(
@@ -200,18 +202,28 @@ open class Marked : I_Marked {
 					};
 					return@wrapUTSPromise result;
 				} catch (e: Throwable) {
-					// Any other Throwable is replaced by a generic UTSError, and its own message
-					// is dropped.
+					// Any other Throwable becomes a UTSError with its own message.
 					if (e is UTSError) {
 						return@wrapUTSPromise throwError(e);
 					} else {
-						return@wrapUTSPromise throwError(UTSError("Please report this to https://repo.example/issues."))
+						return@wrapUTSPromise throwError(UTSError(e.message ?: "" + e))
 					}
 				}
 			}
 		}
 
 		return parse
+	}
+
+	/** Calls the callback for each token and, after it, for the tokens nested in it. */
+	private fun walkTokens(tokens: UTSArray<NodesToken>, callback: (token: NodesToken) -> Any) {
+		for (token in tokens) {
+			callback(token)
+			token.tokens?.let { walkTokens(it, callback) }
+			token.items?.let { walkTokens(it, callback) }
+			token.header?.forEach { walkTokens(it.tokens, callback) }
+			token.rows?.forEach { row -> row.forEach { walkTokens(it.tokens, callback) } }
+		}
 	}
 
 	/**

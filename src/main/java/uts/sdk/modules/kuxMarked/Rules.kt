@@ -70,14 +70,14 @@ val blockRules = Block(normal = blockNormal, gfm = blockGfm, pedantic = blockPed
 
 // ---- inline rules ----
 private val punctuation = UTSRegExp("""^[\p{P}\p{S}]""", "u")
-private val label = """(?:\[(?:\\[\s\S]|[^\[\]\\])*\]|\\[\s\S]|[^\[\]\\])*?"""
+private val label = """[^\[\]\\]*(?:(?:\[[^\[\]\\]*(?:\\[\s\S][^\[\]\\]*)*\]|\\[\s\S])[^\[\]\\]*)*"""
 private val reflink = edit("""^!?\[(label)\]\[(?!\s*\])((?:\\[\s\S]|[^\[\]\\]){0,999})\]""").replace("label", label).getRegex()
-private val nolink = edit("""^!?\[(?!\s*\])((?:\[(?:\\[\s\S]|[^\[\]\\])*\]|\\[\s\S]|[^\[\]\\])*)\](?:\[\])?""").getRegex()
+private val nolink = edit("""^!?\[(?!\s*\])(label)\](?:\[\])?""").replace("label", label).getRegex()
 private val inlineNormal = InlineNormal(
     _backpedal = noopTest,
     anyPunctuation = UTSRegExp("""\\[!-/:-@\[-`{-~]""", "g"),
     autolink = UTSRegExp("""^<([a-zA-Z][a-zA-Z0-9+.-]{1,31}:[^\s\x00-\x1f<>]*|[a-zA-Z0-9.!#$%&'*+/=?^_`{|}~-]+@[a-zA-Z0-9](?:[a-zA-Z0-9-]{0,61}[a-zA-Z0-9])?(?:\.[a-zA-Z0-9](?:[a-zA-Z0-9-]{0,61}[a-zA-Z0-9])?)*)>"""),
-    blockSkip = UTSRegExp("""\[(?:\\[\s\S]|[^\[\]\\])*\]\((?:\\[\s\S]|[^\\()]|\((?:\\[\s\S]|[^\\()])*\))*\)|(`+)[\s\S]*?[^`]\1(?!`)|<[^<>\n]*>""", "g"),
+    blockSkip = UTSRegExp("""\[[^\[\]\\]*(?:\\[\s\S][^\[\]\\]*)*\]\([^\\()]*(?:(?:\\[\s\S]|\([^\\()]*(?:\\[\s\S][^\\()]*)*\))[^\\()]*)*\)|(`+)[\s\S]*?[^`]\1(?!`)|<[^<>\n]*>""", "g"),
     br = UTSRegExp("""^( {2,}|\\)\n(?!\s*$)"""),
     code = UTSRegExp("""^(`+)([^`]|[^`][\s\S]*?[^`])\1(?!`)"""),
     del = noopTest,
@@ -98,7 +98,7 @@ private val inlineNormal = InlineNormal(
 private val gfmText = edit("""^(?:`+|\*+|_+|~+|[\s\S]+?(?=[\\<!\[`*_~]| {2,}\n|https?://|ftp://|www\.|[A-Za-z0-9._+-]+@|$))""")
 private val gfmUrl = UTSRegExp("""^(?:(?:https?|ftp)://|www\.)[^\s<]+|^[A-Za-z0-9._+-]+@[A-Za-z0-9_-]+(?:\.[A-Za-z0-9_-]+)+""")
 private val backpedal = UTSRegExp("""[?!.,:*_~]+$""")
-private val gfmDel = UTSRegExp("""^(~~?)(?=[^\s~])((?:\\[\s\S]|[^\\])*?(?:\\[\s\S]|[^\s~\\]))\1(?=[^~]|$)""")
+private val gfmDel = UTSRegExp("""^(~~?)(?=[^\s~])([^\\]*?(?:\\[\s\S][^\\]*?)*?(?:\\[\s\S]|[^\s~\\]))\1(?=[^~]|$)""")
 
 private fun inlineGfm(br: UTSRegExp, text: UTSRegExp) = InlineGfm(
     _backpedal = backpedal, anyPunctuation = inlineNormal.anyPunctuation, autolink = inlineNormal.autolink, blockSkip = inlineNormal.blockSkip,

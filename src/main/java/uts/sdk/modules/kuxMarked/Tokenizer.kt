@@ -58,7 +58,7 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
 
     /** Whether a line ends a paragraph (or a table, or a lazy continuation). */
     private fun interrupts(line: String): Boolean =
-        paraInterrupt.test(line) || rules.block.hr.test(line)
+        paraInterrupt.test(line) && !(options.pedantic == true && fenceLine.test(line)) || rules.block.hr.test(line)
 
     private fun blocks(src: String): UTSArray<NodesToken> {
         val top = lexer.state.top
@@ -171,7 +171,7 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
                 !rules.block.hr.test(source.substring(p))
             val end = if (sibling) p else contentEnd
             if (sibling && blanks > 0) loose = true
-            var text = lines.joinToString("\n")
+            var text = (if (blankStart) lines.drop(1) else lines).joinToString("\n")
             var task = false
             var checked: Boolean? = null
             if (options.gfm == true) {

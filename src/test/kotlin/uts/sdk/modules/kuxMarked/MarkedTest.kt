@@ -85,6 +85,30 @@ class MarkedTest {
         assertEquals("a b c d", plain)
     }
 
+    @Test fun m1LongInputsLex() {
+        val long = "a ".repeat(10000)
+        for (src in listOf("[l](http://x.example/${long.replace(" ", "")})", "[$long", "~~$long"))
+            assertEquals(src, useMarked().lexer(src, null).joinToString("") { it.raw!! })
+    }
+
+    @Test fun m2PedanticWalkTokensProcessAllTokensAndSilentErrors() {
+        // pedantic has no fences, so a fence line stays paragraph text
+        assertEquals("<p>a\n```\nb</p>\n", parse("a\n```\nb", MarkedOptions(pedantic = true)))
+        val bad = object : Tokenizer() { override fun space(src: String): NodesToken = throw IllegalStateException("bad") }
+        for (async in listOf(false, true)) {
+            // walkTokens reaches every token, nested ones too, before the parse
+            val seen = ArrayList<String>()
+            val walk = { t: NodesToken -> if (t.type == "codespan") t.text = "C"; seen.add(t.type!!) }
+            val out = parse("- *a*\n\n|h|\n|-|\n|`c`|", MarkedOptions(async = async, walkTokens = walk)) as String
+            assertTrue(out, out.contains("<td><code>C</code></td>"))
+            assertEquals("list,list_item,text,em,text,space,table,text,codespan", seen.joinToString(","))
+            assertEquals("<p>An error occurred:</p><pre>bad\nPlease report this to https://repo.example/issues.</pre>", parse("a", MarkedOptions(async = async, silent = true, tokenizer = bad)))
+        }
+        // processAllTokens may give back a new array
+        val hooks = object : Hooks() { override fun processAllTokens(tokens: Any): Any = _uA((tokens as TokensList)[0]) }
+        assertEquals("<p>a</p>\n", parse("a\n\nb", MarkedOptions(hooks = hooks)))
+    }
+
     private fun lexParse(src: String) = Parser.parse(Lexer.lex(src, _getDefaults()), _getDefaults())
 
     @Test fun listNestingAndLooseness() {
@@ -100,6 +124,8 @@ class MarkedTest {
         assertEquals(false, two[0].loose)
         // a lazy line continues the item's paragraph; an unindented paragraph after a blank ends the list
         assertEquals("<ul>\n<li>a\nb</li>\n</ul>\n<p>c</p>\n", lexParse("- a\nb\n\nc"))
+        // an item that starts with a blank line is tight
+        assertEquals("<ul>\n<li>foo</li>\n</ul>\n", lexParse("-\n  foo"))
     }
 
     @Test fun emphasisDelimiters() {
