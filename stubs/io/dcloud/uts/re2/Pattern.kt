@@ -1,12 +1,14 @@
 // Stands in for the runtime's RE2-style regex engine (Pattern/Matcher) that JSReg compiles with,
-// on java.util.regex; only the members JSReg calls.
+// on java.util.regex through UTSRegExp's JS pattern translation and flags; only the members JSReg calls.
 package io.dcloud.uts.re2
+
+import io.dcloud.uts.UTSRegExp
 
 class Pattern private constructor(private val pattern: java.util.regex.Pattern) {
     fun matcher(input: CharSequence): Matcher = Matcher(pattern.matcher(input))
 
     companion object {
-        fun compile(regex: String): Pattern = Pattern(java.util.regex.Pattern.compile(regex))
+        fun compile(regex: String, flags: String): Pattern = Pattern(UTSRegExp(regex, flags).pattern)
     }
 }
 

@@ -20,6 +20,15 @@ class JSRegTest {
         assertEquals("(\\d+)-(\\w+)", reg.toUTSRegExp().source)
     }
 
+    @Test fun n13FlagsCarryOver() {
+        assertEquals(listOf("hello"), JSReg(UTSRegExp("HELLO", "i")).exec("say hello").getData())
+        assertEquals(listOf("b"), JSReg(UTSRegExp("^b$", "m")).exec("a\nb\nc").getData())
+        assertEquals(listOf("a\nb"), JSReg(UTSRegExp("a.b", "s")).exec("a\nb").getData())
+        assertEquals("ims", JSReg(UTSRegExp("x", "ims")).toUTSRegExp().flags)
+        // without m, $ is only the end of the input
+        assertEquals(0, JSReg("end$").exec("the end\n").size)
+    }
+
     @Test fun jsPatternsAndStringMethods() {
         // $ is the end of input without m; [^] is any character; a lone { is literal
         assertNull(UTSRegExp("a$").exec("a\n"))
