@@ -1,7 +1,8 @@
 // Stand-in for the AI chat-completions service the app talks to (an OpenAI-compatible endpoint):
 // a small HTTP server on this machine. It checks the bearer key, refuses unknown models, streams
 // server-sent chunks for `stream: true` and answers `stream: false` with one JSON body. Answers are
-// built from the request (last user message, message count) and hold markdown for the renderer.
+// built from the request (last user message, message count, the `enable_search` flag) and hold
+// markdown for the renderer.
 package aiservice
 
 import com.google.gson.Gson
@@ -43,6 +44,7 @@ class AiService(val key: String, val models: Map<String, Boolean>, port: Int = 0
         val thinking = models[model] ?: return send(ex, 404, error("model_not_found", "The model `$model` does not exist"))
         val messages = body.getAsJsonArray("messages")?.map { it.asJsonObject } ?: emptyList()
         val stream = body.get("stream")?.asBoolean ?: false
+        val search = body.get("enable_search")?.asBoolean ?: false
         if (!stream) {
             val msg = mapOf("role" to "assistant", "content" to title(messages))
             return send(ex, 200, gson.toJson(mapOf("model" to model, "choices" to listOf(mapOf("index" to 0, "message" to msg)))))
@@ -59,7 +61,7 @@ class AiService(val key: String, val models: Map<String, Boolean>, port: Int = 0
         }
         try {
             if (thinking) pieces(reasoning(messages)).forEach { event("reasoning_content", it) }
-            pieces(answer(messages)).forEach { event("content", it) }
+            pieces(answer(messages, search)).forEach { event("content", it) }
             out.write("data: [DONE]\n\n".toByteArray())
         } catch (e: java.io.IOException) {
             // the client went away (an aborted answer)
@@ -93,7 +95,7 @@ class AiService(val key: String, val models: Map<String, Boolean>, port: Int = 0
         "The user asks: \"${lastUser(messages).lineSequence().first()}\". " +
             "There are ${messages.size} messages in this chat, so I answer with a short summary.\n"
 
-    fun answer(messages: List<JsonObject>): String {
+    fun answer(messages: List<JsonObject>, search: Boolean): String {
         val q = lastUser(messages)
         val line = q.lineSequence().first().take(40)
         val n = messages.size
@@ -103,7 +105,8 @@ class AiService(val key: String, val models: Map<String, Boolean>, port: Int = 0
             "You sent **$n** message${if (n == 1) "" else "s"}; the last one has *${q.length}* characters.\n\n" +
             "- words: ${words.size}\n" +
             "- first word: `${words.firstOrNull() ?: ""}`\n" +
-            "- see [a search for it]($link)\n\n" +
+            "- see [a search for it]($link)\n" +
+            (if (search) "- searched the web\n" else "") + "\n" +
             "```kotlin\n" +
             "val question = \"${line.replace("\\", "\\\\").replace("\"", "\\\"")}\"\n" +
             "println(question.length) // ${line.length}\n" +

@@ -81,7 +81,7 @@ open class GenUniModulesUniAiXComponentsUniAiXMsgUniAiXMsg : VueComponent {
                 if (url != null && url.length > 0) {
                     console.error("url", url)
                     navigateTo(NavigateToOptions(
-                        url = "/uni_modules/uni-ai-x/pages/common/webview/webview?url=" + java.net.URLEncoder.encode(url, "UTF-8"),
+                        url = "/uni_modules/uni-ai-x/pages/common/webview/webview?url=" + url,
                         fail = fun(err){
                             // A failed navigation is only logged, and the user gets no feedback.
                             console.error(err)
@@ -249,7 +249,7 @@ open class GenUniModulesUniAiXComponentsUniAiXMsgUniAiXMsg : VueComponent {
                                                             ))), _uA(
                                                                 _cE(Fragment, null, RenderHelpers.renderList(array, fun(token, __index, __key, _cached): VNode {
                                                                     // Each token becomes a nested text node with its own
-                                                                    // class_2, or no class when class_2 is null. Tapping
+                                                                    // class_, or no class when class_ is null. Tapping
                                                                     // the node calls openWebview with the token's href,
                                                                     // and a null href makes the tap do nothing.
                                                                     return _cE("text", _uM("key" to item.uniqueId + __index.toString(10), "class" to _nC(token.class_ ?: ""), "onClick" to fun(){

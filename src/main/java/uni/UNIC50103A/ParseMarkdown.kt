@@ -133,7 +133,8 @@ open class ParseMarkdown {
         val `_this` = this;
         return UTSPromise<String>(fun(resolve, _){
             // 是否有独立公式起止标志
-            val mathSplitMarkIndex = markdownText.search(UTSRegExp("\\\$\\\$|\\\$|\\\\\\[|\\\\\\(|\\\\begin\\{[a-zA-Z*]+\\}", ""));
+            // A single $ is a mark only when a closing $ follows on its line; otherwise it is text.
+            val mathSplitMarkIndex = markdownText.search(UTSRegExp("\\\$\\\$|\\\$(?=[^\$\\n]*\\\$)|\\\\\\[|\\\\\\(|\\\\begin\\{[a-zA-Z*]+\\}", ""));
             // 未找到起始标识，提前结束
             if (mathSplitMarkIndex == -1) {
                 resolve(markdownText);

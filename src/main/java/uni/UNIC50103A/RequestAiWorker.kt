@@ -356,6 +356,8 @@ class RequestAiWorker {
                 // A null stream option means streaming.
                 var stream = options.stream ?: true
                 var model = llm.model
+                // The provider's OpenAI-compatible endpoint searches the web when this is true.
+                var enable_search = llm.webSearch
             }
             val stream = options.stream ?: true;
             val requestHeader = object : UTSJSONObject() {

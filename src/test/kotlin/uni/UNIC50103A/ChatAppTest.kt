@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import io.dcloud.uniapp.UniAppActivity
 import io.dcloud.uniapp.framework.runtime.getCurrentPage
@@ -131,6 +132,31 @@ class ChatAppTest {
         assertTrue(box.height > 0)
         tap(byClass("header")!!)
         assertEquals(0, byClass("text-box")!!.height)
+    }
+
+    @Test
+    fun a2ALoneDollarSignIsTextAndTheAnswerRendersToItsEnd() {
+        send("Price is \$5 only")
+        answered()
+        val s = screen()
+        assertTrue(s.contains("Answer to: Price is \$5 only"))
+        assertTrue(s.any { it.contains("val question = \"Price is \$5 only\"") })
+        assertTrue(s.contains("That is all about \"Price is \$5 only\"."))
+        assertFalse(s.any { it.contains(uniAiXRenderEndMark) })
+        assertTrue(s.contains("复制"))
+        // the AI's avatar, opened where its path resolves
+        assertNotNull((byClass("avatar") as ImageView).drawable)
+    }
+
+    @Test
+    fun a6TheWebSearchToggleReachesTheService() {
+        send("Plain question")
+        answered()
+        assertFalse(screen().any { it.contains("searched the web") })
+        tap(text(WEB_SEARCH))
+        send("Searched question")
+        answered()
+        assertTrue(screen().any { it.contains("searched the web") })
     }
 
     @Test
@@ -282,14 +308,14 @@ class ChatAppTest {
 
     @Test
     fun a9ALinkInAnAnswerOpensTheWebViewPage() {
-        send("Find it")
+        send("Open the page & more")
         answered()
         span("a search for it").dispatchEvent(UniPointerEvent("click"))
         idle()
         val page = getCurrentPage()
         assertTrue(page is GenUniModulesUniAiXPagesCommonWebviewWebview)
         val web = views().first { it is WebView } as WebView
-        assertEquals("https://example.com/search?q=Find+it", shadowOf(web).lastLoadedUrl)
+        assertEquals("https://example.com/search?q=Open+the+page+%26+more", shadowOf(web).lastLoadedUrl)
     }
 
     @Test

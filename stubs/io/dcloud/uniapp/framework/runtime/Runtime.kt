@@ -76,10 +76,11 @@ fun getRealPath(path: String, check: Boolean = true): String {
     return p
 }
 
+/** The url's query as the page gets it: each value as written, not decoded. */
 fun parseQuery(url: String): OnLoadOptions {
     val q = OnLoadOptions()
     url.substringAfter('?', "").split('&').filter { it.isNotEmpty() }.forEach {
-        q[java.net.URLDecoder.decode(it.substringBefore('='), "UTF-8")] = java.net.URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
+        q[it.substringBefore('=')] = it.substringAfter('=', "")
     }
     return q
 }

@@ -49,14 +49,14 @@ open class ImageComponent(proxy: PageProxy, componentData: IComponentData) : Bas
 
     override fun setAttrProperty(key: String?, value: Any?): Boolean {
         if (key != "src") return super.setAttrProperty(key, value)
-        val path = value?.toString()?.removePrefix("/") ?: return true
-        val assets = proxy.context.assets
-        // The path as given, or under an app's www folder of the assets.
-        val candidates = listOf(path) + (assets.list("apps") ?: emptyArray()).map { "apps/$it/www/$path" }
-        for (p in candidates) {
-            val bitmap = try { assets.open(p).use { BitmapFactory.decodeStream(it) } } catch (e: java.io.IOException) { null }
-            if (bitmap != null) { hostView?.setImageBitmap(bitmap); break }
-        }
+        val path = value?.toString() ?: return true
+        // Where the app's resources resolve the path: an asset of the apk, or a file in debug runs.
+        val full = io.dcloud.uniapp.appframe.UniAppManager.getCurrentApp().appResource?.convertFullPath(path) ?: return true
+        val bitmap = try {
+            if (io.dcloud.uniapp.util.DHFile.isAssetPath(full)) proxy.context.assets.open(full.removePrefix("/android_asset/")).use { BitmapFactory.decodeStream(it) }
+            else BitmapFactory.decodeFile(full)
+        } catch (e: java.io.IOException) { null }
+        hostView?.setImageBitmap(bitmap)
         return true
     }
 }
