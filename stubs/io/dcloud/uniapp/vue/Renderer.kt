@@ -204,14 +204,17 @@ private fun patchList(old: List<VNode>, new: List<VNode>, container: UniElementI
         m?.takeIf { sameType(it, c) && used.add(it) }
     }
     old.filter { it !in used }.forEach { unmount(it) }
+    // matched nodes move into their new order (from the end); then all are patched in page order,
+    // a new one mounted before the next matched one
     var anchor = end
+    val anchors = arrayOfNulls<UniElementImpl>(new.size)
     for (i in new.indices.reversed()) {
-        val c = new[i]
-        val m = matches[i]
-        patch(m, c, container, anchor, parent)
-        if (m != null && nextHost(c) !== anchor) hostNodes(c).forEach { container.insertBefore(it, anchor) }
-        anchor = firstHost(c) ?: anchor
+        anchors[i] = anchor
+        val m = matches[i] ?: continue
+        if (nextHost(m) !== anchor) hostNodes(m).forEach { container.insertBefore(it, anchor) }
+        anchor = firstHost(m) ?: anchor
     }
+    for (i in new.indices) patch(matches[i], new[i], container, anchors[i], parent)
 }
 
 private fun isOn(key: String) = key.length > 2 && key.startsWith("on") && key[2].isUpperCase()

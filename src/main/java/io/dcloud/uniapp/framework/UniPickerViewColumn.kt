@@ -1,14 +1,12 @@
 package io.dcloud.uniapp.framework
 
 import io.dcloud.uniapp.runtime.UniElement
-import io.dcloud.uniapp.runtime.UniElementImpl
 import io.dcloud.uniapp.runtime.UniEvent
 import io.dcloud.uniapp.vue.ComponentInternalInstance
 import io.dcloud.uniapp.vue.CreateVueComponent
 import io.dcloud.uniapp.vue.VueComponent
 import io.dcloud.uniapp.vue.onBeforeUnmount
 import io.dcloud.uniapp.vue.onMounted
-import io.dcloud.uniapp.vue.nextTick
 import io.dcloud.uniapp.vue.renderSlot
 import io.dcloud.uniapp.vue._cE
 import io.dcloud.uniapp.vue._nCS
@@ -23,7 +21,6 @@ import io.dcloud.uts._uM
  * at the top. It joins its picker-view, starts at the index the picker gives it and, when an item is
  * tapped, moves to it and tells the picker (`setItemValue`); the picker moves it with `setCurrent`.
  */
-@Suppress("UNCHECKED_CAST")
 open class UniPickerViewColumn(__ins: ComponentInternalInstance): VueComponent(__ins) {
     open var current: Number by `$data`
     open var itemHeight: Number by `$data`
@@ -64,12 +61,7 @@ open class UniPickerViewColumn(__ins: ComponentInternalInstance): VueComponent(_
     init {
         onMounted(fun(){
             `$dispatch`(this, "PickerView", "_pickerViewUpdateHandler", this, "add")
-            nextTick(fun() {
-                val picker = this.pickerView() ?: return
-                // sibling columns may mount last first: the picker's columns go in their page order
-                (picker.`$data`["\$items"] as UTSArray<VueComponent>).sortBy { (it.`$el` as? UniElementImpl)?.let { el -> el.parent?.childNodes?.indexOf(el) } ?: 0 }
-                this.setCurrent(picker.`$callMethod`("getItemValue", this) as Number)
-            })
+            this.setCurrent((this.pickerView()?.`$callMethod`("getItemValue", this) ?: 0) as Number)
             // the item height is known once laid out
             this.`$el`?.getAndroidView()?.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> this.setCurrent(this.current) }
         }

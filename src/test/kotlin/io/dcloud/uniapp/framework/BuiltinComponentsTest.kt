@@ -76,7 +76,7 @@ class BuiltinComponentsTest {
 
     @Test
     fun checkboxTapsToggleAndTheGroupReportsTheCheckedValuesButNotDisabledOnes() {
-        launch { listOf(_cV("checkbox-group", _uM("onChange" to fun(e: UniCheckboxGroupChangeEvent) { events.add(e.value.sorted()) }), slot(
+        launch { listOf(_cV("checkbox-group", _uM("onChange" to fun(e: UniCheckboxGroupChangeEvent) { events.add(e.value.toList()) }), slot(
             _cV("checkbox", _uM("value" to "a"), slot(text("A"))),
             _cV("checkbox", _uM("value" to "b", "checked" to true), slot(text("B"))),
             _cV("checkbox", _uM("value" to "c", "disabled" to true), slot(text("C"))),
@@ -172,7 +172,7 @@ class BuiltinComponentsTest {
             _cE("view", _uM("form-type" to "submit"), _uA(text("submit"))),
             _cE("view", _uM("form-type" to "reset"), _uA(text("reset"))),
         ))) }
-        fun submitted(): List<Any?> = (events.removeAt(events.size - 1) as UTSJSONObject).let { listOf((it["fruits"] as List<String>).sorted(), it["size"], it["on"]) }
+        fun submitted(): List<Any?> = (events.removeAt(events.size - 1) as UTSJSONObject).let { listOf(it["fruits"], it["size"], it["on"]) }
         tap(byText("submit"))
         assertEquals(listOf(listOf("apple"), "L", false), submitted())
         tap(byText("pear"))
