@@ -4,7 +4,8 @@
 // component class, built with (PageProxy, IComponentData); the component's host view is added to
 // the parent element's view at the element's place among its siblings. Style is resolved from
 // the style sheets of the component that rendered the element (class rules with "" scope, ".a "
-// ancestor scopes and ".a .b" compound scopes) plus the inline style, and applied plainly to the
+// ancestor scopes and ".a .b" compound scopes) plus the inline style, resolved again down the
+// subtree when the element is inserted (its ancestors known then), and applied plainly to the
 // view (size, margin, padding, colours, opacity, transform, display, overflow, flex direction).
 // A change of a property that an "@TRANSITION" rule of one of its classes covers ends with a
 // `transitionend` event after the rule's duration.
@@ -101,13 +102,13 @@ open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement,
         val at = if (anchor == null) childNodes.size else childNodes.indexOf(anchor).let { if (it < 0) childNodes.size else it }
         childNodes.add(at, child)
         child.parent = this
-        if (tagName == "text") { topText().updateText(); return }
+        if (tagName == "text") { child.resolveStyles(true); topText().updateText(); return }
         val group = ensureComponent()?.androidView as? ViewGroup ?: return
         val view = child.ensureComponent()?.androidView ?: return
         val index = childNodes.subList(0, at).count { it.getAndroidView()?.parent == group }
         if (view.layoutParams == null) view.layoutParams = child.layoutParamsFor(group)
         group.addView(view, index)
-        child.applyStyle(view, child.style.keys.toList())
+        child.resolveStyles(true)
     }
 
     open fun removeChild(child: UniElementImpl) {
@@ -226,6 +227,19 @@ open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement,
         }
         out.putAll(inlineStyle)
         return out
+    }
+
+    /**
+     * Resolves the style again down the subtree, against the ancestors it has now (it was patched
+     * before it had them); changed properties (all of them when `all`) go to the views.
+     */
+    private fun resolveStyles(all: Boolean) {
+        val next = resolveStyle()
+        val changed = next.keys.filter { all || style[it] != next[it] } + style.keys.filter { it !in next }
+        style.clear(); style.putAll(next)
+        getAndroidView()?.let { applyStyle(it, changed) }
+        childNodes.forEach { it.resolveStyles(false) }
+        if (tagName == "text") updateText()
     }
 
     /** Re-resolves the style; changed properties go to the view, and those under a transition end one. */
