@@ -68,7 +68,7 @@ open class GenPagesIndexIndex : Page {
         }
         val styles0: Map<String, Map<String, Map<String, Any?>>>
             get() {
-                return _uM("chat-page" to _pS(_uM("paddingLeft" to 10, "paddingRight" to 10)), "page-header" to _pS(_uM("flexDirection" to "row", "paddingTop" to 8, "paddingBottom" to 8)), "menu-btn" to _pS(_uM("fontSize" to 20, "marginRight" to 12)), "chat-title" to _pS(_uM("fontSize" to 17)), "msg-list" to _pS(_uM("height" to 360)), "user-msg" to _pS(_uM("marginTop" to 10, "marginBottom" to 10, "backgroundColor" to "#e8f0fe", "paddingTop" to 6, "paddingBottom" to 6, "paddingLeft" to 10, "paddingRight" to 10)), "input" to _pS(_uM("marginTop" to 8, "fontSize" to 15)))
+                return _uM("chat-page" to _pS(_uM("flexGrow" to 1, "flexShrink" to 1, "flexBasis" to "0%", "paddingLeft" to 10, "paddingRight" to 10)), "page-header" to _pS(_uM("flexDirection" to "row", "paddingTop" to 8, "paddingBottom" to 8)), "menu-btn" to _pS(_uM("fontSize" to 20, "marginRight" to 12)), "chat-title" to _pS(_uM("fontSize" to 17)), "msg-list" to _pS(_uM("flexGrow" to 1, "flexShrink" to 1, "flexBasis" to "0%")), "user-msg" to _pS(_uM("marginTop" to 10, "marginBottom" to 10, "backgroundColor" to "#e8f0fe", "paddingTop" to 6, "paddingBottom" to 6, "paddingLeft" to 10, "paddingRight" to 10)), "input" to _pS(_uM("marginTop" to 8, "fontSize" to 15)))
             }
         var inheritAttrs = true
         var inject: Map<String, Map<String, Any?>> = _uM()

@@ -1,5 +1,7 @@
 package uni.UNIC50103A
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -12,13 +14,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import io.dcloud.uniapp.runtime.UniElementImpl
-import io.dcloud.uniapp.runtime.UniPointerEvent
 
 /**
  * The README's start command: it launches the app as a user's tap on its icon does, under
  * Robolectric, and prints what the screen shows. Not part of the test run. With `-Dmessage=...`
- * it types the message into the chat input, taps send, waits for the answer to be rendered (the AI
- * service must be running, see run-app.sh) and then prints the screen.
+ * it types the message into the chat input, taps send through the window, waits for the answer to
+ * be rendered (the AI service must be running, see run-app.sh) and then prints the screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppRun {
@@ -33,7 +34,13 @@ class AppRun {
             val views = generateSequence(listOf(app.window.decorView)) { level -> level.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map { g.getChildAt(it) } }.ifEmpty { null } }.flatten().toList()
             (views.first { it is EditText } as EditText).setText(message)
             ShadowLooper.idleMainLooper()
-            views.mapNotNull { UniElementImpl.of(it) }.first { "send" in it.classList }.dispatchEvent(UniPointerEvent("click"))
+            // a finger down and up on send, through the window
+            val send = views.first { UniElementImpl.of(it)?.classList?.contains("send") == true }
+            val at = IntArray(2).also { send.getLocationOnScreen(it) }
+            val t = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                app.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + send.width / 2f, at[1] + send.height / 2f, 0))
+            }
             val end = System.currentTimeMillis() + 60000
             while (uniAi.lastAiMsg?.rendered != true && System.currentTimeMillis() < end) {
                 Thread.sleep(20)

@@ -2,7 +2,10 @@ package uni.UNIC50103A
 
 import aiservice.AiService
 import android.app.AlertDialog
+import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -12,11 +15,13 @@ import io.dcloud.uniapp.UniAppActivity
 import io.dcloud.uniapp.framework.runtime.getCurrentPage
 import io.dcloud.uniapp.runtime.UniElementImpl
 import io.dcloud.uniapp.runtime.UniPointerEvent
+import io.dcloud.uniapp.ui.view.scroller.UniScrollerView
 import io.dcloud.uts.UTSError
 import io.dcloud.uts.UTSPromise
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -81,6 +86,29 @@ class ChatAppTest {
         idle()
     }
 
+    /** A finger down and up at the middle of the view, through the window. */
+    private fun press(view: View) {
+        val at = IntArray(2).also { view.getLocationOnScreen(it) }
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            app.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        }
+        idle()
+    }
+
+    /** A finger drawn up the middle of the view by dy, through the window. */
+    private fun dragUp(view: View, dy: Float) {
+        val box = onScreen(view)
+        val t = SystemClock.uptimeMillis()
+        fun at(action: Int, i: Int) = app.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30L, action, box.exactCenterX(), box.exactCenterY() + dy / 2 - dy * i / 10, 0))
+        at(MotionEvent.ACTION_DOWN, 0)
+        for (i in 1..10) at(MotionEvent.ACTION_MOVE, i)
+        at(MotionEvent.ACTION_UP, 10)
+        idle(300)
+    }
+
+    private fun onScreen(view: View): Rect = IntArray(2).also { view.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
+
     private fun type(text: String) {
         (views().first { it is EditText } as EditText).setText(text)
         idle()
@@ -88,7 +116,7 @@ class ChatAppTest {
 
     private fun send(text: String) {
         type(text)
-        tap(byClass("send")!!)
+        press(byClass("send")!!)
     }
 
     private fun answered() = waitFor("rendered answer") { uniAi.lastAiMsg?.rendered == true }
@@ -131,6 +159,19 @@ class ChatAppTest {
         assertTrue(box.height > 0)
         tap(byClass("header")!!)
         assertEquals(0, byClass("text-box")!!.height)
+    }
+
+    @Test
+    fun a2ThePageFitsTheWindowAndAnAnswersBlocksWrapWithinTheScrollingList() {
+        val window = onScreen(app.window.decorView)
+        for (v in listOf(views().first { it is EditText }, text(THINKING), text(WEB_SEARCH), byClass("send")!!)) assertTrue(window.contains(onScreen(v)))
+        send("Hello world")
+        answered()
+        val list = byClass("msg-list") as UniScrollerView
+        val root = byClass("msg-root") as ViewGroup
+        assertTrue((0 until root.childCount).all { onScreen(list).left <= onScreen(root.getChildAt(it)).left && onScreen(root.getChildAt(it)).right <= onScreen(list).right })
+        repeat(3) { dragUp(list, list.height * 0.8f) }
+        assertTrue(onScreen(list).contains(onScreen(text("复制"))))
     }
 
     @Test
@@ -265,6 +306,19 @@ class ChatAppTest {
         } finally {
             userCenterPagePath = "/uni_modules/uni-ai-x/pages/user-center/user-center"
         }
+    }
+
+    @Test
+    fun a7TheMenuShowsEachOfFiveChatsAsOneRowWithTheGearOnScreen() {
+        uniAi.chat.datas.filter { it.id != uniAi.chat.activeId }.forEach { uniAi.deleteChat(it.id) }
+        repeat(4) { uniAi.addChat() }
+        tap(text("\u2630"))
+        val rows = views().filter { it.isShown && UniElementImpl.of(it)?.classList?.contains("chat-item") == true }
+        assertEquals(5, rows.size)
+        // the rules under .menu-box .chat-list: rows of 40, their "more" boxes hidden
+        assertTrue(rows.all { it.height == (40 * app.resources.displayMetrics.density).toInt() })
+        assertNull(byClass("more-box"))
+        assertTrue(onScreen(app.window.decorView).contains(onScreen(byClass("btn-group")!!)))
     }
 
     @Test

@@ -315,6 +315,9 @@ open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement,
     /** The margin of a side in pixels, as the column/row layout reads it. */
     fun margin(side: String): Int = getAndroidView()?.let { px(style["margin$side"], it) } ?: 0
 
+    /** A length of the style in pixels (null when not given), as the layout reads an inset. */
+    fun length(key: String): Int? = getAndroidView()?.let { px(style[key], it) }
+
     private fun applyTransform(view: View, value: String) {
         view.rotation = 0f; view.translationX = 0f; view.translationY = 0f; view.scaleX = 1f; view.scaleY = 1f
         val d = view.resources.displayMetrics.density

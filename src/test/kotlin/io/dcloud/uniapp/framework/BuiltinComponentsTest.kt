@@ -144,11 +144,13 @@ class BuiltinComponentsTest {
 
     @Test
     fun pickerViewColumnMoveReportsEveryColumnFromTheGivenValue() {
-        launch { listOf(_cV("picker-view", _uM("value" to _uA<Number>(1, 2), "onChange" to fun(e: UniPickerViewChangeEvent) { events.add(e.value.toList()) }), slot(
+        launch { listOf(_cV("picker-view", _uM("style" to _uM("width" to 300, "height" to 200), "value" to _uA<Number>(1, 2), "onChange" to fun(e: UniPickerViewChangeEvent) { events.add(e.value.toList()) }), slot(
             _cV("picker-view-column", null, slot(*(0..3).map { text("a$it") }.toTypedArray())),
             _cV("picker-view-column", null, slot(*(0..3).map { text("b$it") }.toTypedArray())),
         ))) }
         val content = byClass("uni-picker-view-content")
+        // the `flex: 1` columns share the wrapper, which fills the picker
+        assertEquals(listOf(150, 150), byClass("uni-picker-view-column").map { it.width })
         val item = byText("a0").height.toFloat()
         assertEquals(listOf(-item, -2 * item), content.map { it.translationY })
         tap(byText("a3"))
