@@ -76,7 +76,7 @@ class BuiltinComponentsTest {
 
     @Test
     fun checkboxTapsToggleAndTheGroupReportsTheCheckedValuesButNotDisabledOnes() {
-        launch { listOf(_cV("checkbox-group", _uM("onChange" to fun(e: UniCheckboxGroupChangeEvent) { events.add(e.value.sorted()) }), slot(
+        launch { listOf(_cV("checkbox-group", _uM("onChange" to fun(e: UniCheckboxGroupChangeEvent) { events.add(e.value.toList()) }), slot(
             _cV("checkbox", _uM("value" to "a"), slot(text("A"))),
             _cV("checkbox", _uM("value" to "b", "checked" to true), slot(text("B"))),
             _cV("checkbox", _uM("value" to "c", "disabled" to true), slot(text("C"))),
@@ -144,11 +144,13 @@ class BuiltinComponentsTest {
 
     @Test
     fun pickerViewColumnMoveReportsEveryColumnFromTheGivenValue() {
-        launch { listOf(_cV("picker-view", _uM("value" to _uA<Number>(1, 2), "onChange" to fun(e: UniPickerViewChangeEvent) { events.add(e.value.toList()) }), slot(
+        launch { listOf(_cV("picker-view", _uM("style" to _uM("width" to 300, "height" to 200), "value" to _uA<Number>(1, 2), "onChange" to fun(e: UniPickerViewChangeEvent) { events.add(e.value.toList()) }), slot(
             _cV("picker-view-column", null, slot(*(0..3).map { text("a$it") }.toTypedArray())),
             _cV("picker-view-column", null, slot(*(0..3).map { text("b$it") }.toTypedArray())),
         ))) }
         val content = byClass("uni-picker-view-content")
+        // the `flex: 1` columns share the wrapper, which fills the picker
+        assertEquals(listOf(150, 150), byClass("uni-picker-view-column").map { it.width })
         val item = byText("a0").height.toFloat()
         assertEquals(listOf(-item, -2 * item), content.map { it.translationY })
         tap(byText("a3"))
@@ -172,7 +174,7 @@ class BuiltinComponentsTest {
             _cE("view", _uM("form-type" to "submit"), _uA(text("submit"))),
             _cE("view", _uM("form-type" to "reset"), _uA(text("reset"))),
         ))) }
-        fun submitted(): List<Any?> = (events.removeAt(events.size - 1) as UTSJSONObject).let { listOf((it["fruits"] as List<String>).sorted(), it["size"], it["on"]) }
+        fun submitted(): List<Any?> = (events.removeAt(events.size - 1) as UTSJSONObject).let { listOf(it["fruits"], it["size"], it["on"]) }
         tap(byText("submit"))
         assertEquals(listOf(listOf("apple"), "L", false), submitted())
         tap(byText("pear"))
