@@ -3,9 +3,12 @@ package uni.UNIC50103A
 import aiservice.AiService
 import android.app.AlertDialog
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.webkit.WebViewProvider
 import android.widget.EditText
 import android.widget.TextView
 import io.dcloud.uniapp.UniAppActivity
@@ -26,6 +29,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import java.lang.reflect.Proxy
 import java.time.Duration
 
 /** The chat app through its screen: launched as from its icon, against the AI service stand-in. */
@@ -73,6 +78,36 @@ class ChatAppTest {
             Thread.sleep(10)
             idle(50)
         }
+    }
+
+    /** A finger event at (x, y) in the view's pixels, through the window. */
+    private fun finger(view: View, action: Int, x: Float, y: Float) {
+        val loc = IntArray(2).also { view.getLocationOnScreen(it) }
+        val t = SystemClock.uptimeMillis()
+        app.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, loc[0] + x, loc[1] + y, 0))
+    }
+
+    /** Stands in for the web engine behind the web view: it takes the size and place it is given and keeps the touch actions it gets. */
+    private fun engine(web: WebView): List<Int> {
+        val got = mutableListOf<Int>()
+        val provider = ReflectionHelpers.getField<WebViewProvider>(web, "mProvider")
+        val loader = WebViewProvider::class.java.classLoader
+        val int = Int::class.java
+        val measure = View::class.java.getDeclaredMethod("setMeasuredDimension", int, int).apply { isAccessible = true }
+        val delegate = Proxy.newProxyInstance(loader, arrayOf(WebViewProvider.ViewDelegate::class.java)) { _, m, a ->
+            when (m.name) {
+                "onTouchEvent" -> got.add((a[0] as MotionEvent).actionMasked)
+                "onMeasure" -> measure.invoke(web, View.MeasureSpec.getSize(a[0] as Int), View.MeasureSpec.getSize(a[1] as Int))
+                "setFrame" -> listOf("mLeft", "mTop", "mRight", "mBottom").forEachIndexed { i, f -> ReflectionHelpers.setField(web, f, a[i]) }.let { true }
+                else -> m.invoke(provider.viewDelegate, *(a ?: arrayOf()))
+            }
+        }
+        ReflectionHelpers.setField(web, "mProvider", Proxy.newProxyInstance(loader, arrayOf(WebViewProvider::class.java)) { _, m, a ->
+            if (m.name == "getViewDelegate") delegate else m.invoke(provider, *(a ?: arrayOf()))
+        })
+        web.requestLayout()
+        idle()
+        return got
     }
 
     /** A tap (or a long press) on the view's element; it bubbles up to the handlers. */
@@ -284,12 +319,27 @@ class ChatAppTest {
     fun a9ALinkInAnAnswerOpensTheWebViewPage() {
         send("Find it")
         answered()
-        span("a search for it").dispatchEvent(UniPointerEvent("click"))
+        // a finger on the link's last character, found in the paragraph's text layout
+        var el: UniElementImpl = span("a search for it")
+        while (el.getAndroidView() == null) el = el.parent!!
+        val para = el.getAndroidView() as TextView
+        val end = para.text.indexOf("a search for it") + "a search for it".length
+        val line = para.layout.getLineForOffset(end - 1)
+        val x = para.totalPaddingLeft + para.layout.getPrimaryHorizontal(end) - 0.5f
+        val y = para.totalPaddingTop + (para.layout.getLineTop(line) + para.layout.getLineBottom(line)) / 2f
+        finger(para, MotionEvent.ACTION_DOWN, x, y)
+        finger(para, MotionEvent.ACTION_UP, x, y)
         idle()
         val page = getCurrentPage()
         assertTrue(page is GenUniModulesUniAiXPagesCommonWebviewWebview)
         val web = views().first { it is WebView } as WebView
         assertEquals("https://example.com/search?q=Find+it", shadowOf(web).lastLoadedUrl)
+        // the page gets the finger: a drag reaches the web engine
+        val touches = engine(web)
+        finger(web, MotionEvent.ACTION_DOWN, 10f, 100f)
+        finger(web, MotionEvent.ACTION_MOVE, 10f, 50f)
+        finger(web, MotionEvent.ACTION_UP, 10f, 20f)
+        assertEquals(listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP), touches)
     }
 
     @Test

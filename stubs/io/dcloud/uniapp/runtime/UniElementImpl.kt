@@ -78,8 +78,11 @@ open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement,
         val view = c.androidView ?: return c
         views[view] = this
         val gesture = GestureDispatcher(this, view.context)
-        if (view is GestureObservable) view.registerGesture(gesture)
-        else view.setOnTouchListener { v, ev -> gesture.onTouchEvent(v, ev) }
+        when (view) {
+            is GestureObservable -> view.registerGesture(gesture)
+            is io.dcloud.uniapp.ui.view.webview.UniInternalWebView -> view.mGestureDispatcher = gesture
+            else -> view.setOnTouchListener { v, ev -> gesture.onTouchEvent(v, ev) }
+        }
         attributes.forEach { (k, v) -> c.setAttrProperty(k, v) }
         if (tagName == "text") updateText()
         return c

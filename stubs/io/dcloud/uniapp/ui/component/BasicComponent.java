@@ -4,9 +4,10 @@
 // ViewComponent), builds the component with (PageProxy, IComponentData) (the data comes from the
 // element's createComponentData()), sets `element`, and calls createComponentHostView(), which
 // stores initComponentView(context) as the host view. The element then adds getAndroidView() to
-// its parent's view, routes touches to a GestureDispatcher (tap -> `click`, long press ->
-// `longpress`), passes attributes through setAttrProperty and applies its resolved style to the
-// view. sendEvent() dispatches an event from the element (it bubbles when the event does).
+// its parent's view, routes touches to a GestureDispatcher (touch events, tap -> `click`, long
+// press -> `longpress`; a web view takes it as its own hook and keeps its touches), passes
+// attributes through setAttrProperty and applies its resolved style to the view. sendEvent()
+// dispatches an event from the element (it bubbles when the event does).
 // Written in Java so that getters serve both the call and the property form (getId()/id, ...).
 package io.dcloud.uniapp.ui.component;
 

@@ -71,7 +71,17 @@ class BuiltinComponentsTest {
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (loc[0] + dx).toFloat(), (loc[1] + dy).toFloat(), 0))
         }
-        idle(400) // past the double-tap window, so the next tap is a tap again
+        idle()
+    }
+
+    @Test
+    fun twoQuickTapsAreTwoClicks() {
+        launch { listOf(_cV("checkbox-group", _uM("onChange" to fun(e: UniCheckboxGroupChangeEvent) { events.add(e.value.sorted()) }), slot(
+            _cV("checkbox", _uM("value" to "a"), slot(text("A"))),
+        ))) }
+        tap(byText("A"))
+        tap(byText("A"))
+        assertEquals(listOf(listOf("a"), listOf()), events)
     }
 
     @Test

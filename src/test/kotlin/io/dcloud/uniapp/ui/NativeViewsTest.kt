@@ -12,6 +12,8 @@ import android.widget.FrameLayout
 import io.dcloud.px.KeyboardManager
 import io.dcloud.uniapp.runtime.UniElementImpl
 import io.dcloud.uniapp.runtime.UniEvent
+import io.dcloud.uniapp.runtime.UniTouch
+import io.dcloud.uniapp.runtime.UniTouchEvent
 import io.dcloud.uniapp.runtime.UniWebViewElement
 import io.dcloud.uniapp.runtime.UniWebViewElementLoadDataOptions
 import io.dcloud.uniapp.runtime.UniWebViewErrorEvent
@@ -163,6 +165,31 @@ class NativeViewsTest {
         drag(wrapper, 20f, 40f)
         idle(600)
         assertFalse("refresherrefresh" in log)
+    }
+
+    @Test
+    fun n7_view_touchEventsFollowTheFingerUntilItLiftsOrTheScrollerTakesIt() {
+        val seen = mutableListOf<UniTouchEvent>()
+        mount {
+            _cE("scroll-view", _uM("scroll-y" to true, "style" to _uM("width" to 200, "height" to 200))
+                + listOf("onTouchstart", "onTouchmove", "onTouchend", "onTouchcancel").associateWith { { e: UniTouchEvent -> seen.add(e) } },
+                rows(20, _uM("height" to 50)))
+        }
+        val sv = find<UniScrollerView>()!!
+        val loc = IntArray(2).also { sv.getLocationOnScreen(it) }
+        fun at(t: UniTouch) = listOf(t.clientX - loc[0], t.clientY - loc[1], t.screenX - loc[0], t.screenY - loc[1])
+        drag(sv, 20f, 25f)
+        assertEquals(listOf("touchstart") + List(10) { "touchmove" } + "touchend", seen.map { it.type })
+        assertEquals(seen[0].touches, seen[0].changedTouches)
+        assertEquals(listOf(10f, 20f, 10f, 20f), at(seen[0].touches.single()))
+        assertEquals(listOf(10f, 22.5f, 10f, 22.5f), at(seen[5].touches.single()))
+        assertTrue(seen.last().touches.isEmpty())
+        assertEquals(listOf(10f, 25f, 10f, 25f), at(seen.last().changedTouches.single()))
+        seen.clear()
+        drag(sv, 150f, 30f)
+        assertTrue(sv.scrollY > 0)
+        assertEquals(listOf("touchstart", "touchcancel"), seen.map { it.type }.filter { it != "touchmove" })
+        assertTrue(seen.last().touches.isEmpty())
     }
 
     @Test
