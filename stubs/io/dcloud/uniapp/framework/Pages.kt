@@ -3,6 +3,7 @@
 // __uniConfig and defines its page routes (registerUniAppEntry); launchUniApp runs it in an
 // activity: the app globals, the App component with its launch and show hooks, then the entry
 // page (a tab page through initTabBar, else createPage) shown in the activity's content frame.
+// When the activity stops and starts again, the app and its current page hide and show.
 package io.dcloud.uniapp.framework
 
 import android.app.Activity
@@ -15,6 +16,7 @@ import io.dcloud.uniapp.framework.extapi.OnShowOptions
 import io.dcloud.uniapp.framework.runtime.APP_LAUNCH
 import io.dcloud.uniapp.framework.runtime.closePage
 import io.dcloud.uniapp.framework.runtime.closeDialogPage
+import io.dcloud.uniapp.framework.runtime.getCurrentPage
 import io.dcloud.uniapp.framework.runtime.navigatorState
 import io.dcloud.uniapp.framework.runtime.showPage
 import io.dcloud.uniapp.runtime.UniDialogPage
@@ -31,6 +33,7 @@ import io.dcloud.uniapp.vue.VueComponent
 import io.dcloud.uniapp.vue.createApp
 import io.dcloud.uniapp.vue.mount
 import io.dcloud.uniapp.vue.onCreated
+import io.dcloud.uniapp.vue.shared.ON_HIDE
 import io.dcloud.uniapp.vue.shared.ON_LAUNCH
 import io.dcloud.uniapp.vue.shared.ON_LOAD
 import io.dcloud.uniapp.vue.shared.ON_SHOW
@@ -147,7 +150,7 @@ fun launchUniApp(activity: Activity, screen: FrameLayout) {
     initEntryPagePath(getCurrentApp())
     val app = getBaseApp().`$`
     invokeHook(app, ON_LAUNCH, OnLaunchOptions(__uniConfig.entryPagePath))
-    invokeHook(app, ON_SHOW, OnShowOptions(__uniConfig.entryPagePath))
+    showUniApp()
     useTheme()
     if (!initTabBar()) {
         val path = io.dcloud.uniapp.framework.runtime.getRealPath(__uniConfig.entryPagePath, true)
@@ -155,6 +158,18 @@ fun launchUniApp(activity: Activity, screen: FrameLayout) {
         showPage(createPage(__uniConfig.entryPagePath, route, io.dcloud.uniapp.framework.runtime.parseQuery(__uniConfig.entryPagePath), APP_LAUNCH, Map()), null)
         io.dcloud.uniapp.framework.runtime.handleBeforeEntryPageRoutes()
     }
+}
+
+/** The app comes to the foreground: the app's onShow, then the current page's (none at launch). */
+fun showUniApp() {
+    invokeHook(getBaseApp().`$`, ON_SHOW, OnShowOptions(__uniConfig.entryPagePath))
+    getCurrentPage()?.let { invokeHook(it.`$`, ON_SHOW) }
+}
+
+/** The app goes to the background: the app's onHide, then the current page's. */
+fun hideUniApp() {
+    invokeHook(getBaseApp().`$`, ON_HIDE)
+    getCurrentPage()?.let { invokeHook(it.`$`, ON_HIDE) }
 }
 
 /** Closes what an earlier launch left: pages, tab bar, routes, theme listeners. */

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 val log = mutableListOf<String>()
 var keepOnBack = false
@@ -61,6 +62,7 @@ class TestApp(ins: ComponentInternalInstance) : BaseApp(ins) {
     init {
         onLaunch(fun(_: OnLaunchOptions) { log.add("app.launch") }, ins)
         onAppShow(fun(_: OnShowOptions) { log.add("app.show") }, ins)
+        onAppHide(fun() { log.add("app.hide") }, ins)
     }
 }
 
@@ -86,8 +88,9 @@ class FrameworkTest {
             __uniConfig.tabBar = tabBar
             for (n in listOf("A", "B", "C", "D", "T")) definePageRoute(UniPageRoute("pages/" + n.lowercase(), page(n, if (n == "C") fontStyles else _uM())))
         }
-        Robolectric.buildActivity(UniAppActivity::class.java).setup().get().also { idle() }
+        Robolectric.buildActivity(UniAppActivity::class.java).setup().also { controller = it }.get().also { idle() }
     }
+    private lateinit var controller: ActivityController<UniAppActivity>
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -102,6 +105,18 @@ class FrameworkTest {
 
     private fun tabs() = _uM<String, Any?>("color" to "#7a7e83", "selectedColor" to "#007aff", "backgroundColor" to "@tabBg", "borderStyle" to "white",
         "list" to _uA(_uM("pagePath" to "pages/a", "text" to "tabA"), _uM("pagePath" to "pages/t", "text" to "tabT")))
+
+    @Test
+    fun theAppAndItsPageHideInTheBackgroundAndShowAgain() {
+        launch()
+        navigateTo(NavigateToOptions("/pages/b")); idle()
+        log.clear()
+        controller.pause().stop()
+        assertEquals(listOf("app.hide", "B.hide"), log)
+        log.clear()
+        controller.restart().resume()
+        assertEquals(listOf("app.show", "B.show"), log)
+    }
 
     @Test
     fun lifecycleHooksAndNavigation() {
