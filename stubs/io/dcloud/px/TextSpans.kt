@@ -12,15 +12,17 @@ import android.text.style.CharacterStyle
 import android.text.style.ForegroundColorSpan
 import android.text.style.MetricAffectingSpan
 import android.view.View
+import io.dcloud.uniapp.appframe.UniAppManager
 import io.dcloud.uniapp.util.TypeFaceUtil
 import java.util.Locale
 import kotlin.math.roundToInt
 
 class ColorSpan(color: Int) : ForegroundColorSpan(color)
 
-/** Sets the typeface of [family] (page fonts first) merged with bold/italic. */
+/** Sets the typeface of [family] (page fonts first) merged with bold/italic; built while no page was shown, it asks the top page. */
 class FontSpan(val style: Int, val weight: Int, val family: String?, val pageId: String?) : MetricAffectingSpan() {
-    override fun updateMeasureState(textPaint: TextPaint) = TypeFaceUtil.apply(textPaint, style, weight, family, pageId)
+    override fun updateMeasureState(textPaint: TextPaint) = TypeFaceUtil.apply(textPaint, style, weight, family,
+        pageId ?: UniAppManager.currentApp.getPageManager()?.getTopPage(true)?.pageId)
     override fun updateDrawState(tp: TextPaint) = updateMeasureState(tp)
 }
 

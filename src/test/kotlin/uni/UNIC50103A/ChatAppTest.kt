@@ -3,6 +3,10 @@ package uni.UNIC50103A
 import aiservice.AiService
 import android.app.AlertDialog
 import android.os.Looper
+import android.text.Spanned
+import android.text.TextPaint
+import android.text.style.ForegroundColorSpan
+import android.text.style.MetricAffectingSpan
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -102,6 +106,11 @@ class ChatAppTest {
         assertTrue(s.contains(THINKING) && s.contains(WEB_SEARCH))
         assertNotNull(byClass("send"))
         assertTrue(getCurrentPage() is GenPagesIndexIndex)
+        // the tool bar's icons draw with the app's icon font
+        val icon = byClass("uni-ai-icon") as TextView
+        assertTrue(shadowOf(icon.typeface).fontDescription.familyName.endsWith("iconfont.ttf"))
+        val drawn = TextPaint().also { p -> (icon.text as Spanned).getSpans(0, 1, MetricAffectingSpan::class.java).forEach { it.updateDrawState(p) } }
+        assertTrue(shadowOf(drawn.typeface).fontDescription.familyName.endsWith("iconfont.ttf"))
     }
 
     @Test
@@ -119,8 +128,10 @@ class ChatAppTest {
         assertTrue(s.containsAll(listOf("item", "value", "messages", "characters")))
         assertTrue(s.any { it.contains("That is all about") })
         assertTrue(s.contains("复制"))
-        // the code is highlighted: the keyword is a span of its own class
+        // the code is highlighted: the keyword is a span of its own class, drawn in its colour
         assertTrue("hljs-keyword" in span("val").classList)
+        val code = (views().first { it is TextView && it.text.startsWith("val question") } as TextView).text as Spanned
+        assertEquals(listOf(0xFFD73A49.toInt()), code.getSpans(0, 3, ForegroundColorSpan::class.java).map { it.foregroundColor })
         // the table's cells have the measured widths
         val cell = text("characters")
         assertTrue(cell.width > 0)
@@ -153,9 +164,10 @@ class ChatAppTest {
         answered()
         waitFor("title") { uniAi.currentChat!!.title != "新对话" }
         assertEquals("Summarise ", uniAi.currentChat!!.title)
-        assertTrue(screen().contains("Summarise "))
+        // a text's trailing space is not drawn
+        assertTrue(screen().contains("Summarise"))
         tap(text("\u2630"))
-        assertTrue(screen().contains("Summarise "))
+        assertTrue(screen().contains("Summarise"))
     }
 
     @Test
@@ -298,8 +310,9 @@ class ChatAppTest {
         tap(text(THINKING))
         send("Wait for me")
         val ring = byClass("rotate-icon")!!
-        idle(350)
-        assertEquals(360f, ring.rotation)
+        // half way through its first turn
+        idle(800)
+        assertTrue(ring.rotation.toString(), ring.rotation in 90f..270f)
         tap(byClass("stop")!!)
         waitFor("stop") { byClass("rotate-icon") == null }
     }

@@ -4,18 +4,25 @@
 // component class, built with (PageProxy, IComponentData); the component's host view is added to
 // the parent element's view at the element's place among its siblings. Style is resolved from
 // the style sheets of the component that rendered the element (class rules with "" scope, ".a "
-// ancestor scopes and ".a .b" compound scopes) plus the inline style, and applied plainly to the
-// view (size, margin, padding, colours, opacity, transform, display, overflow, flex direction).
-// A change of a property that an "@TRANSITION" rule of one of its classes covers ends with a
-// `transitionend` event after the rule's duration.
+// ancestor scopes and ".a .b" compound scopes) plus the inline style, with "!" declarations last
+// and var(--x) from the nearest element that sets --x, and applied plainly to the view (size,
+// margin, padding, colours, background and borders as a BorderDrawable, opacity, transform,
+// display, overflow, flex direction). A text view shows the styled text that UniTextLayout builds
+// from the text and its nested texts. A change of a property that an "@TRANSITION" rule of one of
+// its classes covers ends with a `transitionend` event after the rule's duration; a transform
+// moves there in steps over that time.
 package io.dcloud.uniapp.runtime
 
 import android.graphics.Color
+import android.graphics.Typeface
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.TextView
+import io.dcloud.px.BorderDrawable
 import io.dcloud.px.FullscreenHandler
 import io.dcloud.uniapp.dom.node.PageNode
 import io.dcloud.uniapp.interfaces.INodeData
@@ -26,6 +33,7 @@ import io.dcloud.uniapp.ui.gesture.GestureDispatcher
 import io.dcloud.uniapp.ui.gesture.GestureObservable
 import io.dcloud.uniapp.ui.view.OverflowView
 import io.dcloud.uniapp.ui.view.UniView
+import io.dcloud.uniapp.util.TypeFaceUtil
 import java.util.WeakHashMap
 
 open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement, Cloneable {
@@ -50,6 +58,8 @@ open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement,
         private set
     protected var fullscreen: FullscreenHandler? = null
     private var component: BasicComponent<*>? = null
+    /** The step of the transform transition under way. */
+    private var transformStep: Runnable? = null
 
     public override fun clone(): Any = super.clone()
 
@@ -152,8 +162,15 @@ open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement,
         topText().updateText()
     }
 
-    /** Its own text followed by that of its nested text children. */
-    fun innerText(): String = textContent + childNodes.joinToString("") { it.innerText() }
+    /** Its own text followed by its nested texts, each with its text style over the one it inherits. */
+    private fun textLayout(inherited: Map<String, Any?>): UniTextLayout {
+        val own = inherited + style.filter { it.key in textSetters && it.value != null }
+        val layout = UniTextLayout()
+        layout.setText(textContent)
+        for ((k, v) in own) textSetters.getValue(k)(layout, v.toString())
+        for (c in childNodes) if (c.tagName == "text") layout.append(c.textLayout(own))
+        return layout
+    }
 
     private fun topText(): UniElementImpl {
         var e = this
@@ -161,8 +178,13 @@ open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement,
         return e
     }
 
-    private fun updateText() {
-        (getAndroidView() as? TextView)?.text = innerText()
+    /** The text view shows the styled text that UniTextLayout builds; its typeface is the text's font family. */
+    internal fun updateText() {
+        val view = getAndroidView() as? TextView ?: return
+        view.typeface = (style["fontFamily"] as? String)?.let { TypeFaceUtil.getTypeface(it, Typeface.NORMAL, pageNode.pageId) }
+        val layout = textLayout(emptyMap())
+        layout.measure(UniLayoutConstraintSize())
+        view.text = layout.mLayout!!.text
     }
 
     // ---- events ----
@@ -225,6 +247,12 @@ open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement,
             for ((scope, decl) in rules) if (matchesScope(scope as String)) out.putAll(decl as Map<String, Any?>)
         }
         out.putAll(inlineStyle)
+        // "!name" (important) wins; var(--name) takes the custom property of this element or its nearest ancestor
+        for (k in out.keys.filter { it.startsWith("!") }) out[k.substring(1)] = out.remove(k)
+        for (e in out.entries) (e.value as? String)?.takeIf { it.startsWith("var(") }?.let { v ->
+            val name = v.substring(4).substringBefore(')').substringBefore(',').trim()
+            e.setValue(out[name] ?: generateSequence(parent) { it.parent }.firstNotNullOfOrNull { it.style[name] })
+        }
         return out
     }
 
@@ -233,6 +261,7 @@ open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement,
         val next = resolveStyle()
         val changed = next.keys.filter { style[it] != next[it] } + style.keys.filter { it !in next }
         style.clear(); style.putAll(next)
+        if (tagName == "text" && changed.isNotEmpty()) topText().updateText()
         val view = getAndroidView() ?: return
         if (changed.isEmpty()) return
         applyStyle(view, changed)
@@ -240,20 +269,28 @@ open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement,
         for (c in childNodes) if (c.styleSheets.isNotEmpty()) c.refreshStyle()
     }
 
-    @Suppress("UNCHECKED_CAST")
     private fun startTransitions(changed: List<String>) {
+        val rule = transition(changed) ?: return
+        main.postDelayed({ dispatchEvent(UniEvent("transitionend")) }, durationMs(rule))
+    }
+
+    /** The "@TRANSITION" rule of one of its classes that covers one of [props]. */
+    @Suppress("UNCHECKED_CAST")
+    private fun transition(props: List<String>): Map<String, Any?>? {
         for (sheet in styleSheets) {
             val rules = sheet["@TRANSITION"] as? Map<String, Map<String, Any?>> ?: continue
             for (cls in classList) {
                 val rule = rules[cls] ?: continue
-                val props = (rule["property"] as? String ?: "all").split(',').map { it.trim() }
-                if ("all" !in props && changed.none { it in props }) continue
-                val d = rule["duration"]?.toString() ?: "0ms"
-                val ms = if (d.endsWith("ms")) d.dropLast(2).toDouble() else d.removeSuffix("s").toDouble() * 1000
-                main.postDelayed({ dispatchEvent(UniEvent("transitionend")) }, ms.toLong())
-                return
+                val covered = (rule["property"] as? String ?: "all").split(',').map { it.trim() }
+                if ("all" in covered || props.any { it in covered }) return rule
             }
         }
+        return null
+    }
+
+    private fun durationMs(rule: Map<String, Any?>): Long {
+        val d = rule["duration"]?.toString() ?: "0ms"
+        return (if (d.endsWith("ms")) d.dropLast(2).toDouble() else d.removeSuffix("s").toDouble() * 1000).toLong()
     }
 
     private fun px(value: Any?, view: View): Int? {
@@ -273,6 +310,7 @@ open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement,
 
     internal fun applyStyle(view: View, changed: List<String>) {
         var relayout = false
+        var background = false
         for (key in changed) {
             val v = style[key]
             when (key) {
@@ -281,7 +319,7 @@ open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement,
                     if (key == "width") lp.width = size else lp.height = size
                     relayout = true
                 }
-                "backgroundColor" -> view.setBackgroundColor(parseColor(v) ?: Color.TRANSPARENT)
+                "backgroundColor" -> background = true
                 "color" -> parseColor(v)?.let { (view as? TextView)?.setTextColor(it) }
                 "fontSize" -> px(v, view)?.let { (view as? TextView)?.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, it.toFloat()) }
                 "opacity" -> view.alpha = (v as? Number)?.toFloat() ?: v?.toString()?.toFloatOrNull() ?: 1f
@@ -293,6 +331,14 @@ open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement,
                     view.setPadding(p("paddingLeft"), p("paddingTop"), p("paddingRight"), p("paddingBottom"))
                 }
                 "marginTop", "marginRight", "marginBottom", "marginLeft", "flexDirection" -> relayout = true
+                else -> if (key.startsWith("border")) background = true
+            }
+        }
+        if (background) view.background = BorderDrawable(parseColor(style["backgroundColor"]) ?: Color.TRANSPARENT,
+            px(style["borderTopLeftRadius"], view)?.toFloat() ?: 0f).also { b ->
+            for ((i, side) in listOf("Top", "Right", "Bottom", "Left").withIndex()) {
+                b.borderWidths[i] = px(style["border${side}Width"], view)?.toFloat() ?: 0f
+                b.borderColors[i] = parseColor(style["border${side}Color"]) ?: Color.BLACK
             }
         }
         if (relayout) view.requestLayout()
@@ -301,24 +347,46 @@ open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement,
     /** The margin of a side in pixels, as the column/row layout reads it. */
     fun margin(side: String): Int = getAndroidView()?.let { px(style["margin$side"], it) } ?: 0
 
+    /** Sets the transform, or moves to it in steps over the duration of a transition that covers it (once on screen). */
     private fun applyTransform(view: View, value: String) {
-        view.rotation = 0f; view.translationX = 0f; view.translationY = 0f; view.scaleX = 1f; view.scaleY = 1f
+        val to = floatArrayOf(0f, 0f, 0f, 1f) // rotation, translation x and y, scale
         val d = view.resources.displayMetrics.density
         for (m in Regex("(\\w+)\\(([^)]*)\\)").findAll(value)) {
             val n = m.groupValues[2].trim().replace(Regex("deg|px"), "").toFloatOrNull() ?: continue
             when (m.groupValues[1]) {
-                "rotate", "rotateZ" -> view.rotation = n
-                "translateX" -> view.translationX = n * d
-                "translateY" -> view.translationY = n * d
-                "scale" -> { view.scaleX = n; view.scaleY = n }
+                "rotate", "rotateZ" -> to[0] = n
+                "translateX" -> to[1] = n * d
+                "translateY" -> to[2] = n * d
+                "scale" -> to[3] = n
             }
         }
+        val from = floatArrayOf(view.rotation, view.translationX, view.translationY, view.scaleX)
+        val rule = transition(listOf("transform")).takeIf { view.isAttachedToWindow }
+        val ms = rule?.let { durationMs(it) } ?: 0L
+        val start = SystemClock.uptimeMillis()
+        val step = object : Runnable {
+            override fun run() {
+                if (transformStep !== this) return // a newer transform took over
+                val f = if (ms <= 0) 1f else ((SystemClock.uptimeMillis() - start).toFloat() / ms).coerceAtMost(1f)
+                val e = if (rule?.get("timingFunction") == "linear") f else AccelerateDecelerateInterpolator().getInterpolation(f)
+                val t = if (f < 1f) FloatArray(4) { from[it] + (to[it] - from[it]) * e } else to
+                view.rotation = t[0]; view.translationX = t[1]; view.translationY = t[2]; view.scaleX = t[3]; view.scaleY = t[3]
+                if (f < 1f) main.postDelayed(this, 16)
+            }
+        }
+        transformStep = step
+        step.run()
     }
 
     companion object {
         const val COMMENT = "#comment"
         private val main = Handler(Looper.getMainLooper())
         private val views = WeakHashMap<View, UniElementImpl>()
+        private val textSetters: Map<String, UniTextLayout.(String) -> Unit> = mapOf(
+            "color" to UniTextLayout::setColor, "fontFamily" to UniTextLayout::setFontFamily, "fontSize" to UniTextLayout::setFontSize,
+            "fontStyle" to UniTextLayout::setFontStyle, "fontWeight" to UniTextLayout::setFontWeight, "letterSpacing" to UniTextLayout::setLetterSpacing,
+            "lineHeight" to UniTextLayout::setLineHeight, "textAlign" to UniTextLayout::setTextAlign, "textDecorationLine" to UniTextLayout::setTextDecorationLine,
+            "textOverflow" to UniTextLayout::setTextOverflow, "textShadow" to UniTextLayout::setTextShadow, "whiteSpace" to UniTextLayout::setWhiteSpace)
 
         /** The element whose component created the view. */
         fun of(view: View): UniElementImpl? = views[view]

@@ -297,10 +297,10 @@ private fun resolveProps(ins: ComponentInternalInstance, raw: kotlin.collections
 
 private fun mountComponent(vnode: VNode, container: UniElementImpl, anchor: UniElementImpl?, parent: ComponentInternalInstance?) {
     val type = vnode.type as CreateVueComponent
-    // a component's @FONT-FACE rules load once into the app's fonts
+    // a child component's @FONT-FACE rules load into the app's fonts (the app's and a page's load at launch and page start)
     @Suppress("UNCHECKED_CAST")
     (type.options.styles as? io.dcloud.uts.Map<String, io.dcloud.uts.Map<String, io.dcloud.uts.Map<String, Any>>>)
-        ?.takeIf { it.containsKey("@FONT-FACE") }?.let { io.dcloud.uniapp.framework.loadFontFaceByStyles(it, true) }
+        ?.takeIf { parent != null && it.containsKey("@FONT-FACE") }?.let { io.dcloud.uniapp.framework.loadFontFaceByStyles(it, true) }
     val ins = ComponentInternalInstance()
     ins.type = type
     ins.parent = parent

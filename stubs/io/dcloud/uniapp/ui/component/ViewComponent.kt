@@ -1,16 +1,22 @@
 // Stand-in for the framework's built-in native components of `view` (a UniView), `text` (a
-// TextView showing the element's text with its nested text children) and `image` (an ImageView
+// TextView showing the styled text of the element and its nested texts, redrawn when a font loads) and `image` (an ImageView
 // with `src` read from the app's assets). Layout is plain: a view stacks its children in a column,
 // or in a row for `flexDirection: row`, each at its margins, through UniView's offsets.
 package io.dcloud.uniapp.ui.component
 
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.BitmapFactory
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import io.dcloud.uniapp.appframe.PageProxy
 import io.dcloud.uniapp.runtime.UniElementImpl
 import io.dcloud.uniapp.ui.view.UniView
+import io.dcloud.uniapp.util.TypeFaceUtil
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 open class ViewComponent(proxy: PageProxy, componentData: IComponentData) : BasicComponent<UniView>(proxy, componentData) {
     override fun initComponentView(context: Context): UniView = StackView(context).also { it.componentData = componentData }
@@ -41,7 +47,18 @@ open class StackView(context: Context) : UniView(context) {
 }
 
 open class TextComponent(proxy: PageProxy, componentData: IComponentData) : BasicComponent<TextView>(proxy, componentData) {
-    override fun initComponentView(context: Context): TextView = TextView(context).also { it.setTextColor(0xFF000000.toInt()) }
+    override fun initComponentView(context: Context): TextView = TextView(context).also {
+        it.setTextColor(0xFF000000.toInt())
+        // while on screen, a font that TypeFaceUtil announces as loaded redraws the text with it
+        val fontLoaded = object : BroadcastReceiver() {
+            override fun onReceive(c: Context, intent: Intent) { element?.updateText() }
+        }
+        it.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) = LocalBroadcastManager.getInstance(v.context)
+                .registerReceiver(fontLoaded, IntentFilter(TypeFaceUtil.ACTION_TYPE_FACE_AVAILABLE))
+            override fun onViewDetachedFromWindow(v: View) = LocalBroadcastManager.getInstance(v.context).unregisterReceiver(fontLoaded)
+        })
+    }
 }
 
 open class ImageComponent(proxy: PageProxy, componentData: IComponentData) : BasicComponent<ImageView>(proxy, componentData) {

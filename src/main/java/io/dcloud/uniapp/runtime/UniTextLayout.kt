@@ -171,8 +171,9 @@ class UniTextLayout {
                 layoutText = layoutText.replace(Regex("[ \t]+"), " ")
                 layoutText = layoutText.replace(Regex("\n[ \t]+"), "\n")
                 //结尾的换行空格删除。
+                // Only from a text without nested texts: between nested texts a trailing space parts words.
                 for (char in layoutText.trimStart()) {
-                    if (char != '\n') {
+                    if (char != '\n' && mChildren.isEmpty()) {
                         layoutText = layoutText!!.trimEnd('\n', ' ', '\t')
                         break
                     }

@@ -54,7 +54,7 @@ open class TestPage(ins: ComponentInternalInstance, val name: String) : Page(ins
         onUnload(fun() { log.add("$name.unload") }, ins)
         onBackPress(fun(_: OnBackPressOptions): Boolean = keepOnBack && name == "B", ins)
     }
-    override fun `$render`(): Any? = _cE("view", null, _uA(_cE("text", null, name)))
+    override fun `$render`(): Any? = _cE("view", null, _uA(_cE("text", _uM("style" to _uM("fontFamily" to "pageFont")), name)))
 }
 
 class TestApp(ins: ComponentInternalInstance) : BaseApp(ins) {
@@ -227,9 +227,15 @@ class FrameworkTest {
 
     @Test
     fun fontFaceStylesLoadThroughTypeFaceUtil() {
-        launch()
+        val a = launch()
         navigateTo(NavigateToOptions("pages/c"))
         assertTrue(getCurrentPage()!!.`$nativePage`!!.getFonts().containsKey("pageFont"))
+        // the page's text, there before its page font loaded, draws with it once it has
+        idle()
+        fun find(v: View): TextView? = if (v is TextView && v.isShown && v.text.toString() == "C") v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val text = find(a.window.decorView)!!
+        assertEquals("pageFont", shadowOf(text.typeface).fontDescription.familyName)
         var code: Number = 0
         io.dcloud.uniapp.framework.extapi.getLoadFontFace()(LoadFontFaceOptions(true, "bad", "/static/missing.ttf", fail = { code = it.errCode }))
         assertEquals(200001, code)

@@ -1,6 +1,9 @@
 package io.dcloud.uniapp.vue
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -82,19 +85,23 @@ class ComponentRuntimeTest {
     }
 
     @Test
-    fun rotateIconShowsItsRingAndTurnsOnEachTransitionEnd() {
+    fun rotateIconDrawsItsRingAndTurnsThroughEachStep() {
         val cls = GenUniModulesUniAiXComponentsUniRotateIconUniRotateIcon::class.java
         createApp(classOf(cls, GenUniModulesUniAiXComponentsUniRotateIconUniRotateIcon.styles) { GenUniModulesUniAiXComponentsUniRotateIconUniRotateIcon(it) }).mount(content)
         idle()
         val ring = (content.getChildAt(0) as ViewGroup).getChildAt(0) as UniView
         assertEquals(16, ring.width)
+        // the ring: its top and right borders, stroked in grey
+        val canvas = Canvas(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888))
+        ring.draw(canvas)
+        val strokes = (0 until shadowOf(canvas).roundRectPaintHistoryCount).map { shadowOf(canvas).getDrawnRoundRect(it).paint }.filter { it.style == Paint.Style.STROKE }
+        assertEquals(listOf(0xFFAAAAAA.toInt(), 0xFFAAAAAA.toInt()), strokes.map { it.color })
         assertEquals(0f, ring.rotation)
-        idle(300)
-        assertEquals(360f, ring.rotation)
+        // each turn of 360 degrees runs over the transition's second, through the angles between
+        idle(300 + 500)
+        assertTrue(ring.rotation.toString(), ring.rotation in 90f..270f)
         idle(1000)
-        assertEquals(720f, ring.rotation)
-        idle(1000)
-        assertEquals(1080f, ring.rotation)
+        assertTrue(ring.rotation.toString(), ring.rotation in 450f..630f)
     }
 
     @Test
