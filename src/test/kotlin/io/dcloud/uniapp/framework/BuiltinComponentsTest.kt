@@ -125,6 +125,7 @@ class BuiltinComponentsTest {
         assertEquals(emptyList<Any?>(), events)
         tap(byClass("uni-switch-input").single())
         assertEquals(listOf(false), events)
+        idle(300) // the thumb's transition
         assertEquals(0f, thumb.translationX)
         tap(byClass("uni-switch-input").single())
         assertEquals(listOf(false, true), events)
@@ -196,6 +197,7 @@ class BuiltinComponentsTest {
         assertEquals("reset", events.removeAt(0))
         tap(byText("submit"))
         assertEquals(listOf(listOf("apple"), "L", false), submitted())
+        idle(300)
         assertEquals(0f, byClass("uni-switch-thumb").single().translationX)
     }
 
