@@ -11,6 +11,7 @@ import android.text.InputType
 import android.text.TextWatcher
 import android.text.method.PasswordTransformationMethod
 import android.view.Gravity
+import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import io.dcloud.uniapp.appframe.PageProxy
 import io.dcloud.uniapp.runtime.UniEvent
@@ -45,8 +46,10 @@ open class InputComponent(proxy: PageProxy, componentData: IComponentData) : Bas
             }
         })
         setOnFocusChangeListener { _, has -> send(if (has) "focus" else "blur", UniInputEventDetail(text.toString())) }
-        setOnEditorActionListener { _, action, _ ->
-            (action != EditorInfo.IME_NULL && !multiLine).also { if (it) send("confirm", UniInputEventDetail(text.toString())) }
+        // A hardware Enter comes as IME_NULL on its key down and up: the down confirms, both are taken.
+        setOnEditorActionListener { _, action, event ->
+            val key = action == EditorInfo.IME_NULL
+            (!multiLine).also { if (it && (!key || event?.action == KeyEvent.ACTION_DOWN)) send("confirm", UniInputEventDetail(text.toString())) }
         }
     }
 

@@ -63,6 +63,7 @@ open class ScrollViewComponent(proxy: PageProxy, componentData: IComponentData) 
                 override fun onPulling(offset: Float) = sendRefresher("refresherpulling", offset)
                 override fun onRefresh() = sendRefresher("refresherrefresh", it.offset)
                 override fun onRestore() = sendRefresher("refresherrestore", 0f)
+                override fun onAbort() = sendRefresher("refresherabort", 0f)
             })
         }
     }

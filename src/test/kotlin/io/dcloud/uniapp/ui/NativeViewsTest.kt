@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.text.method.PasswordTransformationMethod
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -118,6 +119,21 @@ class NativeViewsTest {
     }
 
     @Test
+    fun n3_firstScrollIntoView_actsOnTheLaidOutView() {
+        val into = ref("")
+        mount {
+            _cE("view", null, _uA(
+                _cE("scroll-view", _uM("scroll-y" to true, "scroll-into-view" to into.value, "style" to _uM("width" to 200, "height" to 200)), rows(20, _uM("height" to 50))),
+                _cE("scroll-view", _uM("direction" to "horizontal", "scroll-into-view" to into.value, "style" to _uM("width" to 200, "height" to 60)),
+                    rows(10, _uM("width" to 100, "height" to 50)))))
+        }
+        into.value = "i2"
+        idle()
+        assertEquals((100 * density).toInt(), find<UniScrollerView>()!!.scrollY)
+        assertEquals((200 * density).toInt(), find<UniHorizontalScrollerView>()!!.scrollX)
+    }
+
+    @Test
     fun n3_horizontalScrollView_scrollLeftAndTouch() {
         val left = ref<Any?>(null)
         mount {
@@ -143,7 +159,7 @@ class NativeViewsTest {
         val triggered = ref(false)
         mount {
             _cE("scroll-view", _uM("scroll-y" to true, "refresher-enabled" to true, "refresher-triggered" to triggered.value,
-                "style" to _uM("width" to 200, "height" to 200)) + on("refresherpulling", "refresherrefresh", "refresherrestore"), rows(20, _uM("height" to 50)))
+                "style" to _uM("width" to 200, "height" to 200)) + on("refresherpulling", "refresherrefresh", "refresherrestore", "refresherabort"), rows(20, _uM("height" to 50)))
         }
         val wrapper = find<BounceSmartScrollerView>()!!
         drag(wrapper, 20f, 160f)
@@ -158,11 +174,22 @@ class NativeViewsTest {
         assertFalse(wrapper.isRefreshing)
         assertEquals("refresherrestore", log.last())
         assertEquals(0f, wrapper.innerView.translationY)
-        // A short pull (under the threshold) springs back without a refresh.
+        // A short pull (under the threshold) springs back without a refresh: an abort.
         log.clear()
         drag(wrapper, 20f, 40f)
         idle(600)
-        assertFalse("refresherrefresh" in log)
+        assertEquals(listOf("refresherpulling", "refresherabort"), log.distinct())
+    }
+
+    @Test
+    fun n3_bounceScrollView_dragScrollsItsRowsAndScreenshots() {
+        mount {
+            _cE("scroll-view", _uM("scroll-y" to true, "bounces" to true, "style" to _uM("width" to 200, "height" to 200)), rows(20, _uM("height" to 50)))
+        }
+        val wrapper = find<BounceSmartScrollerView>()!!
+        drag(wrapper, 150f, 30f)
+        assertTrue(wrapper.innerView.scrollY > 0)
+        assertEquals((1000 * density).toInt(), ViewUtils.takeScreenshot(wrapper)!!.height)
     }
 
     @Test
@@ -256,6 +283,26 @@ class NativeViewsTest {
         input.setAllowCopyPaste(false)
         assertTrue(input.onTextContextMenuItem(android.R.id.paste))
         assertEquals("hi", input.text.toString())
+    }
+
+    @Test
+    fun n6_hardwareEnter_confirmsAnInputAndBreaksATextareaLine() {
+        mount {
+            val style = _uM("style" to _uM("width" to 200, "height" to 40))
+            _cE("view", null, _uA(_cE("input", _uM("value" to "hi") + style + on("confirm")), _cE("textarea", _uM("value" to "x") + style + on("confirm"))))
+        }
+        val (input, textarea) = all(content).filterIsInstance<UniEditText>()
+        fun enter(v: View) {
+            drag(v, 10f, 10f) // a tap
+            for (a in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) activity.window.decorView.dispatchKeyEvent(KeyEvent(a, KeyEvent.KEYCODE_ENTER))
+            idle()
+        }
+        enter(input)
+        assertEquals(listOf("confirm"), log)
+        assertTrue(input.hasFocus())
+        enter(textarea)
+        assertEquals(listOf("confirm"), log)
+        assertEquals("x\n", textarea.text.toString())
     }
 
     @Test

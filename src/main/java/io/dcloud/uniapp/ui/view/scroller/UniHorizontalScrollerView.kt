@@ -136,7 +136,8 @@ class UniHorizontalScrollerView(
         // Any running fling is stopped first, so it cannot move the view after the requested
         // position is applied.
         abortFling()
-        if (!layoutReady.get()) {
+        // A view already laid out, with no layout pending, scrolls now.
+        if (!layoutReady.get() && (!isLaidOut || isLayoutRequested)) {
             viewTreeObserver.addOnGlobalLayoutListener(ScrollToOnLayoutListener(this, left) { layoutReady.set(true); callback?.invoke() })
             return
         }

@@ -49,6 +49,8 @@ class UniScrollerView(
     private var scrollable = true
     private val scrollCheckDelay: Long = 100
     private val layoutReady = AtomicBoolean(false)
+    /** Before layoutReady, a view already laid out with no layout pending need not wait for one. */
+    private val waitsForLayout get() = !layoutReady.get() && (!isLaidOut || isLayoutRequested)
     private var topReached = true
 
     override var overflow: String = "hidden"
@@ -199,7 +201,7 @@ class UniScrollerView(
         settleScrollIfIdle()
         // Before the first layout, the scroll is deferred to the next global layout. That is the
         // only place layoutReady becomes true.
-        if (!layoutReady.get()) {
+        if (waitsForLayout) {
             viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     scrollTo(0, offset.toInt())
@@ -253,7 +255,7 @@ class UniScrollerView(
      * This only waits for a layout and never sets layoutReady itself.
      */
     override fun runWhenLaidOut(callback: ICallBack, animated: Boolean) {
-        if (!layoutReady.get()) {
+        if (waitsForLayout) {
             viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     viewTreeObserver.removeOnGlobalLayoutListener(this)
