@@ -65,12 +65,15 @@ class NativeListsTest {
     private fun items(n: Int, tag: String, height: (Int) -> Int = { 50 }) =
         (0 until n).map { _cE(tag, _uM("key" to it, "id" to "i$it", "style" to _uM("height" to height(it))), _uA(_cE("text", null, "item $it"))) }
 
+    /** A finger drag through the window at the view's place on screen (y relative to the view). */
     private fun drag(view: View, fromY: Float, toY: Float) {
+        val at = IntArray(2).also { view.getLocationOnScreen(it) }
         val t = SystemClock.uptimeMillis()
-        fun send(action: Int, y: Float) = view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, 50f, y, 0))
-        send(MotionEvent.ACTION_DOWN, fromY)
-        for (i in 1..10) send(MotionEvent.ACTION_MOVE, fromY + (toY - fromY) * i / 10)
-        send(MotionEvent.ACTION_UP, toY)
+        fun send(action: Int, y: Float, dt: Long) = activity.window.decorView.dispatchTouchEvent(
+            MotionEvent.obtain(t, t + dt, action, at[0] + 50f, at[1] + y, 0))
+        send(MotionEvent.ACTION_DOWN, fromY, 0)
+        for (i in 1..10) send(MotionEvent.ACTION_MOVE, fromY + (toY - fromY) * i / 10, i * 30L)
+        send(MotionEvent.ACTION_UP, toY, 330)
         idle(800)
     }
 
@@ -142,6 +145,24 @@ class NativeListsTest {
     }
 
     @Test
+    fun stickyHeaderLeavesTheLayerWhenAFingerScrollsBackToTheTop() {
+        mount {
+            _cE("list-view", _uM("style" to _uM("width" to 300, "height" to 400)), (0 until 3).map { s ->
+                _cE("sticky-section", _uM("key" to s), listOf(_cE("sticky-header", _uM("style" to _uM("height" to 40)), _uA(_cE("text", null, "head $s")))) + items(10, "list-item"))
+            })
+        }
+        val list = find<UniRecyclerView>()!!
+        val layer = find<BounceSmartRecyclerView>()!!.getStickyHeaderLayout()!!
+        // Down into the third section, so the first header sticks again on the way back without its holder.
+        repeat(3) { drag(list, 350f, 50f) }
+        assertEquals(listOf("head 2"), texts(layer))
+        repeat(6) { drag(list, 50f, 350f) }
+        assertEquals(0, list.computeVerticalScrollOffset())
+        assertEquals(emptyList<String>(), texts(layer))
+        assertTrue(texts(list).contains("head 0"))
+    }
+
+    @Test
     fun waterflowLaysOutColumnsWithGapsAndPaddingAndScrolls() {
         mount {
             _cE("waterflow", _uM(
@@ -162,6 +183,19 @@ class NativeListsTest {
         flow.scrollBy(0, 100)
         idle()
         assertEquals(before - 100, item(4).top)
+    }
+
+    @Test
+    fun waterflowTakesACrossAxisCountChange() {
+        val count = ref(3)
+        mount {
+            _cE("waterflow", _uM("style" to _uM("width" to 300, "height" to 400), "cross-axis-count" to count.value), items(20, "flow-item"))
+        }
+        val flow = find<UniWaterFlowView>()!!
+        assertEquals(100, flow.getChildAt(0).width)
+        count.value = 2
+        idle()
+        assertEquals(150, flow.getChildAt(0).width)
     }
 
     @Test
@@ -187,6 +221,25 @@ class NativeListsTest {
         idle(600)
         assertEquals("end 2", log.last())
         assertEquals(2, dots.current)
+    }
+
+    @Test
+    fun verticalSwiperKeepsTheFirstSwipe() {
+        fun swipe(attrs: Map<String, Any?>): List<String> {
+            log.clear()
+            content.removeAllViews()
+            mount {
+                _cE("swiper", _uM("style" to _uM("width" to 300, "height" to 200)) + attrs + _uM("vertical" to true,
+                    "onChange" to fun(e: UniSwiperChangeEvent) { log.add("change ${e.current}") }),
+                    (0 until 3).map { _cE("swiper-item", _uM("key" to it), _uA(_cE("text", null, "page $it"))) })
+            }
+            drag(find<io.dcloud.uniapp.ui.view.swiper2.Swiper2View>()!!, 180f, 20f)
+            idle(600)
+            return log.toList()
+        }
+        assertEquals(listOf("change 2"), swipe(_uM("current" to 1)))
+        // A circular one starts on its first page.
+        assertEquals(listOf("change 1"), swipe(_uM("circular" to true)))
     }
 
     @Test

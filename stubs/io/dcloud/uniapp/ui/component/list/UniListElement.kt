@@ -1,6 +1,7 @@
 // Stand-in for the framework's elements of list-view, waterflow and sticky-section: their children
 // are items, kept as data for the list's adapter rather than added as child views; each change goes
-// to the list component as an inserted or removed position. Attribute names are camel-cased.
+// to the list component as an inserted or removed position. Attribute names are camel-cased; once
+// the list has its component, a change reaches it through updateComponentAttrs.
 package io.dcloud.uniapp.ui.component.list
 
 import android.view.ViewGroup
@@ -12,12 +13,19 @@ import io.dcloud.uniapp.runtime.UniElementImpl
 import io.dcloud.uniapp.ui.component.BasicRecyclerViewComponent
 import io.dcloud.uniapp.ui.component.IComponentData
 import io.dcloud.uniapp.vue.shared.camelize
+import io.dcloud.uts._uM
 
 open class UniListElement(data: INodeData, pageNode: PageNode) : UniElementImpl(data, pageNode) {
     override fun createComponentData(): IComponentData =
         if (tagName == "waterflow") WaterFlowComponentData(this) else ScrollerComponentData(this)
 
-    override fun setAttribute(key: String, value: Any?) = super.setAttribute(camelize(key), value)
+    override fun setAttribute(key: String, value: Any?) {
+        val k = camelize(key)
+        val list = getComponent() as? BasicRecyclerViewComponent
+        if (list == null || k == "id") return super.setAttribute(k, value)
+        attributes[k] = value
+        list.updateComponentAttrs(_uM(k to value))
+    }
 
     /** Tells the list of the change at the child's item position (a whole section: its first). */
     private fun report(child: UniElementImpl, inserted: Boolean) {

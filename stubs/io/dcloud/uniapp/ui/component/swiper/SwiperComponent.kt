@@ -24,6 +24,8 @@ class SwiperComponent(proxy: PageProxy, componentData: IComponentData) : BasicCo
 
     override fun initComponentView(context: Context): Swiper2View {
         val view = Swiper2View(context, UniUtil.getBoolean(attrs["circular"], false))
+        // Oriented before its pages come: set later, it would leave a page to restore that undoes the next change.
+        view.setVertical(UniUtil.getBoolean(attrs["vertical"], false))
         view.setSwiperChangeListener { index, source -> sendEvent("change", UniSwiperChangeEvent("change", index, source)) }
         view.setSwiperTransitionListener(object : SwiperTransitionListener {
             override fun onTransition(dx: Float, dy: Float) = sendEvent("transition", UniSwiperTransitionEvent("transition", dx, dy))

@@ -12,7 +12,7 @@ import io.dcloud.uniapp.ui.component.BasicRecyclerViewComponent
 
 class RecyclerListAdapter<C : BasicContainerComponent>(val recyclerView: UniRecyclerView, val component: C) :
     RecyclerView.Adapter<UniRecyclerViewHolder>() {
-    /** The header element now shown stuck; its holder keeps its place empty. */
+    /** The header element now shown stuck; its holder keeps its place empty, at the header's height. */
     var stuckElement: UniElementImpl? = null
 
     val items: List<UniElementImpl> get() = (component as? BasicRecyclerViewComponent)?.itemElements ?: emptyList()
@@ -31,6 +31,7 @@ class RecyclerListAdapter<C : BasicContainerComponent>(val recyclerView: UniRecy
         if (element === stuckElement) {
             holder.node = ListItemNode(element)
             holder.frame.removeAllViews()
+            holder.frame.minimumHeight = element.getAndroidView()?.height ?: 0
             return
         }
         holder.frame.minimumHeight = 0

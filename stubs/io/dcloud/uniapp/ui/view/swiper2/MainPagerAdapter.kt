@@ -49,7 +49,7 @@ class MainPagerAdapter : RecyclerView.Adapter<MainPagerAdapter.Holder>() {
         val page = currentIndex()
         pages.add(index.coerceIn(0, pages.size), view)
         notifyDataSetChanged()
-        if (looping && (pager?.currentItem ?: 0) < pages.size) pager?.setCurrentItem(toPagerPosition(page), false)
+        if (looping) pager?.setCurrentItem(toPagerPosition(page), false)
     }
 
     override fun getItemCount(): Int = if (looping) pages.size * ROUNDS else pages.size

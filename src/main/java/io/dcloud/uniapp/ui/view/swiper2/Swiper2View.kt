@@ -258,7 +258,7 @@ class Swiper2View(context: Context,circular: Boolean) : FrameLayout(context), Ov
         mainViewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // restore the page kept before the orientation change
-                if (resetViewPager2Index >= 0 && resetViewPager2Index != position) {
+                if (resetViewPager2Index > 0 && resetViewPager2Index != position) {
                     mainViewPager.post {
                         mainViewPager.setCurrentItem(resetViewPager2Index, false)
                         resetViewPager2Index = -1
