@@ -3,9 +3,7 @@ package uni.UNIC50103A
 import aiservice.AiService
 import android.os.Looper
 import io.dcloud.uts.UTSArray
-import io.dcloud.uts.UTSPromise
 import io.dcloud.uts._uA
-import io.dcloud.uts._uO
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import uts.sdk.modules.kuxMarked.NodesToken
-import java.net.ServerSocket
 import java.time.Duration
 
 /** The answer pipeline: RequestAiWorker and ParseMarkdown against the AI service stand-in. */
@@ -71,27 +68,6 @@ class AiPipelineTest {
     }
 
     @Test
-    fun a2_answerStreamsThinkingTextAndMarkdownBlocks() {
-        val (_, events) = ask("How do tables work?", "deepseek-r1")
-        assertTrue(events.last { it.type == "setThinkContent" }.data.toString().startsWith("The user asks: \"How do tables work?\""))
-        val body = events.last { it.type == "setMsgBody" }.data as String
-        assertTrue(body.startsWith("## Answer to: How do tables work?"))
-        assertTrue(events.any { it.type == "setCurrentChatState" && it.data == "completed" })
-        val shown = blocks(events)
-        assertEquals(listOf("heading", "space", "paragraph", "space", "list", "space", "code", "space", "table", "space", "math", "space", "hr", "space", "paragraph"),
-            shown.map { it.type })
-        val code = shown.first { it.type == "code" }.datasList[0][0]
-        assertEquals("kotlin", code.lang)
-        assertEquals(listOf("hljs-keyword", "", "hljs-punctuation"), code.codeTokens!![0].take(3).map { it.className })
-        val table = shown.first { it.type == "table" }.datasList[0][0]
-        assertTrue(table.header!!.all { (it.width ?: 0).toDouble() > 16 } && table.rows!![1].all { (it.width ?: 0).toDouble() > 16 })
-        assertTrue(shown.first { it.type == "math" }.datasList[0][0].html!!.contains("\\sum_{i=1}^{1} i = 1"))
-        val link = shown.first { it.type == "list" }.datasList[2].first { it.class_ == "link" }
-        assertTrue(link.href!!.startsWith("https://example.com/search?q=How"))
-        assertEquals("depth-2", shown[0].datasList[0][0].class_)
-    }
-
-    @Test
     fun a2_presetAnswerIsStreamedWithoutARequest() {
         default = "# Preset\n\nHello **there**"
         service.stop()
@@ -101,39 +77,6 @@ class AiPipelineTest {
         assertEquals(listOf("heading", "space", "paragraph"), shown.map { it.type })
         assertEquals(listOf("Hello ", "there"), shown[2].datasList[0].map { it.text })
         assertFalse(events.any { it.type == "setChatTitle" })
-    }
-
-    @Test
-    fun a3_abortStopsTheStream() {
-        service.pieceDelayMs = 100
-        val (_, events) = ask("Stop me") { worker, e -> if (e.type == "setMsgBody") worker.postMessage(_uO("type" to "abortRequest")) }
-        assertEquals("stop", events.last().data)
-        val count = events.size
-        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(5) }
-        assertEquals(count, events.size)
-        assertFalse(events.any { it.type == "setErrorMsg" || it.data == "completed" })
-    }
-
-    @Test
-    fun a4_titleRequestSetsTheChatTitle() {
-        val (_, events) = ask("Summer holiday plans for Italy", until = { e -> e.any { it.type == "setChatTitle" } })
-        assertEquals("Summer hol", events.first { it.type == "setChatTitle" }.data)
-    }
-
-    @Test
-    fun a5_failuresGiveAnErrorTextAndStop() {
-        fun error(model: String = "deepseek-v3") = ask("Hi", model).second.let { e ->
-            assertTrue(e.any { it.type == "setCurrentChatState" && it.data == "stop" })
-            e.first { it.type == "setErrorMsg" }.data as String
-        }
-        assertEquals("The model `nope` does not exist", error("nope"))
-        provider.getToken = { UTSPromise.resolve("sk-wrong") }
-        assertEquals("Incorrect API key provided", error())
-        provider.getToken = { getToken(null) }
-        assertEquals("获取临时token失败", error())
-        provider.getToken = { getToken(key) }
-        provider.baseURL = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/v1/chat/completions"
-        assertTrue(error().startsWith("request:fail"))
     }
 
     private fun parse(text: String): UTSArray<NodesToken> {

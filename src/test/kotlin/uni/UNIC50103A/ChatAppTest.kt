@@ -2,6 +2,10 @@ package uni.UNIC50103A
 
 import aiservice.AiService
 import android.app.AlertDialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.PointF
 import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
@@ -11,6 +15,7 @@ import android.text.TextPaint
 import android.text.style.ForegroundColorSpan
 import android.text.style.MetricAffectingSpan
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewProvider
@@ -20,7 +25,6 @@ import android.widget.TextView
 import io.dcloud.uniapp.UniAppActivity
 import io.dcloud.uniapp.framework.runtime.getCurrentPage
 import io.dcloud.uniapp.runtime.UniElementImpl
-import io.dcloud.uniapp.runtime.UniPointerEvent
 import io.dcloud.uniapp.ui.view.scroller.UniScrollerView
 import io.dcloud.uts.UTSError
 import io.dcloud.uts.UTSPromise
@@ -88,11 +92,16 @@ class ChatAppTest {
         }
     }
 
-    /** A finger event at (x, y) in the view's pixels, through the window. */
-    private fun finger(view: View, action: Int, x: Float, y: Float) {
-        val loc = IntArray(2).also { view.getLocationOnScreen(it) }
+    /** A finger through the window: down at the first point (in the view's pixels), through the others, up at the last after holdMs. */
+    private fun finger(view: View, vararg at: PointF, holdMs: Long = 0) {
+        val box = onScreen(view)
         val t = SystemClock.uptimeMillis()
-        app.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, loc[0] + x, loc[1] + y, 0))
+        fun send(action: Int, p: PointF, time: Long) = app.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, time, action, box.left + p.x, box.top + p.y, 0))
+        send(MotionEvent.ACTION_DOWN, at[0], t)
+        for (i in 1 until at.size - 1) send(MotionEvent.ACTION_MOVE, at[i], t + i * 30L)
+        idle(holdMs)
+        send(MotionEvent.ACTION_UP, at.last(), t + holdMs + (at.size - 1) * 30L)
+        idle()
     }
 
     /** Stands in for the web engine behind the web view: it takes the size and place it is given and keeps the touch actions it gets. */
@@ -118,30 +127,12 @@ class ChatAppTest {
         return got
     }
 
-    /** A tap (or a long press) on the view's element; it bubbles up to the handlers. */
-    private fun tap(view: View, type: String = "click") {
-        UniElementImpl.of(view)!!.dispatchEvent(UniPointerEvent(type))
-        idle()
-    }
+    /** A tap at the middle of the view, or a long press when held past the long-press timeout. */
+    private fun tap(view: View, holdMs: Long = 0) = finger(view, PointF(view.width / 2f, view.height / 2f), holdMs = holdMs)
 
-    /** A finger down and up at the middle of the view, through the window. */
-    private fun press(view: View) {
-        val at = IntArray(2).also { view.getLocationOnScreen(it) }
-        val t = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            app.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
-        }
-        idle()
-    }
-
-    /** A finger drawn up the middle of the view by dy, through the window. */
+    /** A finger drawn up the middle of the view by dy. */
     private fun dragUp(view: View, dy: Float) {
-        val box = onScreen(view)
-        val t = SystemClock.uptimeMillis()
-        fun at(action: Int, i: Int) = app.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30L, action, box.exactCenterX(), box.exactCenterY() + dy / 2 - dy * i / 10, 0))
-        at(MotionEvent.ACTION_DOWN, 0)
-        for (i in 1..10) at(MotionEvent.ACTION_MOVE, i)
-        at(MotionEvent.ACTION_UP, 10)
+        finger(view, *Array(11) { PointF(view.width / 2f, view.height / 2f + dy / 2 - dy * it / 10) })
         idle(300)
     }
 
@@ -154,7 +145,7 @@ class ChatAppTest {
 
     private fun send(text: String) {
         type(text)
-        press(byClass("send")!!)
+        tap(byClass("send")!!)
     }
 
     private fun answered() = waitFor("rendered answer") { uniAi.lastAiMsg?.rendered == true }
@@ -347,7 +338,7 @@ class ChatAppTest {
         assertTrue(screen().contains("\u2630"))
         // delete by long press, confirmed
         tap(text("\u2630"))
-        tap(text("newer"), "longpress")
+        tap(text("newer"), ViewConfiguration.getLongPressTimeout() + 200L)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(shadowOf(dialog).message.toString().contains("是否删除该对话"))
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -417,18 +408,14 @@ class ChatAppTest {
         val line = para.layout.getLineForOffset(end - 1)
         val x = para.totalPaddingLeft + para.layout.getPrimaryHorizontal(end) - 0.5f
         val y = para.totalPaddingTop + (para.layout.getLineTop(line) + para.layout.getLineBottom(line)) / 2f
-        finger(para, MotionEvent.ACTION_DOWN, x, y)
-        finger(para, MotionEvent.ACTION_UP, x, y)
-        idle()
+        finger(para, PointF(x, y))
         val page = getCurrentPage()
         assertTrue(page is GenUniModulesUniAiXPagesCommonWebviewWebview)
         val web = views().first { it is WebView } as WebView
         assertEquals("https://example.com/search?q=Open+the+page+%26+more", shadowOf(web).lastLoadedUrl)
         // the page gets the finger: a drag reaches the web engine
         val touches = engine(web)
-        finger(web, MotionEvent.ACTION_DOWN, 10f, 100f)
-        finger(web, MotionEvent.ACTION_MOVE, 10f, 50f)
-        finger(web, MotionEvent.ACTION_UP, 10f, 20f)
+        finger(web, PointF(10f, 100f), PointF(10f, 50f), PointF(10f, 20f))
         assertEquals(listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP), touches)
     }
 
@@ -438,6 +425,9 @@ class ChatAppTest {
         tap(text(THINKING))
         send("Wait for me")
         val ring = byClass("rotate-icon")!!
+        // the ring: its top and right borders, stroked in grey
+        val canvas = Canvas(Bitmap.createBitmap(ring.width, ring.height, Bitmap.Config.ARGB_8888)).also { ring.draw(it) }
+        assertEquals(List(2) { 0xFFAAAAAA.toInt() }, List(shadowOf(canvas).roundRectPaintHistoryCount) { shadowOf(canvas).getDrawnRoundRect(it).paint }.filter { it.style == Paint.Style.STROKE }.map { it.color })
         // half way through its first turn
         idle(800)
         assertTrue(ring.rotation.toString(), ring.rotation in 90f..270f)

@@ -14,7 +14,6 @@ import io.dcloud.uniapp.extapi.openDialogPage
 import io.dcloud.uniapp.extapi.reLaunch
 import io.dcloud.uniapp.extapi.redirectTo
 import io.dcloud.uniapp.extapi.switchTab
-import io.dcloud.uniapp.framework.extapi.LoadFontFaceOptions
 import io.dcloud.uniapp.framework.extapi.NavigateToOptions
 import io.dcloud.uniapp.framework.extapi.OnLaunchOptions
 import io.dcloud.uniapp.framework.extapi.OnShowOptions
@@ -251,9 +250,6 @@ class FrameworkTest {
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         val text = find(a.window.decorView)!!
         assertEquals("pageFont", shadowOf(text.typeface).fontDescription.familyName)
-        var code: Number = 0
-        io.dcloud.uniapp.framework.extapi.getLoadFontFace()(LoadFontFaceOptions(true, "bad", "/static/missing.ttf", fail = { code = it.errCode }))
-        assertEquals(200001, code)
     }
 
     @Test

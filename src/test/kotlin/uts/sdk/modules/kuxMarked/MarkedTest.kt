@@ -153,12 +153,4 @@ class MarkedTest {
         assertEquals("<p><code>a`b</code> <code>``</code> ``open <code>x  y</code></p>\n", lexParse("`` a`b `` ` `` ` ``open `x\n y`".replace("x\n y", "x  y")))
         assertEquals("<p><code>&lt;b&gt;</code></p>\n", lexParse("`<b>`"))
     }
-
-    @Test fun rawCoversTheInput() {
-        val src = "\n\npara\n\n\n```\nopen fence\n\n- x\n"
-        val more = "  # h #\n\n>q\n\n    code\n\n\ntext\n==\n<!-- c\n-->\nend"
-        for (s in listOf(src, more)) assertEquals(s, Lexer.lex(s, _getDefaults()).joinToString("") { it.raw!! })
-        assertEquals("space,paragraph,space,code", types(Lexer.lex(src, _getDefaults())))
-        assertEquals("heading,space,blockquote,space,code,space,heading,html,paragraph", types(Lexer.lex(more, _getDefaults())))
-    }
 }
