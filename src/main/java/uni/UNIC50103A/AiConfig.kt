@@ -14,7 +14,7 @@ import java.util.concurrent.Executors
 /** The app's config file, shipped in the assets: the providers with their models, baseURL and key. */
 const val AI_CONFIG_PATH = "uni_modules/uni-ai-x/config.json"
 
-private val aiConfig: JsonObject by lazy {
+val aiConfig: JsonObject by lazy {
     val text = UniSDKEngine.getApplication().assets.open(AI_CONFIG_PATH).use { it.readBytes().toString(Charsets.UTF_8) }
     JsonParser.parseString(text).asJsonObject
 }
@@ -50,10 +50,8 @@ val llmModelMap: Map<String, Provider> by lazy {
 }
 
 /** The preset answer: when not empty, it is streamed instead of asking the service. */
-var default: String
-    get() = presetOverride ?: (aiConfig.get("presetAnswer")?.asString ?: "")
-    set(value) { presetOverride = value }
-private var presetOverride: String? = null
+val default: String
+    get() = aiConfig.get("presetAnswer")?.asString ?: ""
 
 /** A line appended to the answer once the stream ends; it lexes as a block of its own. */
 const val uniAiXRenderEndMark = "<!-- uni-ai-x render end -->"

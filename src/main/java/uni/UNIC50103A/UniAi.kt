@@ -26,9 +26,7 @@ open class Userinfo(
 ) : UTSObject()
 
 /** Where the menu's user button goes, as the module's config names it; "" means none is configured. */
-var userCenterPagePath = "/uni_modules/uni-ai-x/pages/user-center/user-center"
-
-fun getUserCenterPage(): String = userCenterPagePath
+fun getUserCenterPage(): String = aiConfig.get("userCenterPage")?.asString ?: ""
 
 /** The AI's avatar. */
 const val default__3 = "/uni_modules/uni-ai-x/static/ai-avatar.png"

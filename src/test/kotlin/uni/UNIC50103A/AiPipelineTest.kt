@@ -28,11 +28,13 @@ class AiPipelineTest {
         service = AiService(key, mapOf("deepseek-v3" to false, "deepseek-r1" to true), pieceDelayMs = 1)
         provider.baseURL = "http://127.0.0.1:${service.port}/v1/chat/completions"
         provider.getToken = { getToken(key) }
-        default = ""
     }
 
     @After
-    fun stop() = service.stop()
+    fun stop() {
+        service.stop()
+        aiConfig.addProperty("presetAnswer", "")
+    }
 
     private fun idleUntil(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30000
@@ -69,7 +71,7 @@ class AiPipelineTest {
 
     @Test
     fun a2_presetAnswerIsStreamedWithoutARequest() {
-        default = "# Preset\n\nHello **there**"
+        aiConfig.addProperty("presetAnswer", "# Preset\n\nHello **there**")
         service.stop()
         val (_, events) = ask("anything")
         assertEquals("# Preset\n\nHello **there**", events.last { it.type == "setMsgBody" }.data)

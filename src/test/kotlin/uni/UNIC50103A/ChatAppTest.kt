@@ -60,7 +60,6 @@ class ChatAppTest {
     fun launch() {
         service.pieceDelayMs = 5
         llmModelMap.get("bailian")!!.baseURL = "http://127.0.0.1:${service.port}/v1/chat/completions"
-        default = ""
         registerApp()
         val launcher = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         app = Robolectric.buildActivity(UniAppActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
@@ -361,12 +360,12 @@ class ChatAppTest {
         assertTrue(screen().containsAll(listOf("用户中心", "未登录")))
         app.onBackPressed()
         idle()
-        userCenterPagePath = ""
+        val path = aiConfig.remove("userCenterPage")
         try {
             tap(byClass("user-info")!!)
             assertEquals("跳转失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
         } finally {
-            userCenterPagePath = "/uni_modules/uni-ai-x/pages/user-center/user-center"
+            aiConfig.add("userCenterPage", path)
         }
     }
 
