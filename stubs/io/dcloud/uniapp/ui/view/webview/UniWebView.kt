@@ -20,7 +20,7 @@ import io.dcloud.uniapp.runtime.UniWebViewElementLoadDataOptions
 @SuppressLint("ViewConstructor", "SetJavaScriptEnabled")
 class UniWebView(context: Context, val proxy: PageProxy) : View(context) {
     val mWebView = UniInternalWebView(context)
-    private var onError: ((Int?, String, String) -> Unit)? = null
+    private var onError: ((Int, String, String) -> Unit)? = null
     private var onLoading: ((String) -> Unit)? = null
     private var onLoaded: ((String) -> Unit)? = null
     private var onDownload: ((String, String, String, String, Long) -> Unit)? = null
@@ -69,7 +69,7 @@ class UniWebView(context: Context, val proxy: PageProxy) : View(context) {
         }
     }
 
-    fun setOnErrorListener(l: (code: Int?, errMsg: String, url: String) -> Unit) { onError = l }
+    fun setOnErrorListener(l: (code: Int, errMsg: String, url: String) -> Unit) { onError = l }
     fun setOnLoadingListener(l: (url: String) -> Unit) { onLoading = l }
     fun setOnLoadedListener(l: (url: String) -> Unit) { onLoaded = l }
     fun setOnDownloadListener(l: (url: String, userAgent: String, contentDisposition: String, mimetype: String, contentLength: Long) -> Unit) { onDownload = l }

@@ -152,7 +152,7 @@ class WebViewComponent constructor (proxy: PageProxy, componentData: IComponentD
     override fun createComponentHostView() {
         super.createComponentHostView()
         hostView?.setOnErrorListener { code, errMsg, url ->
-            var errorCode: Int = code ?: -1;
+            var errorCode: Int = code;
             var href = ""
             // File URLs are reported in full. For other URLs, href keeps only the scheme and
             // authority, so the path, query and fragment are dropped.
