@@ -151,7 +151,7 @@ class RequestAiWorker {
                     cb();
                 }
             }
-            // Walks backward from the last old index and emits an update for each changed token.
+            // Walks backward from the last index both lists share and emits an update for each changed token.
             // It stops at the first unchanged one, so everything before it is assumed unchanged.
             // Example: 5 old tokens and 7 new ones, with index 4 changed and 3 equal, gives one
             // update for 4 and then an add of tokens 5 and 6.
