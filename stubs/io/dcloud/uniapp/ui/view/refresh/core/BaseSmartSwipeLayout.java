@@ -1,4 +1,4 @@
-// Stand-in for the framework's pull/bounce wrapper base (first written by helper NS for the
+// Stand-in for the framework's pull/bounce wrapper base (used by the
 // scroll-view): a SmartRefreshLayout in one orientation around the inner view that createInnerView
 // makes (built in initView, not in the constructor, so subclass fields are set by then), the pull
 // state reported to a RefreshListener, and a sticky-header layer over the content. Written in Java
