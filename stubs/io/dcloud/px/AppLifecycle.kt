@@ -11,10 +11,6 @@ object AppLifecycle {
             listeners.getOrPut(hook) { mutableListOf() }.add(listener)
         }
 
-        fun off(hook: String, listener: (Any?) -> Unit) {
-            listeners[hook]?.remove(listener)
-        }
-
         fun emit(hook: String, value: Any?) {
             listeners[hook]?.toList()?.forEach { it(value) }
         }

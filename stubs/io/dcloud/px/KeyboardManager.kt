@@ -12,14 +12,11 @@ import io.dcloud.uniapp.ui.view.input.UniEditText
 
 class KeyboardManager private constructor() {
     private var focused: View? = null
-    var cursorSpacing = 0f
-        private set
 
     fun focusedView(): View? = focused
 
     fun updateFocusedView(view: View?, cursorSpacing: Float) {
         focused = view
-        this.cursorSpacing = cursorSpacing
     }
 
     fun onFocusChanged(view: UniEditText, focused: Boolean, inputMode: String, cursorSpacing: Float) {

@@ -11,8 +11,6 @@ object console {
         try { Log.println(level, "console", t) } catch (_: Throwable) {}
     }
     fun log(vararg args: Any?) = out(Log.INFO, "LOG", args)
-    fun info(vararg args: Any?) = out(Log.INFO, "INFO", args)
-    fun debug(vararg args: Any?) = out(Log.DEBUG, "DEBUG", args)
     fun warn(vararg args: Any?) = out(Log.WARN, "WARN", args)
     fun error(vararg args: Any?) = out(Log.ERROR, "ERROR", args)
 }

@@ -19,13 +19,4 @@ fun String.padStart(targetLength: Number, padString: String = " "): String {
     if (n <= 0 || padString.isEmpty()) return this
     return padString.repeat(n / padString.length + 1).subSequence(0, n).toString() + this
 }
-fun String.padEnd(targetLength: Number, padString: String = " "): String {
-    val n = targetLength.toInt() - length
-    if (n <= 0 || padString.isEmpty()) return this
-    return this + padString.repeat(n / padString.length + 1).subSequence(0, n).toString()
-}
-fun String.charAt(index: Number): String = index.toInt().let { if (it in indices) this[it].toString() else "" }
-fun String.charCodeAt(index: Number): Number = index.toInt().let { if (it in indices) this[it].code else Double.NaN }
-fun String.toLowerCase(): String = lowercase()
-fun String.toUpperCase(): String = uppercase()
 fun String.repeat(count: Number): String = buildString { repeat(count.toInt()) { append(this@repeat) } }

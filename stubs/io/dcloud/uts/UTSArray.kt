@@ -41,8 +41,6 @@ open class UTSArray<E>() : ArrayList<E>() {
 
     fun push(vararg items: E): Number { addAll(items.asList()); return size }
     fun pop(): E? = if (super.size == 0) null else removeAt(super.size - 1)
-    fun shift(): E? = if (super.size == 0) null else removeAt(0)
-    fun unshift(vararg items: E): Number { addAll(0, items.asList()); return size }
     fun slice(start: Number = 0, end: Number = size): UTSArray<E> {
         val len = size; val s = norm(start, len); val e = norm(end, len)
         return UTSArray(if (s < e) subList(s, e) else emptyList())
@@ -53,18 +51,11 @@ open class UTSArray<E>() : ArrayList<E>() {
         super.removeRange(s, s + n); super.addAll(s, items.asList()); trigger(this)
         return removed
     }
-    fun concat(vararg others: Any?): UTSArray<E> {
-        val r = UTSArray(this)
-        @Suppress("UNCHECKED_CAST") for (o in others) if (o is Collection<*>) r.addAll(o as Collection<E>) else r.add(o as E)
-        return r
-    }
     fun join(separator: String = ","): String =
         joinToString(separator) { if (it == null) "" else if (it is Number) numberToString(it) else it.toString() }
     fun includes(element: E): Boolean = contains(element)
     fun find(predicate: (E) -> Boolean): E? = firstOrNull(predicate)
     fun findIndex(predicate: (E) -> Boolean): Number = indexOfFirst(predicate)
-    fun some(predicate: (E) -> Boolean): Boolean = any(predicate)
-    fun every(predicate: (E) -> Boolean): Boolean = all(predicate)
     fun filter(predicate: (E) -> Boolean): UTSArray<E> = UTSArray(toList().filter(predicate))
     fun filter(predicate: (E, Number) -> Boolean): UTSArray<E> = UTSArray(toList().filterIndexed { i, e -> predicate(e, i) })
     fun <R> map(transform: (E) -> R): UTSArray<R> = UTSArray(toList().map(transform))
@@ -78,7 +69,6 @@ open class UTSArray<E>() : ArrayList<E>() {
         super.clear(); super.addAll(sorted); trigger(this)
         return this
     }
-    fun reverse(): UTSArray<E> { val r = toList().asReversed().toList(); super.clear(); super.addAll(r); trigger(this); return this }
     fun toKotlinList(): List<E> = toList()
 
     companion object {

@@ -55,7 +55,6 @@ open class UTSJSONObject() {
         return cur
     }
 
-    fun getAny(key: String): Any? = path(key)
     fun getString(key: String): String? = path(key) as? String
     fun getString(key: String, defaultValue: String): String = getString(key) ?: defaultValue
     fun getBoolean(key: String): Boolean? = path(key) as? Boolean
@@ -67,12 +66,6 @@ open class UTSJSONObject() {
         is kotlin.collections.Map<*, *> -> UTSJSONObject(v.entries.associate { it.key.toString() to it.value })
         else -> null
     }
-    @Suppress("UNCHECKED_CAST")
-    fun <T> getArray(key: String): UTSArray<T>? = when (val v = path(key)) {
-        is UTSArray<*> -> v as UTSArray<T>
-        is List<*> -> UTSArray(v as List<T>)
-        else -> null
-    }
 
     /** Every key with its value: declared properties first, then the map entries. */
     fun toMap(): kotlin.collections.Map<String, Any?> {
@@ -82,8 +75,6 @@ open class UTSJSONObject() {
         r.putAll(data)
         return r
     }
-
-    fun hasOwnProperty(key: String): Boolean = key in data || key in fields()
 
     override fun toString(): String = JSON.stringify(this)
 }

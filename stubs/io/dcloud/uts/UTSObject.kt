@@ -9,9 +9,7 @@ open class UTSObject()
 annotation class JsonNotNull
 
 /** Stand-in for the UTS binary buffer: the bytes of a response chunk. */
-class ArrayBuffer(val bytes: ByteArray = ByteArray(0)) {
-    val byteLength: Number get() = bytes.size
-}
+class ArrayBuffer(val bytes: ByteArray = ByteArray(0))
 
 /** Stand-in for the UTS Error class; its message is writable as in JS. */
 open class UTSError(override var message: String? = null) : Exception() {

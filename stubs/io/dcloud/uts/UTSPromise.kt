@@ -61,7 +61,6 @@ class UTSPromise<T>(executor: (resolve: (T) -> Unit, reject: (Any?) -> Unit) -> 
 
     companion object {
         fun <T> resolve(value: T): UTSPromise<T> = UTSPromise { res, _ -> res(value) }
-        fun <T> resolve(): UTSPromise<T?> = UTSPromise { res, _ -> res(null) }
         fun <T> reject(reason: Any? = null): UTSPromise<T> = UTSPromise { _, rej -> rej(reason) }
     }
 }

@@ -1,5 +1,5 @@
 // Stands in for the UTS runtime's RegExp (JS regular expressions) and the String methods that take one.
-// JS pattern syntax is translated to java.util.regex; flags g/i/m/s/u/y behave as in JS.
+// JS pattern syntax is translated to java.util.regex; flags g/i/m/s/u behave as in JS.
 package io.dcloud.uts
 
 import kotlin.text.substring
@@ -70,9 +70,7 @@ open class UTSRegExp(pattern: String, flags: String = "") {
     val source: String = pattern
     val flags: String = flags
     val global: Boolean get() = flags.contains('g')
-    val sticky: Boolean get() = flags.contains('y')
     var lastIndex: Number = 0
-    internal val names: kotlin.collections.List<String> = Regex("\\(\\?<([A-Za-z_][A-Za-z0-9_]*)>").findAll(pattern).map { it.groupValues[1] }.toList()
     internal val pattern: java.util.regex.Pattern = java.util.regex.Pattern.compile(
         translate(pattern, flags.contains('m')),
         (if (flags.contains('i')) java.util.regex.Pattern.CASE_INSENSITIVE or java.util.regex.Pattern.UNICODE_CASE else 0) or
@@ -83,18 +81,14 @@ open class UTSRegExp(pattern: String, flags: String = "") {
     constructor(regExp: UTSRegExp, flags: String? = null) : this(regExp.source, flags ?: regExp.flags)
 
     fun exec(string: String): RegExpExecArray? {
-        val useLast = global || sticky
-        val from = if (useLast) lastIndex.toInt() else 0
+        val from = if (global) lastIndex.toInt() else 0
         if (from > string.length) { lastIndex = 0; return null }
         val m = pattern.matcher(string)
-        val found = if (sticky) {
-            m.region(from, string.length).useAnchoringBounds(false).useTransparentBounds(true).lookingAt()
-        } else m.find(from)
-        if (!found) {
-            if (useLast) lastIndex = 0
+        if (!m.find(from)) {
+            if (global) lastIndex = 0
             return null
         }
-        if (useLast) lastIndex = m.end()
+        if (global) lastIndex = m.end()
         return toArray(m, string)
     }
 
@@ -110,48 +104,26 @@ open class UTSRegExp(pattern: String, flags: String = "") {
         return r
     }
 
-    /** Expands `$1`, `$&`, `$<name>`, `$$`, `` $` `` and `$'` in a replacement string. */
-    internal fun expand(rep: String, m: java.util.regex.Matcher, string: String): String {
+    /** Expands `$1`..`$9` in a replacement string. */
+    internal fun expand(rep: String, m: java.util.regex.Matcher): String {
         if (!rep.contains('$')) return rep
         val sb = StringBuilder()
         var i = 0
         while (i < rep.length) {
-            val c = rep[i]
-            if (c != '$' || i + 1 >= rep.length) { sb.append(c); i++; continue }
-            val n = rep[i + 1]
-            when {
-                n == '$' -> { sb.append('$'); i += 2 }
-                n == '&' -> { sb.append(m.group()); i += 2 }
-                n == '`' -> { sb.append(string, 0, m.start()); i += 2 }
-                n == '\'' -> { sb.append(string, m.end(), string.length); i += 2 }
-                n == '<' && names.isNotEmpty() && rep.indexOf('>', i) > 0 -> {
-                    val name = rep.substring(i + 2, rep.indexOf('>', i))
-                    if (name in names) sb.append(m.group(name) ?: "")
-                    i = rep.indexOf('>', i) + 1
-                }
-                n.isDigit() -> {
-                    var num = n - '0'
-                    var len = 2
-                    if (i + 2 < rep.length && rep[i + 2].isDigit() && num * 10 + (rep[i + 2] - '0') <= m.groupCount()) {
-                        num = num * 10 + (rep[i + 2] - '0'); len = 3
-                    }
-                    if (num in 1..m.groupCount()) { sb.append(m.group(num) ?: ""); i += len } else { sb.append(c); i++ }
-                }
-                else -> { sb.append(c); i++ }
-            }
+            val num = if (rep[i] == '$' && i + 1 < rep.length) rep[i + 1] - '0' else -1
+            if (num in 1..m.groupCount()) { sb.append(m.group(num) ?: ""); i += 2 } else { sb.append(rep[i]); i++ }
         }
         return sb.toString()
     }
 }
 
-private fun String.replaceWith(regExp: UTSRegExp, each: (java.util.regex.Matcher) -> String): String {
+fun String.replace(regExp: UTSRegExp, replacement: String): String {
     val m = regExp.pattern.matcher(this)
     val sb = StringBuilder()
     var last = 0
-    var from = if (regExp.global) 0 else (if (regExp.sticky) regExp.lastIndex.toInt() else 0)
+    var from = 0
     while (from <= length && m.find(from)) {
-        if (regExp.sticky && m.start() != from) break
-        sb.append(this, last, m.start()).append(each(m))
+        sb.append(this, last, m.start()).append(regExp.expand(replacement, m))
         last = m.end()
         if (!regExp.global) break
         from = if (m.end() == m.start()) m.end() + 1 else m.end()
@@ -160,55 +132,9 @@ private fun String.replaceWith(regExp: UTSRegExp, each: (java.util.regex.Matcher
     return sb.append(this, last, length).toString()
 }
 
-fun String.replace(regExp: UTSRegExp, replacement: String): String =
-    replaceWith(regExp) { regExp.expand(replacement, it, this) }
-
-/** The replacer gets the match array (whole match, groups, `index`, `input`). */
-fun String.replace(regExp: UTSRegExp, replacer: (match: RegExpExecArray) -> String): String =
-    replaceWith(regExp) { replacer(regExp.toArray(it, this)) }
-
 fun String.search(regExp: UTSRegExp): Number {
     val m = regExp.pattern.matcher(this)
     return if (m.find()) m.start() else -1
 }
 
-fun String.match(regExp: UTSRegExp): UTSArray<String?>? {
-    if (!regExp.global) return UTSRegExp(regExp.source, regExp.flags.replace("y", "")).exec(this)
-    val all = UTSArray<String?>()
-    val m = regExp.pattern.matcher(this)
-    var from = 0
-    while (from <= length && m.find(from)) {
-        all.add(m.group())
-        from = if (m.end() == m.start()) m.end() + 1 else m.end()
-    }
-    regExp.lastIndex = 0
-    return if (all.isEmpty()) null else all
-}
-
-fun String.split(regExp: UTSRegExp, limit: Number? = null): UTSArray<String> {
-    val out = UTSArray<String>()
-    val max = limit?.toInt() ?: Int.MAX_VALUE
-    if (max == 0) return out
-    val m = regExp.pattern.matcher(this)
-    if (isEmpty()) {
-        if (!m.matches()) out.add(this)
-        return out
-    }
-    var last = 0
-    var from = 0
-    while (from < length && m.find(from)) {
-        if (m.end() == m.start() && (m.start() == 0 || m.start() >= length)) { from = m.start() + 1; continue }
-        if (m.end() == last && m.start() == last && last != 0) { from = m.start() + 1; continue }
-        out.add(substring(last, m.start()))
-        if (out.size >= max) return out
-        for (g in 1..m.groupCount()) {
-            @Suppress("UNCHECKED_CAST")
-            (out as java.util.ArrayList<String?>).add(m.group(g))
-            if (out.size >= max) return out
-        }
-        last = m.end()
-        from = if (m.end() == m.start()) m.end() + 1 else m.end()
-    }
-    out.add(substring(last))
-    return out
-}
+fun String.match(regExp: UTSRegExp): UTSArray<String?>? = UTSRegExp(regExp.source, regExp.flags).exec(this)

@@ -164,9 +164,8 @@ fun getRedirectTo(): (RedirectToOptions) -> Unit = ::redirectTo
 fun getReLaunch(): (ReLaunchOptions) -> Unit = ::reLaunch
 fun getSwitchTab(): (SwitchTabOptions) -> Unit = ::switchTab
 
-/** App callbacks by name (e.g. onTabBarMidButtonTap). */
-val onCallbacks = HashMap<String, MutableList<(UTSArray<Any?>) -> Unit>>()
-fun invokeOnCallback(name: String, args: UTSArray<Any?>) = onCallbacks[name]?.toList()?.forEach { it(args) }
+/** App callbacks by name (e.g. onTabBarMidButtonTap); the app registers none. */
+fun invokeOnCallback(name: String, args: UTSArray<Any?>) {}
 
 fun showToast(options: ShowToastOptions) {
     val long = (options.duration ?: 1500).toInt() > 2000

@@ -119,8 +119,6 @@ class UniApp(val vueApp: VueApp)
 object UniAppEntry {
     var appComponent: CreateVueComponent? = null
     var define: () -> Unit = {}
-    /** Redirect info of a debug launch, as UniNativeApp gives it. */
-    var redirectInfo: Map<String, Any?>? = null
 }
 
 fun registerUniAppEntry(appComponent: CreateVueComponent, define: () -> Unit) {
@@ -137,7 +135,7 @@ fun launchUniApp(activity: Activity, screen: FrameLayout) {
     val pageManager = UniPageManager(screen)
     `$pageManager` = pageManager
     UniAppManager.getCurrentApp().pageManager = pageManager
-    `$app` = UniNativeApp(UniAppEntry.redirectInfo)
+    `$app` = UniNativeApp()
     UniSDKEngine.getAppHost()?.isActivate = true
     UniAppThemeManager.init()
     val vueApp = createApp(UniAppEntry.appComponent!!)

@@ -8,7 +8,6 @@ interface UniElement {
     val tagName: String
     var id: String
     val parentNode: UniElement?
-    val parentElement: UniElement? get() = parentNode
     val children: List<UniElement>
     fun getAttribute(key: String): Any?
     fun setAttribute(key: String, value: Any?)

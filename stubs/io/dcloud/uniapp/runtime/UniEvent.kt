@@ -7,7 +7,6 @@ open class UniEvent(var type: String) {
     open var cancelable: Boolean = false
     var target: UniElement? = null
     var currentTarget: UniElement? = null
-    val timeStamp: Long = System.currentTimeMillis()
     var defaultPrevented = false
     /** Set by stopPropagation(): dispatch goes no further up the tree. */
     var propagationStopped = false

@@ -25,9 +25,9 @@ import io.dcloud.uts.Map
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSJSONObject
 
-/** The running native app; a debug launch may carry a redirect (`{"debug": {"url": ...}}`). */
-open class UniNativeApp(private val redirectInfo: Map<String, Any?>? = null) {
-    fun getRedirectInfo(): Map<String, Any?>? = redirectInfo
+/** The running native app; no debug launch carries a redirect here. */
+open class UniNativeApp {
+    fun getRedirectInfo(): Map<String, Any?>? = null
 }
 
 open class UniPageEvent(type: String) : UniEvent(type)
@@ -78,7 +78,6 @@ open class UniNativePage(val manager: UniPageManager, val url: String, override 
     var vm: Page? = null
     val isDialog get() = parentPage != null || url.isEmpty()
     private val fonts = HashMap<String, Typeface?>()
-    private val listeners = HashMap<String, MutableList<(UniPageEvent) -> Unit>>()
 
     init {
         setPageStyle(style)
@@ -92,7 +91,6 @@ open class UniNativePage(val manager: UniPageManager, val url: String, override 
     fun createDocument(data: NodeData): UniDocument = UniDocument(data, pageNode).also { document = it }
 
     fun addPageEventListener(type: String, listener: (UniPageEvent) -> Unit) {
-        listeners.getOrPut(type) { mutableListOf() }.add(listener)
         pageNode.proxy.pageEventListeners.getOrPut(type) { mutableListOf() }.add { listener(it as? UniPageEvent ?: UniPageEvent(type)) }
     }
 

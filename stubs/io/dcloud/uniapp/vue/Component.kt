@@ -79,7 +79,6 @@ open class GenericComponentInstance {
     val data = VueMap(false)
     var attrs: kotlin.collections.Map<String, Any?> = emptyMap()
     var slots: kotlin.collections.Map<String, Any?> = emptyMap()
-    val refs = LinkedHashMap<String, Any?>()
     var vnode: VNode? = null
     var subTree: VNode? = null
     var isMounted = false
@@ -115,7 +114,6 @@ open class VueComponent(__ins: GenericComponentInstance) {
     val `$data`: VueMap get() = `$`.data
     val `$el`: UniElement? get() = `$`.subTree?.let { firstHost(it) }
     val `$slots`: kotlin.collections.Map<String, Any?> get() = `$`.slots
-    val `$refs`: kotlin.collections.Map<String, Any?> get() = `$`.refs
 
     fun `$emit`(event: String, vararg args: Any?) = `$`.emit(event, *args)
 
@@ -155,8 +153,8 @@ fun onCreated(hook: () -> Unit, target: GenericComponentInstance? = currentInsta
 fun onBeforeUnmount(hook: () -> Unit, target: GenericComponentInstance? = currentInstance) = injectHook(LIFECYCLE_HOOKS_BEFORE_UNMOUNT, hook, target)
 
 // ---- app ----
-/** An app: its root component, props and the components registered by name. */
-class VueApp(val rootComponent: CreateVueComponent?, val rootProps: kotlin.collections.Map<String, Any?>? = null) {
+/** An app: its root component and the components registered by name. */
+class VueApp(val rootComponent: CreateVueComponent?) {
     val appContext = AppContext().also { it.app = this }
 
     fun component(name: String, component: CreateVueComponent): VueApp {
@@ -165,4 +163,4 @@ class VueApp(val rootComponent: CreateVueComponent?, val rootProps: kotlin.colle
     }
 }
 
-fun createApp(rootComponent: CreateVueComponent, rootProps: kotlin.collections.Map<String, Any?>? = null): VueApp = VueApp(rootComponent, rootProps)
+fun createApp(rootComponent: CreateVueComponent): VueApp = VueApp(rootComponent)

@@ -181,9 +181,7 @@ class ComputedRef<T>(private val getter: () -> T) : Ref<T>(null as T, true) {
 }
 
 fun <T> ref(value: T): Ref<T> = Ref(value)
-fun <T> shallowRef(value: T): Ref<T> = Ref(value, true)
 fun <T> computed(getter: () -> T): ComputedRef<T> = ComputedRef(getter)
-fun isRef(value: Any?): Boolean = value is Ref<*>
 fun <T> unref(ref: Ref<T>): T = ref.value
 fun <T> unref(value: T): T = value
 

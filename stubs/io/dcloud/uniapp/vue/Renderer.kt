@@ -33,7 +33,7 @@ import java.util.WeakHashMap
 object Fragment
 object Comment
 
-open class VNode(val type: Any, val props: kotlin.collections.Map<String, Any?>?, val children: Any?, val patchFlag: Int = 0, val dynamicProps: List<String>? = null) {
+open class VNode(val type: Any, val props: kotlin.collections.Map<String, Any?>?, val children: Any?) {
     val key: Any? get() = props?.get("key")
     var el: UniElementImpl? = null
     /** The end placeholder of a fragment. */
@@ -46,17 +46,14 @@ open class VNode(val type: Any, val props: kotlin.collections.Map<String, Any?>?
     internal var sheets: List<kotlin.collections.Map<String, Any?>>? = null
 }
 
-/** Style sheets that apply to every element (e.g. the app's). */
-val globalStyleSheets = mutableListOf<kotlin.collections.Map<String, Any?>>()
-
 private var currentRendering: ComponentInternalInstance? = null
 
 fun _cE(type: Any, props: kotlin.collections.Map<String, Any?>? = null, children: Any? = null, patchFlag: Int = 0, dynamicProps: List<String>? = null): VNode =
-    VNode(type, props, children, patchFlag, dynamicProps)
+    VNode(type, props, children)
 
 /** A component vnode; a name is looked up among the app's registered components. */
 fun _cV(type: Any, props: kotlin.collections.Map<String, Any?>? = null, children: Any? = null, patchFlag: Int = 0, dynamicProps: List<String>? = null): VNode =
-    VNode((type as? String)?.let { currentRendering?.appContext?.components?.get(it) } ?: type, props, children, patchFlag, dynamicProps)
+    VNode((type as? String)?.let { currentRendering?.appContext?.components?.get(it) } ?: type, props, children)
 
 fun createVNode(type: Any, props: kotlin.collections.Map<String, Any?>? = null, children: Any? = null): VNode = _cV(type, props, children)
 
@@ -118,7 +115,7 @@ fun render(container: Any?, vnode: VNode?, rootElement: UniElement) = runPatch {
 fun VueApp.mount(container: ViewGroup): VueComponent {
     val root = PageNode(container.context).createElement("view")
     root.attachTo(container)
-    val vnode = createVNode(rootComponent!!, rootProps)
+    val vnode = createVNode(rootComponent!!)
     vnode.appContext = appContext
     render(null, vnode, root)
     return vnode.component!!.proxy!!
@@ -184,7 +181,7 @@ internal fun patch(n1: VNode?, n2: VNode, container: UniElementImpl, anchor: Uni
         else -> {
             val el = old?.el ?: container.pageNode.createElement(type.toString())
             n2.el = el
-            el.styleSheets = globalStyleSheets + (n2.sheets ?: listOfNotNull(n2.owner?.options?.styles))
+            el.styleSheets = n2.sheets ?: listOfNotNull(n2.owner?.options?.styles)
             patchProps(el, old?.props, n2.props)
             val text = n2.children as? String
             if (text != null || old?.children is String) el.setText(text ?: "")
@@ -238,7 +235,6 @@ private fun setProp(el: UniElementImpl, key: String, value: Any?) {
 @Suppress("UNCHECKED_CAST")
 private fun setRef(v: VNode, value: Any?) {
     when (val r = v.props?.get("ref")) {
-        is String -> v.owner?.refs?.set(r, value)
         is Ref<*> -> (r as Ref<Any?>).value = value
     }
 }
@@ -359,7 +355,7 @@ private fun renderRoot(ins: ComponentInternalInstance): VNode {
             "style" -> _nS(listOf(merged[k], v))
             else -> v
         }
-        tree = VNode(tree.type, merged, tree.children, tree.patchFlag, tree.dynamicProps)
+        tree = VNode(tree.type, merged, tree.children)
     }
     // A root element also takes the rules of the parent that renders it (its classes may come from there).
     tree.sheets = listOfNotNull(ins.parent?.options?.styles, ins.options?.styles)

@@ -33,7 +33,7 @@ open class RequestFail(var errCode: Number, var errMsg: String)
 open class RequestTaskOnChunkReceivedListenerResult(var data: ArrayBuffer)
 
 /** Kept for the call shape: the type of the parsed data. */
-open class RequestNetworkListener<T>(val options: RequestOptions<T>, val type: Type, val clzName: String)
+open class RequestNetworkListener<T>(options: RequestOptions<T>, type: Type, clzName: String)
 
 open class RequestTask internal constructor() {
     @Volatile internal var connection: HttpURLConnection? = null

@@ -36,14 +36,13 @@ const val RE_LAUNCH = "reLaunch"
 const val SWITCH_TAB = "switchTab"
 const val OPEN_DIALOG_PAGE = "openDialogPage"
 
-/** Route hooks (type -> Unit) and the navigation lock; cleared with the routes. */
+/** Route hooks (type -> Unit); cleared with the routes. */
 object navigatorState {
     val beforeRouteHooks = mutableListOf<(String) -> Unit>()
     val afterRouteHooks = mutableListOf<(String) -> Unit>()
-    var lockUrl: String? = null
     var entryPageReady = false
     val beforeEntryPageRoutes = mutableListOf<() -> Unit>()
-    fun reset() { clearRouteHooks(); lockUrl = null; entryPageReady = false; beforeEntryPageRoutes.clear() }
+    fun reset() { clearRouteHooks(); entryPageReady = false; beforeEntryPageRoutes.clear() }
 }
 
 fun addBeforeRouteHook(hook: (type: String) -> Unit) { navigatorState.beforeRouteHooks.add(hook) }
@@ -52,8 +51,8 @@ fun invokeBeforeRouteHooks(type: String) = navigatorState.beforeRouteHooks.toLis
 fun invokeAfterRouteHooks(type: String) = navigatorState.afterRouteHooks.toList().forEach { it(type) }
 fun clearRouteHooks() { navigatorState.beforeRouteHooks.clear(); navigatorState.afterRouteHooks.clear() }
 
-/** Sets (or with no url clears) the url a navigation is under way to. */
-fun setNavigatorLockUrl(url: String? = null) { navigatorState.lockUrl = url }
+/** Sets (or with no url clears) the url a navigation is under way to; nothing here waits on it. */
+fun setNavigatorLockUrl(url: String? = null) {}
 
 /** Runs the navigations that came before the entry page existed. */
 fun handleBeforeEntryPageRoutes() {

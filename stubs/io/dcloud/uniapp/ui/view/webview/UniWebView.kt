@@ -26,10 +26,6 @@ class UniWebView(context: Context, val proxy: PageProxy) : View(context) {
     private var onDownload: ((String, String, String, String, Long) -> Unit)? = null
     private var onMessage: ((String, Int) -> Unit)? = null
     private var onContentHeightChange: ((Number) -> Unit)? = null
-    var darkMode = true
-        private set
-    var webViewStyles: Map<String, Any?> = emptyMap()
-        private set
 
     init {
         mWebView.settings.javaScriptEnabled = true
@@ -95,9 +91,9 @@ class UniWebView(context: Context, val proxy: PageProxy) : View(context) {
     fun setVerticalScrollBarAccess(access: Boolean) { mWebView.isVerticalScrollBarEnabled = access }
     fun setNestedScroll(type: String) { mWebView.mNestedScrollType = type }
 
-    /** Kept only: the page's colour scheme is the web content's own here. */
-    fun setDarkMode(dark: Boolean) { darkMode = dark }
-    fun setWebViewStyles(styles: Map<String, Any?>) { webViewStyles = styles }
+    /** No effect: the page's colour scheme and styles are the web content's own here. */
+    fun setDarkMode(dark: Boolean) {}
+    fun setWebViewStyles(styles: Map<String, Any?>) {}
 
     fun onDestroy() {
         (mWebView.parent as? android.view.ViewGroup)?.removeView(mWebView)
