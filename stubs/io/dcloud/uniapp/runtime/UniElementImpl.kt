@@ -34,6 +34,7 @@ import io.dcloud.uniapp.ui.gesture.GestureDispatcher
 import io.dcloud.uniapp.ui.gesture.GestureObservable
 import io.dcloud.uniapp.ui.view.OverflowView
 import io.dcloud.uniapp.ui.view.UniView
+import io.dcloud.uniapp.util.ResourceUtils
 import io.dcloud.uniapp.util.TypeFaceUtil
 import java.util.WeakHashMap
 
@@ -111,10 +112,7 @@ open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement,
     open fun appendChild(child: UniElementImpl) = insertBefore(child, null)
 
     open fun insertBefore(child: UniElementImpl, anchor: UniElementImpl?) {
-        child.parent?.detach(child)
-        val at = if (anchor == null) childNodes.size else childNodes.indexOf(anchor).let { if (it < 0) childNodes.size else it }
-        childNodes.add(at, child)
-        child.parent = this
+        val at = keepChild(child, anchor)
         if (tagName == "text") { child.resolveStyles(true); topText().updateText(); return }
         val group = ensureComponent()?.androidView as? ViewGroup ?: return
         val view = child.ensureComponent()?.androidView ?: return
@@ -122,6 +120,15 @@ open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement,
         if (view.layoutParams == null) view.layoutParams = child.layoutParamsFor(group)
         group.addView(view, index)
         child.resolveStyles(true)
+    }
+
+    /** Takes the child from its old parent into the child list before the anchor (or last); gives its index. */
+    protected fun keepChild(child: UniElementImpl, anchor: UniElementImpl?): Int {
+        child.parent?.removeChild(child)
+        val at = anchor?.let { childNodes.indexOf(it) }?.takeIf { it >= 0 } ?: childNodes.size
+        childNodes.add(at, child)
+        child.parent = this
+        return at
     }
 
     open fun removeChild(child: UniElementImpl) {
@@ -340,7 +347,7 @@ open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement,
                     relayout = true
                 }
                 "backgroundColor" -> background = true
-                "color" -> parseColor(v)?.let { (view as? TextView)?.setTextColor(it) }
+                "color" -> if (v != null) (view as? TextView)?.setTextColor(ResourceUtils.getColor(v.toString(), Color.BLACK))
                 "fontSize" -> px(v, view)?.let { (view as? TextView)?.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, it.toFloat()) }
                 "opacity" -> view.alpha = (v as? Number)?.toFloat() ?: v?.toString()?.toFloatOrNull() ?: 1f
                 "display" -> view.visibility = if (v == "none") View.GONE else View.VISIBLE
@@ -354,11 +361,11 @@ open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement,
                 else -> if (key.startsWith("border")) background = true
             }
         }
-        if (background) view.background = BorderDrawable(parseColor(style["backgroundColor"]) ?: Color.TRANSPARENT,
+        if (background) view.background = BorderDrawable(ResourceUtils.getColor(style["backgroundColor"]?.toString(), Color.TRANSPARENT),
             px(style["borderTopLeftRadius"], view)?.toFloat() ?: 0f).also { b ->
             for ((i, side) in listOf("Top", "Right", "Bottom", "Left").withIndex()) {
                 b.borderWidths[i] = px(style["border${side}Width"], view)?.toFloat() ?: 0f
-                b.borderColors[i] = parseColor(style["border${side}Color"]) ?: Color.BLACK
+                b.borderColors[i] = ResourceUtils.getColor(style["border${side}Color"]?.toString(), Color.BLACK)
             }
         }
         if (relayout) view.requestLayout()
@@ -413,16 +420,6 @@ open class UniElementImpl(data: INodeData, val pageNode: PageNode) : UniElement,
 
         /** The element whose component created the view. */
         fun of(view: View): UniElementImpl? = views[view]
-
-        fun parseColor(v: Any?): Int? {
-            val s = v?.toString()?.trim() ?: return null
-            Regex("rgba?\\(([^)]*)\\)").matchEntire(s)?.let { m ->
-                val p = m.groupValues[1].split(',').map { it.trim().toFloat() }
-                return Color.argb(((p.getOrNull(3) ?: 1f) * 255).toInt(), p[0].toInt(), p[1].toInt(), p[2].toInt())
-            }
-            val hex = if (s.length == 4 && s[0] == '#') "#" + s.drop(1).map { "$it$it" }.joinToString("") else s
-            return try { Color.parseColor(hex) } catch (e: IllegalArgumentException) { null }
-        }
 
         /** Calls an event handler as it was given: without arguments, with the event, or each of a list. */
         @Suppress("UNCHECKED_CAST")

@@ -129,7 +129,7 @@ open class UniNativePage(val manager: UniPageManager, val url: String, override 
     fun setPageStyle(style: kotlin.collections.Map<String, Any?>) {
         pageStyle.putAll(style)
         val bg = pageStyle["backgroundColorContent"] ?: pageStyle["backgroundColor"]
-        UniElementImpl.parseColor(bg)?.let { document.setInlineStyle(document.style + ("backgroundColor" to bg)) }
+        if (bg != null) document.setInlineStyle(document.style + ("backgroundColor" to bg))
     }
 }
 

@@ -16,7 +16,7 @@ open class UniScrollViewElementImpl(data: INodeData, pageNode: PageNode) : UniEl
 
     val horizontal: Boolean
         get() = attributes["direction"] == "horizontal" ||
-            (isTrue(attributes["scroll-x"] ?: attributes["scrollX"]) && !isTrue(attributes["scroll-y"] ?: attributes["scrollY"]))
+            (isTrue(attributes["scrollX"]) && !isTrue(attributes["scrollY"]))
 
     private fun content(): UniElementImpl = content ?: pageNode.createElement("view").also {
         content = it

@@ -222,13 +222,14 @@ private fun patchProps(el: UniElementImpl, old: kotlin.collections.Map<String, A
     old?.keys?.filter { it !in next }?.forEach { setProp(el, it, null) }
 }
 
+/** Sets a prop on the element; an attribute name is camel-cased here, once for every element. */
 private fun setProp(el: UniElementImpl, key: String, value: Any?) {
     when {
         key == "key" || key == "ref" || key == "ref_key" || key == "ref_for" -> {}
         key == "class" -> el.setClass(_nC(value))
         key == "style" -> el.setInlineStyle(_nS(value))
         isOn(key) -> el.setVNodeListener(key.substring(2).replaceFirstChar { it.lowercase() }, value)
-        else -> el.setAttribute(key, value)
+        else -> el.setAttribute(camelize(key), value)
     }
 }
 

@@ -57,8 +57,8 @@ open class InputComponent(proxy: PageProxy, componentData: IComponentData) : Bas
 
     override fun setAttrProperty(key: String?, value: Any?): Boolean {
         val v = hostView ?: return false
-        when (ScrollViewComponent.norm(key ?: return false)) {
-            "value", "modelvalue" -> {
+        when (key ?: return false) {
+            "value", "modelValue" -> {
                 val s = value?.toString() ?: ""
                 if (s != v.text.toString()) {
                     this.value = s
@@ -77,19 +77,19 @@ open class InputComponent(proxy: PageProxy, componentData: IComponentData) : Bas
             "disabled" -> v.isEnabled = !isTrue(value)
             "focus", "autofocus" -> if (isTrue(value)) v.requestFocus() else v.clearFocus()
             "cursor" -> UniUtil.getInt(value, -1).takeIf { it >= 0 }?.let { v.setSelection(minOf(it, v.length())) }
-            "selectionstart", "selectionend" -> {
+            "selectionStart", "selectionEnd" -> {
                 if (key.endsWith("tart")) selStart = UniUtil.getInt(value, -1) else selEnd = UniUtil.getInt(value, -1)
                 if (selStart in 0..selEnd) v.setSelection(minOf(selStart, v.length()), minOf(selEnd, v.length()))
             }
-            "cursorspacing" -> v.setCursorSpacing(UniUtil.value2px(UniUtil.getFloat(value, 0f)))
-            "confirmtype" -> v.imeOptions = when (value) {
+            "cursorSpacing" -> v.setCursorSpacing(UniUtil.value2px(UniUtil.getFloat(value, 0f)))
+            "confirmType" -> v.imeOptions = when (value) {
                 "send" -> EditorInfo.IME_ACTION_SEND
                 "search" -> EditorInfo.IME_ACTION_SEARCH
                 "next" -> EditorInfo.IME_ACTION_NEXT
                 "go" -> EditorInfo.IME_ACTION_GO
                 else -> EditorInfo.IME_ACTION_DONE
             }
-            "holdkeyboard" -> v.holdKeyboard = isTrue(value)
+            "holdKeyboard" -> v.holdKeyboard = isTrue(value)
             else -> return super.setAttrProperty(key, value)
         }
         return true

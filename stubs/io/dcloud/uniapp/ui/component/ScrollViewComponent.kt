@@ -2,7 +2,7 @@
 // inside a BounceSmartScrollerView when the refresher or bounce is on) or the horizontal
 // (UniHorizontalScrollerView) scroller, applies scroll-top/-left/-into-view and the thresholds, and
 // turns the scroller's reports into `scroll`, `scrolltoupper`, `scrolltolower` and `scrollend`.
-// Attribute names are taken in either form (scroll-top, scrollTop). Positions are CSS px.
+// Attribute names come camel-cased (scrollTop). Positions are CSS px.
 package io.dcloud.uniapp.ui.component
 
 import android.content.Context
@@ -41,7 +41,7 @@ open class ScrollViewComponent(proxy: PageProxy, componentData: IComponentData) 
         private set
     private val density get() = proxy.context.resources.displayMetrics.density
 
-    private fun attr(name: String): Any? = element?.attributes?.entries?.firstOrNull { norm(it.key) == name }?.value
+    private fun attr(name: String): Any? = element?.attributes?.get(name)
 
     override fun initComponentView(context: Context): ViewGroup {
         val horizontal = (element as? UniScrollViewElementImpl)?.horizontal == true
@@ -50,7 +50,7 @@ open class ScrollViewComponent(proxy: PageProxy, componentData: IComponentData) 
             it.addScrollListener(this)
             it.setScrollable(attr("direction") != "none")
         }
-        val refresher = isTrue(attr("refresherenabled"))
+        val refresher = isTrue(attr("refresherEnabled"))
         if (horizontal || !(refresher || isTrue(attr("bounces")))) return view
         return BounceSmartScrollerView(context, view as UniScrollerView, this, 1).also {
             it.setEnableRefresh(refresher)
@@ -58,7 +58,7 @@ open class ScrollViewComponent(proxy: PageProxy, componentData: IComponentData) 
             it.setEnableOverScrollBounce(true)
             it.setReboundDuration(550)
             it.setReboundInterpolator(DecelerateInterpolator(1.3f))
-            attr("refresherthreshold")?.let { t -> it.setRefreshThreshold(px(t)) }
+            attr("refresherThreshold")?.let { t -> it.setRefreshThreshold(px(t)) }
             it.setRefreshListener(object : BaseSmartSwipeLayout.RefreshListener {
                 override fun onPulling(offset: Float) = sendRefresher("refresherpulling", offset)
                 override fun onRefresh() = sendRefresher("refresherrefresh", it.offset)
@@ -73,19 +73,19 @@ open class ScrollViewComponent(proxy: PageProxy, componentData: IComponentData) 
 
     private fun px(value: Any?) = UniUtil.value2px(UniUtil.getFloat(value, 0f))
 
-    private val animated get() = isTrue(attr("scrollwithanimation"))
+    private val animated get() = isTrue(attr("scrollWithAnimation"))
 
     override fun setAttrProperty(key: String?, value: Any?): Boolean {
         val s = scroller ?: return false
-        when (norm(key ?: return false)) {
-            "scrolltop" -> s.scrollToOffset(px(value), animated, null)
-            "scrollleft" -> s.animateScrollTo(px(value), animated, null)
-            "scrollintoview" -> s.runWhenLaidOut({ _, _ -> scrollIntoView(value?.toString() ?: "") }, animated)
-            "upperthreshold" -> s.setUpperLength(UniUtil.getFloat(value, 50f))
-            "lowerthreshold" -> s.setLowwerLength(UniUtil.getFloat(value, 50f))
-            "showscrollbar" -> s.scrollerView.run { isVerticalScrollBarEnabled = isTrue(value); isHorizontalScrollBarEnabled = isTrue(value) }
-            "refreshertriggered" -> (hostView as? BounceSmartScrollerView)?.let { if (isTrue(value)) it.autoRefresh() else it.finishRefresh() }
-            "direction", "scrollx", "scrolly", "refresherenabled", "refresherthreshold", "bounces", "scrollwithanimation" -> {}
+        when (key ?: return false) {
+            "scrollTop" -> s.scrollToOffset(px(value), animated, null)
+            "scrollLeft" -> s.animateScrollTo(px(value), animated, null)
+            "scrollIntoView" -> s.runWhenLaidOut({ _, _ -> scrollIntoView(value?.toString() ?: "") }, animated)
+            "upperThreshold" -> s.setUpperLength(UniUtil.getFloat(value, 50f))
+            "lowerThreshold" -> s.setLowwerLength(UniUtil.getFloat(value, 50f))
+            "showScrollbar" -> s.scrollerView.run { isVerticalScrollBarEnabled = isTrue(value); isHorizontalScrollBarEnabled = isTrue(value) }
+            "refresherTriggered" -> (hostView as? BounceSmartScrollerView)?.let { if (isTrue(value)) it.autoRefresh() else it.finishRefresh() }
+            "direction", "scrollX", "scrollY", "refresherEnabled", "refresherThreshold", "bounces", "scrollWithAnimation" -> {}
             else -> return super.setAttrProperty(key, value)
         }
         return true
@@ -118,8 +118,4 @@ open class ScrollViewComponent(proxy: PageProxy, componentData: IComponentData) 
     override fun onReachBottom(view: View, x: Int, y: Int, direction: String) = send("scrolltolower", view, x, y, direction = direction)
 
     override fun onFlingStopped(view: View, x: Int, y: Int) = send("scrollend", view, x, y)
-
-    companion object {
-        fun norm(key: String) = key.replace("-", "").lowercase()
-    }
 }

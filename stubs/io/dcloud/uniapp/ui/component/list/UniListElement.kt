@@ -1,7 +1,7 @@
 // Stand-in for the framework's elements of list-view, waterflow and sticky-section: their children
 // are items, kept as data for the list's adapter rather than added as child views; each change goes
-// to the list component as an inserted or removed position. Attribute names are camel-cased; once
-// the list has its component, a change reaches it through updateComponentAttrs.
+// to the list component as an inserted or removed position. Once the list has its component, an
+// attribute change reaches it through updateComponentAttrs.
 package io.dcloud.uniapp.ui.component.list
 
 import android.view.ViewGroup
@@ -12,7 +12,6 @@ import io.dcloud.uniapp.interfaces.INodeData
 import io.dcloud.uniapp.runtime.UniElementImpl
 import io.dcloud.uniapp.ui.component.BasicRecyclerViewComponent
 import io.dcloud.uniapp.ui.component.IComponentData
-import io.dcloud.uniapp.vue.shared.camelize
 import io.dcloud.uts._uM
 
 open class UniListElement(data: INodeData, pageNode: PageNode) : UniElementImpl(data, pageNode) {
@@ -20,11 +19,10 @@ open class UniListElement(data: INodeData, pageNode: PageNode) : UniElementImpl(
         if (tagName == "waterflow") WaterFlowComponentData(this) else ScrollerComponentData(this)
 
     override fun setAttribute(key: String, value: Any?) {
-        val k = camelize(key)
         val list = getComponent() as? BasicRecyclerViewComponent
-        if (list == null || k == "id") return super.setAttribute(k, value)
-        attributes[k] = value
-        list.updateComponentAttrs(_uM(k to value))
+        if (list == null || key == "id") return super.setAttribute(key, value)
+        attributes[key] = value
+        list.updateComponentAttrs(_uM(key to value))
     }
 
     /** Tells the list of the change at the child's item position (a whole section: its first). */
@@ -35,10 +33,7 @@ open class UniListElement(data: INodeData, pageNode: PageNode) : UniElementImpl(
     }
 
     override fun insertBefore(child: UniElementImpl, anchor: UniElementImpl?) {
-        child.parent?.removeChild(child)
-        val at = anchor?.let { childNodes.indexOf(it) }?.takeIf { it >= 0 } ?: childNodes.size
-        childNodes.add(at, child)
-        child.parent = this
+        keepChild(child, anchor)
         report(child, true)
     }
 

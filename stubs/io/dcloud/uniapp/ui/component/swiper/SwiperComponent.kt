@@ -5,6 +5,7 @@
 package io.dcloud.uniapp.ui.component.swiper
 
 import android.content.Context
+import android.graphics.Color
 import io.dcloud.px.SwiperTransitionListener
 import io.dcloud.uniapp.appframe.PageProxy
 import io.dcloud.uniapp.dom.node.PageNode
@@ -16,8 +17,8 @@ import io.dcloud.uniapp.ui.component.BasicComponent
 import io.dcloud.uniapp.ui.component.IComponentData
 import io.dcloud.uniapp.ui.view.swiper2.Swiper2View
 import io.dcloud.uniapp.ui.view.swiper2.SwiperScrollFrame
+import io.dcloud.uniapp.util.ResourceUtils
 import io.dcloud.uniapp.util.UniUtil
-import io.dcloud.uniapp.vue.shared.camelize
 
 class SwiperComponent(proxy: PageProxy, componentData: IComponentData) : BasicComponent<Swiper2View>(proxy, componentData) {
     private val attrs get() = element?.attributes ?: emptyMap<String, Any?>()
@@ -43,8 +44,8 @@ class SwiperComponent(proxy: PageProxy, componentData: IComponentData) : BasicCo
         val v = hostView ?: return false
         when (key) {
             "indicatorDots" -> if (UniUtil.getBoolean(value, false)) v.showIndicator() else v.hideIndicator()
-            "indicatorColor" -> UniElementImpl.parseColor(value)?.let { v.setIndicatorColor(it) }
-            "indicatorActiveColor" -> UniElementImpl.parseColor(value)?.let { v.setIndicatorActiveColor(it) }
+            "indicatorColor" -> v.setIndicatorColor(ResourceUtils.getColor(value?.toString(), 0x4D000000))
+            "indicatorActiveColor" -> v.setIndicatorActiveColor(ResourceUtils.getColor(value?.toString(), Color.BLACK))
             "autoplay" -> if (UniUtil.getBoolean(value, false)) v.startAutoPlay() else v.stopAutoPlay()
             "interval" -> {
                 v.intervalTime = UniUtil.getInt(value, 5000).toLong()
@@ -69,15 +70,10 @@ class SwiperComponent(proxy: PageProxy, componentData: IComponentData) : BasicCo
     }
 }
 
-/** The swiper's element: its swiper-item children become pages; attribute names are camel-cased. */
+/** The swiper's element: its swiper-item children become pages. */
 open class UniSwiperElement(data: INodeData, pageNode: PageNode) : UniElementImpl(data, pageNode) {
-    override fun setAttribute(key: String, value: Any?) = super.setAttribute(camelize(key), value)
-
     override fun insertBefore(child: UniElementImpl, anchor: UniElementImpl?) {
-        child.parent?.removeChild(child)
-        val at = anchor?.let { childNodes.indexOf(it) }?.takeIf { it >= 0 } ?: childNodes.size
-        childNodes.add(at, child)
-        child.parent = this
+        keepChild(child, anchor)
         val swiper = getComponent() as? SwiperComponent ?: return
         if (child.tagName == UniElementImpl.COMMENT) return
         swiper.hostView?.addViewAt(swiper.pageOf(child, pageNode.context), children.indexOf(child))

@@ -2,6 +2,8 @@
 // cached masonry place a waterflow keeps for it.
 package io.dcloud.uniapp.ui.view.list;
 
+import android.view.View;
+import android.view.ViewGroup;
 import io.dcloud.uniapp.runtime.UniElementImpl;
 
 public class ListItemNode {
@@ -18,4 +20,10 @@ public class ListItemNode {
     public boolean isDestroy() { return element.getParent() == null; }
 
     public String get__id() { return element.getId(); }
+
+    /** Takes the node back from a holder the pool gave up: its view leaves the holder. */
+    public void release() {
+        View v = element.getAndroidView();
+        if (v != null && v.getParent() instanceof ViewGroup && !((ViewGroup) v.getParent()).isAttachedToWindow()) ((ViewGroup) v.getParent()).removeView(v);
+    }
 }

@@ -63,10 +63,5 @@ class RecyclerListAdapter<C : BasicContainerComponent>(val recyclerView: UniRecy
 
     fun getItemWidth(i: Int): Int = itemView(i)?.let { if (it.width > 0) it.width else it.measuredWidth } ?: 0
 
-    /** Takes back the node of a holder the pool gave up: its view leaves the holder. */
-    fun onNodeAbound(node: ListItemNode) {
-        val v = node.element.getAndroidView() ?: return
-        val frame = v.parent as? FrameLayout ?: return
-        if (!frame.isAttachedToWindow) frame.removeView(v)
-    }
+    fun onNodeAbound(node: ListItemNode) = node.release()
 }

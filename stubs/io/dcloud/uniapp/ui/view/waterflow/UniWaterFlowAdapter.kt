@@ -42,10 +42,5 @@ class UniWaterFlowAdapter(val component: WaterFlowComponent, private var type: S
     fun getChildNodeByAdapterPosition(position: Int): ListItemNode? =
         items.getOrNull(position)?.let { e -> nodes.getOrPut(e) { ListItemNode(e) } }
 
-    /** Takes back the node of a holder the pool gave up: its view leaves the holder. */
-    fun recycleNode(node: ListItemNode) {
-        val v = node.element.getAndroidView() ?: return
-        val frame = v.parent as? ViewGroup ?: return
-        if (!frame.isAttachedToWindow) frame.removeView(v)
-    }
+    fun recycleNode(node: ListItemNode) = node.release()
 }
