@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import io.dcloud.uniapp.dom.node.PageNode
 import io.dcloud.uniapp.interfaces.INodeData
 import io.dcloud.uniapp.ui.component.ScrollViewComponent
+import io.dcloud.uniapp.util.UniUtil
 
 open class UniScrollViewElementImpl(data: INodeData, pageNode: PageNode) : UniElementImpl(data, pageNode) {
     private var content: UniElementImpl? = null
@@ -16,7 +17,7 @@ open class UniScrollViewElementImpl(data: INodeData, pageNode: PageNode) : UniEl
 
     val horizontal: Boolean
         get() = attributes["direction"] == "horizontal" ||
-            (isTrue(attributes["scrollX"]) && !isTrue(attributes["scrollY"]))
+            (UniUtil.getBoolean(attributes["scrollX"], false) && !UniUtil.getBoolean(attributes["scrollY"], false))
 
     private fun content(): UniElementImpl = content ?: pageNode.createElement("view").also {
         content = it
@@ -32,9 +33,5 @@ open class UniScrollViewElementImpl(data: INodeData, pageNode: PageNode) : UniEl
 
     override fun removeChild(child: UniElementImpl) {
         content?.removeChild(child)
-    }
-
-    companion object {
-        fun isTrue(v: Any?) = v == true || v == "true" || v == ""
     }
 }

@@ -15,7 +15,6 @@ import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import io.dcloud.uniapp.appframe.PageProxy
 import io.dcloud.uniapp.runtime.UniEvent
-import io.dcloud.uniapp.runtime.UniScrollViewElementImpl.Companion.isTrue
 import io.dcloud.uniapp.ui.view.input.UniEditText
 import io.dcloud.uniapp.util.UniUtil
 import io.dcloud.uts.UTSObject
@@ -68,14 +67,14 @@ open class InputComponent(proxy: PageProxy, componentData: IComponentData) : Bas
             }
             "placeholder" -> v.hint = value?.toString()
             "maxlength" -> UniUtil.getInt(value, -1).let { n -> v.filters = if (n < 0) arrayOf() else arrayOf(InputFilter.LengthFilter(n)) }
-            "password" -> v.transformationMethod = if (isTrue(value)) PasswordTransformationMethod.getInstance() else null
+            "password" -> v.transformationMethod = if (UniUtil.getBoolean(value, false)) PasswordTransformationMethod.getInstance() else null
             "type" -> v.inputType = when (value) {
                 "number" -> InputType.TYPE_CLASS_NUMBER
                 "digit" -> InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
                 else -> v.inputType
             }
-            "disabled" -> v.isEnabled = !isTrue(value)
-            "focus", "autofocus" -> if (isTrue(value)) v.requestFocus() else v.clearFocus()
+            "disabled" -> v.isEnabled = !UniUtil.getBoolean(value, false)
+            "focus", "autofocus" -> if (UniUtil.getBoolean(value, false)) v.requestFocus() else v.clearFocus()
             "cursor" -> UniUtil.getInt(value, -1).takeIf { it >= 0 }?.let { v.setSelection(minOf(it, v.length())) }
             "selectionStart", "selectionEnd" -> {
                 if (key.endsWith("tart")) selStart = UniUtil.getInt(value, -1) else selEnd = UniUtil.getInt(value, -1)
@@ -89,7 +88,7 @@ open class InputComponent(proxy: PageProxy, componentData: IComponentData) : Bas
                 "go" -> EditorInfo.IME_ACTION_GO
                 else -> EditorInfo.IME_ACTION_DONE
             }
-            "holdKeyboard" -> v.holdKeyboard = isTrue(value)
+            "holdKeyboard" -> v.holdKeyboard = UniUtil.getBoolean(value, false)
             else -> return super.setAttrProperty(key, value)
         }
         return true

@@ -15,7 +15,6 @@ import io.dcloud.uniapp.runtime.UniRefresherEventDetail
 import io.dcloud.uniapp.runtime.UniScrollEvent
 import io.dcloud.uniapp.runtime.UniScrollEventDetail
 import io.dcloud.uniapp.runtime.UniScrollViewElementImpl
-import io.dcloud.uniapp.runtime.UniScrollViewElementImpl.Companion.isTrue
 import io.dcloud.uniapp.ui.view.refresh.core.BaseSmartSwipeLayout
 import io.dcloud.uniapp.ui.view.refresh.wrapper.BounceSmartScrollerView
 import io.dcloud.uniapp.ui.view.scroller.ScrollableView
@@ -50,8 +49,8 @@ open class ScrollViewComponent(proxy: PageProxy, componentData: IComponentData) 
             it.addScrollListener(this)
             it.setScrollable(attr("direction") != "none")
         }
-        val refresher = isTrue(attr("refresherEnabled"))
-        if (horizontal || !(refresher || isTrue(attr("bounces")))) return view
+        val refresher = UniUtil.getBoolean(attr("refresherEnabled"), false)
+        if (horizontal || !(refresher || UniUtil.getBoolean(attr("bounces"), false))) return view
         return BounceSmartScrollerView(context, view as UniScrollerView, this, 1).also {
             it.setEnableRefresh(refresher)
             it.setEnableOverScrollDrag(true)
@@ -73,7 +72,7 @@ open class ScrollViewComponent(proxy: PageProxy, componentData: IComponentData) 
 
     private fun px(value: Any?) = UniUtil.value2px(UniUtil.getFloat(value, 0f))
 
-    private val animated get() = isTrue(attr("scrollWithAnimation"))
+    private val animated get() = UniUtil.getBoolean(attr("scrollWithAnimation"), false)
 
     override fun setAttrProperty(key: String?, value: Any?): Boolean {
         val s = scroller ?: return false
@@ -83,8 +82,8 @@ open class ScrollViewComponent(proxy: PageProxy, componentData: IComponentData) 
             "scrollIntoView" -> s.runWhenLaidOut({ _, _ -> scrollIntoView(value?.toString() ?: "") }, animated)
             "upperThreshold" -> s.setUpperLength(UniUtil.getFloat(value, 50f))
             "lowerThreshold" -> s.setLowwerLength(UniUtil.getFloat(value, 50f))
-            "showScrollbar" -> s.scrollerView.run { isVerticalScrollBarEnabled = isTrue(value); isHorizontalScrollBarEnabled = isTrue(value) }
-            "refresherTriggered" -> (hostView as? BounceSmartScrollerView)?.let { if (isTrue(value)) it.autoRefresh() else it.finishRefresh() }
+            "showScrollbar" -> s.scrollerView.run { isVerticalScrollBarEnabled = UniUtil.getBoolean(value, false); isHorizontalScrollBarEnabled = UniUtil.getBoolean(value, false) }
+            "refresherTriggered" -> (hostView as? BounceSmartScrollerView)?.let { if (UniUtil.getBoolean(value, false)) it.autoRefresh() else it.finishRefresh() }
             "direction", "scrollX", "scrollY", "refresherEnabled", "refresherThreshold", "bounces", "scrollWithAnimation" -> {}
             else -> return super.setAttrProperty(key, value)
         }
