@@ -60,7 +60,6 @@ open class UTSJSONObject() {
     fun getBoolean(key: String): Boolean? = path(key) as? Boolean
     fun getBoolean(key: String, defaultValue: Boolean): Boolean = getBoolean(key) ?: defaultValue
     fun getNumber(key: String): Number? = path(key) as? Number
-    fun getNumber(key: String, defaultValue: Number): Number = getNumber(key) ?: defaultValue
     fun getJSON(key: String): UTSJSONObject? = when (val v = path(key)) {
         is UTSJSONObject -> v
         is kotlin.collections.Map<*, *> -> UTSJSONObject(v.entries.associate { it.key.toString() to it.value })

@@ -78,8 +78,6 @@ open class UTSRegExp(pattern: String, flags: String = "") {
             (if (flags.contains('s')) java.util.regex.Pattern.DOTALL else 0)
     )
 
-    constructor(regExp: UTSRegExp, flags: String? = null) : this(regExp.source, flags ?: regExp.flags)
-
     fun exec(string: String): RegExpExecArray? {
         val from = if (global) lastIndex.toInt() else 0
         if (from > string.length) { lastIndex = 0; return null }
