@@ -97,6 +97,8 @@ class BuiltinComponentsTest {
         tap(byText("B"))
         assertEquals(listOf(listOf("a", "b"), listOf("a"), listOf("a", "b")), events)
         assertEquals(2, byClass("uni-icon").size)
+        // the tick glyph's font, `uni-icon`, loads from the assets
+        assert(byClass("uni-icon").all { (it as TextView).typeface != null })
     }
 
     @Test
