@@ -1,5 +1,5 @@
 // Stand-in for the framework's native elements of the built-in components (checkbox, checkbox-group,
-// navigator, picker-view, radio-group, switch) and the events of the built-in components. The
+// navigator, picker-view, radio-group, slider, switch) and the events of the built-in components. The
 // elements are plain elements carrying the hooks their components set on them: the attribute lookup
 // (props first) and the value hooks that a form reads and resets. Also the `$watch` form the compiled
 // components call with a getter wider than the callback (`fun(): Any?` with `fun(v: Boolean)`).
@@ -42,6 +42,12 @@ open class UniRadioGroupElement(data: INodeData, pageNode: PageNode) : UniCustom
     var _getValue: () -> String = { "" }
     var _setValue: (String) -> Unit = {}
     var _initialValue = ""
+}
+
+open class UniSliderElement(data: INodeData, pageNode: PageNode) : UniElementImpl(data, pageNode) {
+    var _getValue: () -> Number = { 0 }
+    var _setValue: (Number) -> Unit = {}
+    var _initialValue: Number = 0
 }
 
 open class UniSwitchElement(data: INodeData, pageNode: PageNode) : UniCustomElement(data, pageNode) {

@@ -17,7 +17,7 @@ import io.dcloud.uts._uM
 
 /**
  * `<form>`: a tap on a descendant with `form-type="submit"` emits `submit` with the values of the named
- * fields below it (checkbox-group, radio-group, switch, read through the value hooks on their
+ * fields below it (checkbox-group, radio-group, checkbox, switch, slider, read through the value hooks on their
  * elements); `form-type="reset"` puts each field back to its initial value and emits `reset`.
  */
 open class UniForm(__ins: ComponentInternalInstance): VueComponent(__ins) {
@@ -52,7 +52,9 @@ open class UniForm(__ins: ComponentInternalInstance): VueComponent(__ins) {
             when (field) {
                 is UniCheckboxGroupElement -> value[name] = field._getValue()
                 is UniRadioGroupElement -> value[name] = field._getValue()
+                is UniCheckboxElement -> value[name] = field._getChecked()
                 is UniSwitchElement -> value[name] = field.value
+                is UniSliderElement -> value[name] = field._getValue()
             }
         })
         this.`$emit`("submit", initUniCustomEvent(this.`$el`!!, UniFormSubmitEvent(value)))
@@ -62,7 +64,9 @@ open class UniForm(__ins: ComponentInternalInstance): VueComponent(__ins) {
             when (field) {
                 is UniCheckboxGroupElement -> field._setValue(field._initialValue)
                 is UniRadioGroupElement -> field._setValue(field._initialValue)
+                is UniCheckboxElement -> field._setChecked(field._initialChecked)
                 is UniSwitchElement -> field.value = field._initialValue
+                is UniSliderElement -> field._setValue(field._initialValue)
             }
         })
         this.`$emit`("reset", initUniCustomEvent(this.`$el`!!, UniFormResetEvent()))

@@ -1,7 +1,9 @@
 package io.dcloud.uniapp.framework
 
+import io.dcloud.uniapp.UniSDKEngine
 import io.dcloud.uniapp.runtime.UniElement
 import io.dcloud.uniapp.runtime.UniPointerEvent
+import io.dcloud.uniapp.ui.component.ViewComponent
 import io.dcloud.uniapp.vue.ComponentInternalInstance
 import io.dcloud.uniapp.vue.CreateVueComponent
 import io.dcloud.uniapp.vue.VueComponent
@@ -19,7 +21,7 @@ import io.dcloud.uts.numOf
 /**
  * `<slider>`: a track from `min` to `max` with the block at `value` (and the value as text when
  * `show-value`). A tap on the track (unless `disabled`) moves the block there, on a multiple of `step`
- * from `min`, and emits `change` with the new value.
+ * from `min`, and emits `change` with the new value. Its element gives a form the value hooks.
  */
 open class UniSlider(__ins: ComponentInternalInstance): VueComponent(__ins) {
     open var min: Number by `$props`
@@ -71,6 +73,10 @@ open class UniSlider(__ins: ComponentInternalInstance): VueComponent(__ins) {
     }
     init {
         onMounted(fun(){
+            val el = this.`$el` as UniSliderElement
+            el._getValue = fun(): Number { return this.sliderValue }
+            el._setValue = fun(v: Number) { this.sliderValue = v }
+            el._initialValue = this.sliderValue
             watchWidth(this.`$el`, fun(w: Number) {
                 this.width = w
             })
@@ -86,7 +92,7 @@ open class UniSlider(__ins: ComponentInternalInstance): VueComponent(__ins) {
         val range = this.max.toDouble() - this.min.toDouble()
         val ratio = if (range > 0) ((this.sliderValue.toDouble() - this.min.toDouble()) / range).coerceIn(0.0, 1.0) else 0.0
         val line = (block - SLIDER_TRACK_HEIGHT.toDouble()) / 2
-        return _cE("view", _uM("class" to "uni-slider"), _uA(
+        return _cE("uni-slider-element", _uM("class" to "uni-slider"), _uA(
             _cE("view", _uM("class" to "uni-slider-track", "onClick" to _onClick), _uA(
                 _cE("view", _uM("style" to _uM("width" to this.trackWidth() * ratio, "height" to SLIDER_TRACK_HEIGHT, "marginTop" to line, "backgroundColor" to this.activeColor)), null, 4 /* STYLE */),
                 _cE("view", _uM("class" to "uni-slider-thumb", "style" to _uM("width" to block, "height" to block, "backgroundColor" to this.blockColor, "borderTopLeftRadius" to block / 2, "borderTopRightRadius" to block / 2, "borderBottomLeftRadius" to block / 2, "borderBottomRightRadius" to block / 2)), null, 4 /* STYLE */),
@@ -100,6 +106,9 @@ open class UniSlider(__ins: ComponentInternalInstance): VueComponent(__ins) {
         ))
     }
     companion object {
+        init {
+            UniSDKEngine.registerUniComponent("uni-slider-element", ViewComponent::class.java, UniSliderElement::class.java)
+        }
         var name = "Slider"
         val styles: Map<String, Map<String, Map<String, Any?>>> by lazy {
             _nCS(_uA(

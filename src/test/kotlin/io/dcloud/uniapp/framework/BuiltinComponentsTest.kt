@@ -184,21 +184,25 @@ class BuiltinComponentsTest {
                 _cV("radio", _uM("value" to "L", "checked" to true), slot(text("L"))),
             )),
             _cV("switch", _uM("name" to "on")),
+            _cV("checkbox", _uM("name" to "agree"), slot(text("agree"))),
+            _cV("slider", _uM("name" to "level", "value" to 20)),
             _cE("view", _uM("form-type" to "submit"), _uA(text("submit"))),
             _cE("view", _uM("form-type" to "reset"), _uA(text("reset"))),
         ))) }
-        fun submitted(): List<Any?> = (events.removeAt(events.size - 1) as UTSJSONObject).let { listOf(it["fruits"], it["size"], it["on"]) }
+        fun submitted(): List<Any?> = (events.removeAt(events.size - 1) as UTSJSONObject).let { listOf(it["fruits"], it["size"], it["on"], it["agree"], it["level"]) }
         tap(byText("submit"))
-        assertEquals(listOf(listOf("apple"), "L", false), submitted())
+        assertEquals(listOf(listOf("apple"), "L", false, false, 20), submitted())
         tap(byText("pear"))
         tap(byText("S"))
         tap(byClass("uni-switch-input").single())
+        tap(byText("agree"))
+        byClass("uni-slider-track").single().let { tap(it, it.width - 1) }
         tap(byText("submit"))
-        assertEquals(listOf(listOf("apple", "pear"), "S", true), submitted())
+        assertEquals(listOf(listOf("apple", "pear"), "S", true, true, 100), submitted())
         tap(byText("reset"))
         assertEquals("reset", events.removeAt(0))
         tap(byText("submit"))
-        assertEquals(listOf(listOf("apple"), "L", false), submitted())
+        assertEquals(listOf(listOf("apple"), "L", false, false, 20), submitted())
         idle(300)
         assertEquals(0f, byClass("uni-switch-thumb").single().translationX)
     }
