@@ -2,6 +2,7 @@ package io.dcloud.uniapp.framework
 
 import io.dcloud.uniapp.runtime.UniElement
 import io.dcloud.uniapp.runtime.UniEvent
+import io.dcloud.uniapp.runtime.UniTouchEvent
 import io.dcloud.uniapp.vue.ComponentInternalInstance
 import io.dcloud.uniapp.vue.CreateVueComponent
 import io.dcloud.uniapp.vue.VueComponent
@@ -20,12 +21,16 @@ import io.dcloud.uts._uM
  * `<picker-view-column>`: its items (the default slot) in a column moved so that the current item is
  * at the top. It joins its picker-view, starts at the index the picker gives it and, when an item is
  * tapped, moves to it and tells the picker (`setItemValue`); the picker moves it with `setCurrent`.
+ * A vertical drag moves the items with the finger, no further than the first or last item, and on
+ * release the column settles on the nearest item and tells the picker when that is a new one.
  */
 open class UniPickerViewColumn(__ins: ComponentInternalInstance): VueComponent(__ins) {
     open var current: Number by `$data`
     open var itemHeight: Number by `$data`
+    open var offset: Number by `$data`
+    private var startY = 0f
     override fun data(): Map<String, Any?> {
-        return _uM("current" to 0, "itemHeight" to 0)
+        return _uM("current" to 0, "itemHeight" to 0, "offset" to 0)
     }
     open fun pickerView(): VueComponent? {
         var parent = this.`$`.parent
@@ -58,6 +63,26 @@ open class UniPickerViewColumn(__ins: ComponentInternalInstance): VueComponent(_
         this.setCurrent(items.indexOf(node))
         this.pickerView()?.`$callMethod`("setItemValue", this, this.current)
     }
+    open var _onTouchstart = ::gen__onTouchstart_fn
+    open fun gen__onTouchstart_fn(e: UniTouchEvent) {
+        this.startY = e.changedTouches[0].clientY
+    }
+    open var _onTouchmove = ::gen__onTouchmove_fn
+    open fun gen__onTouchmove_fn(e: UniTouchEvent) {
+        val density = this.`$el`?.getAndroidView()?.resources?.displayMetrics?.density ?: 1f
+        val top = this.current.toDouble() * this.itemHeight.toDouble()
+        val bottom = top - (this.items().size - 1) * this.itemHeight.toDouble()
+        this.offset = ((e.changedTouches[0].clientY - this.startY) / density).toDouble().coerceIn(Math.min(bottom, 0.0), top)
+    }
+    open var _onTouchend = ::gen__onTouchend_fn
+    open fun gen__onTouchend_fn(e: UniTouchEvent) {
+        val moved = if (this.itemHeight.toDouble() > 0) Math.round(this.offset.toDouble() / this.itemHeight.toDouble()).toInt() else 0
+        this.offset = 0
+        if (moved != 0) {
+            this.setCurrent(this.current.toInt() - moved)
+            this.pickerView()?.`$callMethod`("setItemValue", this, this.current)
+        }
+    }
     init {
         onMounted(fun(){
             `$dispatch`(this, "PickerView", "_pickerViewUpdateHandler", this, "add")
@@ -72,11 +97,11 @@ open class UniPickerViewColumn(__ins: ComponentInternalInstance): VueComponent(_
         , __ins)
     }
     override fun `$render`(): Any? {
-        return _cE("view", _uM("class" to "uni-picker-view-column", "onClick" to _onClick), _uA(
-            _cE("view", _uM("class" to "uni-picker-view-content", "style" to _uM("transform" to "translateY(" + (-this.current.toDouble() * this.itemHeight.toDouble()) + "px)")), _uA(
+        return _cE("view", _uM("class" to "uni-picker-view-column", "onClick" to _onClick, "onTouchstart" to _onTouchstart, "onTouchmove" to _onTouchmove, "onTouchend" to _onTouchend, "onTouchcancel" to _onTouchend), _uA(
+            _cE("view", _uM("class" to "uni-picker-view-content", "style" to _uM("transform" to "translateY(" + (-this.current.toDouble() * this.itemHeight.toDouble() + this.offset.toDouble()) + "px)")), _uA(
                 renderSlot(this.`$slots`, "default")
             ), 4 /* STYLE */)
-        ), 8 /* PROPS */, _uA("onClick"))
+        ), 8 /* PROPS */, _uA("onClick", "onTouchstart", "onTouchmove", "onTouchend", "onTouchcancel"))
     }
     companion object {
         var name = "PickerViewColumn"

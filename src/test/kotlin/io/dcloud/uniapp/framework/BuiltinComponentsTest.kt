@@ -65,12 +65,27 @@ class BuiltinComponentsTest {
     private fun byClass(c: String) = views().filter { c in (UniElementImpl.of(it)?.classList ?: emptyList()) }
 
     /** A finger down and up at the view's top-left corner plus (dx, dy), through the window. */
-    private fun tap(view: View, dx: Int = 0, dy: Int = 1) {
+    private fun tap(view: View, dx: Int = 0, dy: Int = 1) = drag(view, dx, dy, emptyList())
+
+    /**
+     * A finger down at the view's top-left corner plus (dx, dy), moved by each step in turn, then
+     * lifted, through the window; [held] runs before the lift.
+     */
+    private fun drag(view: View, dx: Int, dy: Int, steps: List<Pair<Int, Int>>, held: () -> Unit = {}) {
         val loc = IntArray(2).also { view.getLocationOnScreen(it) }
+        var x = (loc[0] + dx).toFloat()
+        var y = (loc[1] + dy).toFloat()
         val t = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (loc[0] + dx).toFloat(), (loc[1] + dy).toFloat(), 0))
+        fun send(action: Int) = activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0))
+        send(MotionEvent.ACTION_DOWN)
+        for ((sx, sy) in steps) {
+            x += sx
+            y += sy
+            send(MotionEvent.ACTION_MOVE)
         }
+        idle()
+        held()
+        send(MotionEvent.ACTION_UP)
         idle()
     }
 
@@ -170,6 +185,13 @@ class BuiltinComponentsTest {
         tap(byText("b3"))
         assertEquals(listOf(listOf(3, 2), listOf(3, 3)), events)
         assertEquals(listOf(-3 * item, -3 * item), content.map { it.translationY })
+        // a drag moves the items with the finger, no further than the first item, and settles on the nearest one
+        val column = byClass("uni-picker-view-column")
+        val down = (1.6 * item).toInt()
+        drag(column[1], 1, 1, listOf(0 to down / 2, 0 to down - down / 2)) { assertEquals(-3 * item + down, content[1].translationY) }
+        drag(column[0], 1, 1, listOf(0 to (10 * item).toInt())) { assertEquals(0f, content[0].translationY) }
+        assertEquals(listOf(listOf(3, 2), listOf(3, 3), listOf(3, 1), listOf(0, 1)), events)
+        assertEquals(listOf(0f, -item), content.map { it.translationY })
     }
 
     @Test
