@@ -3,6 +3,7 @@ package io.dcloud.uniapp.framework
 import io.dcloud.uniapp.UniSDKEngine
 import io.dcloud.uniapp.runtime.UniElement
 import io.dcloud.uniapp.runtime.UniPointerEvent
+import io.dcloud.uniapp.runtime.UniTouchEvent
 import io.dcloud.uniapp.ui.component.ViewComponent
 import io.dcloud.uniapp.vue.ComponentInternalInstance
 import io.dcloud.uniapp.vue.CreateVueComponent
@@ -21,7 +22,9 @@ import io.dcloud.uts.numOf
 /**
  * `<slider>`: a track from `min` to `max` with the block at `value` (and the value as text when
  * `show-value`). A tap on the track (unless `disabled`) moves the block there, on a multiple of `step`
- * from `min`, and emits `change` with the new value. Its element gives a form the value hooks.
+ * from `min`, and emits `change` with the new value. A drag moves the block with the finger the same
+ * way, emitting `changing` at each new value and `change` on release. Its element gives a form the
+ * value hooks.
  */
 open class UniSlider(__ins: ComponentInternalInstance): VueComponent(__ins) {
     open var min: Number by `$props`
@@ -55,21 +58,48 @@ open class UniSlider(__ins: ComponentInternalInstance): VueComponent(__ins) {
         val v = Math.min(min + steps * step, min + Math.floor((max - min) / step) * step)
         return numOf(Math.round(v * 1e10) / 1e10)
     }
+    /** The value under a point this many pixels right of the window's left edge. */
+    open fun valueAtWindowX(x: Float): Number {
+        val track = this.`$el`!!.children.first().getAndroidView()!!
+        val a = IntArray(2)
+        track.getLocationInWindow(a)
+        val d = (x - a[0]) / track.resources.displayMetrics.density - this.block() / 2
+        return this.valueAt(if (this.trackWidth() > 0) d / this.trackWidth() else 0.0)
+    }
     open var _onClick = ::gen__onClick_fn
     open fun gen__onClick_fn(e: UniPointerEvent) {
-        val track = this.`$el`?.children?.firstOrNull()?.getAndroidView()
         val from = (e.target as UniElement?)?.getAndroidView()
-        if (this.disabled || track == null || from == null) {
+        if (this.disabled || this.dragged || from == null) {
             return
         }
-        val a = IntArray(2)
         val b = IntArray(2)
-        track.getLocationOnScreen(a)
-        from.getLocationOnScreen(b)
-        val density = track.resources.displayMetrics.density
-        val x = (b[0] - a[0] + e.clientX) / density - this.block() / 2
-        this.sliderValue = this.valueAt(if (this.trackWidth() > 0) x / this.trackWidth() else 0.0)
+        from.getLocationInWindow(b)
+        this.sliderValue = this.valueAtWindowX(b[0] + e.clientX)
         this.`$emit`("change", initUniCustomEvent(this.`$el`!!, UniSliderChangeEvent(this.sliderValue)))
+    }
+    /** Whether the touch under way has moved the block (its tap then is no click). */
+    private var dragged = false
+    open var _onTouchstart = ::gen__onTouchstart_fn
+    open fun gen__onTouchstart_fn(e: UniTouchEvent) {
+        this.dragged = false
+    }
+    open var _onTouchmove = ::gen__onTouchmove_fn
+    open fun gen__onTouchmove_fn(e: UniTouchEvent) {
+        if (this.disabled) {
+            return
+        }
+        this.dragged = true
+        val value = this.valueAtWindowX(e.changedTouches[0].clientX)
+        if (value.toDouble() != this.sliderValue.toDouble()) {
+            this.sliderValue = value
+            this.`$emit`("changing", initUniCustomEvent(this.`$el`!!, UniSliderChangeEvent(value)))
+        }
+    }
+    open var _onTouchend = ::gen__onTouchend_fn
+    open fun gen__onTouchend_fn(e: UniTouchEvent) {
+        if (this.dragged) {
+            this.`$emit`("change", initUniCustomEvent(this.`$el`!!, UniSliderChangeEvent(this.sliderValue)))
+        }
     }
     init {
         onMounted(fun(){
@@ -93,11 +123,11 @@ open class UniSlider(__ins: ComponentInternalInstance): VueComponent(__ins) {
         val ratio = if (range > 0) ((this.sliderValue.toDouble() - this.min.toDouble()) / range).coerceIn(0.0, 1.0) else 0.0
         val line = (block - SLIDER_TRACK_HEIGHT.toDouble()) / 2
         return _cE("uni-slider-element", _uM("class" to "uni-slider"), _uA(
-            _cE("view", _uM("class" to "uni-slider-track", "onClick" to _onClick), _uA(
+            _cE("view", _uM("class" to "uni-slider-track", "onClick" to _onClick, "onTouchstart" to _onTouchstart, "onTouchmove" to _onTouchmove, "onTouchend" to _onTouchend, "onTouchcancel" to _onTouchend), _uA(
                 _cE("view", _uM("style" to _uM("width" to this.trackWidth() * ratio, "height" to SLIDER_TRACK_HEIGHT, "marginTop" to line, "backgroundColor" to this.activeColor)), null, 4 /* STYLE */),
                 _cE("view", _uM("class" to "uni-slider-thumb", "style" to _uM("width" to block, "height" to block, "backgroundColor" to this.blockColor, "borderTopLeftRadius" to block / 2, "borderTopRightRadius" to block / 2, "borderBottomLeftRadius" to block / 2, "borderBottomRightRadius" to block / 2)), null, 4 /* STYLE */),
                 _cE("view", _uM("style" to _uM("width" to this.trackWidth() * (1 - ratio), "height" to SLIDER_TRACK_HEIGHT, "marginTop" to line, "backgroundColor" to this.backgroundColor)), null, 4 /* STYLE */)
-            ), 8 /* PROPS */, _uA("onClick")),
+            ), 8 /* PROPS */, _uA("onClick", "onTouchstart", "onTouchmove", "onTouchend", "onTouchcancel")),
             if (this.showValue) {
                 _cE("text", _uM("key" to 0, "class" to "uni-slider-value"), "" + this.sliderValue, 1 /* TEXT */)
             } else {

@@ -252,7 +252,7 @@ class BuiltinComponentsTest {
     fun sliderTapGivesAValueOnTheStepWithinMinAndMaxUnlessDisabled() {
         val disabled = ref(false)
         launch { listOf(_cV("slider", _uM("min" to 10, "max" to 50, "step" to 15, "value" to 25, "show-value" to true, "disabled" to disabled.value,
-            "onChange" to fun(e: UniSliderChangeEvent) { events.add(e.value) }))) }
+            "onChange" to fun(e: UniSliderChangeEvent) { events.add(e.value) }, "onChanging" to fun(e: UniSliderChangeEvent) { events.add("~" + e.value) }))) }
         assert("25" in texts())
         val track = byClass("uni-slider-track").single()
         val block = byClass("uni-slider-thumb").single().width
@@ -262,9 +262,15 @@ class BuiltinComponentsTest {
         at(0.0)
         assertEquals(listOf(25, 40, 10), events)
         assert("10" in texts())
+        // a drag of the block: the value follows the finger on the step grid until the end, then the release reports it
+        val thumb = byClass("uni-slider-thumb").single()
+        fun drag() = drag(thumb, block / 2, block / 2, listOf((0.5 * (track.width - block)).toInt() to 0, track.width to 0)) { assert("40" in texts()) }
+        drag()
+        assertEquals(listOf(25, 40, 10, "~25", "~40", 40), events)
         disabled.value = true
         idle()
         at(0.45)
-        assertEquals(3, events.size)
+        drag()
+        assertEquals(6, events.size)
     }
 }
