@@ -4,9 +4,13 @@
 // UniPointerEvents. Two quick taps are two clicks (no double tap). A touch's events all start
 // from the element under the finger at touch down (in a text view, the innermost nested text
 // element covering the touched character); a view that did not get the touch down emits none.
+// An element's `hover-class` is added while a finger is down on it, after its `hover-start-time`,
+// and taken away its `hover-stay-time` after the finger is lifted.
 package io.dcloud.uniapp.ui.gesture
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
@@ -16,6 +20,7 @@ import io.dcloud.uniapp.runtime.UniElementImpl
 import io.dcloud.uniapp.runtime.UniPointerEvent
 import io.dcloud.uniapp.runtime.UniTouch
 import io.dcloud.uniapp.runtime.UniTouchEvent
+import io.dcloud.uniapp.vue.shared.camelize
 import io.dcloud.uts.UTSArray
 
 open class GestureDispatcher(val element: UniElement, context: Context) {
@@ -43,7 +48,23 @@ open class GestureDispatcher(val element: UniElement, context: Context) {
     /** True when the gesture layer takes the event from the normal dispatch (never here). */
     open fun dispatchPointerEvent(ev: MotionEvent): Boolean = false
 
-    open fun dispatchHoverClass(ev: MotionEvent) {}
+    /** Adds or takes away the hover class, once its time has come. */
+    private var hoverStep: Runnable? = null
+
+    open fun dispatchHoverClass(ev: MotionEvent) {
+        val el = element as? UniElementImpl ?: return
+        fun attr(name: String) = (el.getAttribute(name) ?: el.getAttribute(camelize(name)))?.toString()
+        val hover = attr("hover-class")?.takeIf { it != "none" }?.split(' ')?.filter { it.isNotEmpty() } ?: return
+        val down = when (ev.actionMasked) {
+            MotionEvent.ACTION_DOWN -> true
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> false
+            else -> return
+        }
+        hoverStep?.let { main.removeCallbacks(it) }
+        val delay = attr(if (down) "hover-start-time" else "hover-stay-time")?.toDoubleOrNull()?.toLong() ?: 0L
+        hoverStep = Runnable { el.setClass((el.classList - hover + if (down) hover else emptyList()).joinToString(" ")) }
+            .also { main.postDelayed(it, delay) }
+    }
 
     open fun onTouchEvent(view: View, ev: MotionEvent): Boolean {
         if (ev.actionMasked == MotionEvent.ACTION_DOWN) target = textTarget(view, ev) ?: element
@@ -99,6 +120,10 @@ open class GestureDispatcher(val element: UniElement, context: Context) {
 
     open fun preventDefault() {
         defaultPrevented = true
+    }
+
+    companion object {
+        private val main = Handler(Looper.getMainLooper())
     }
 }
 

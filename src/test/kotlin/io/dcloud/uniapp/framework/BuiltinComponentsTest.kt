@@ -156,7 +156,12 @@ class BuiltinComponentsTest {
             _cV("navigator", _uM("url" to url, "open-type" to type, "delta" to 2), slot(text(type)))
         } }
         fun stack() = getCurrentPages().map { it.getVm()!!.route }.toList()
-        tap(byText("navigate"))
+        // held, it shows `navigator-hover` (after its start time); released, it keeps it for its stay time
+        val navigator = byText("navigate").parent as View
+        drag(byText("navigate"), 0, 1, emptyList()) { assertEquals(0.7f, navigator.alpha) }
+        assertEquals(0.7f, navigator.alpha)
+        idle(600)
+        assertEquals(1f, navigator.alpha)
         tap(byText("navigate"))
         assertEquals(listOf("pages/a", "pages/b", "pages/b"), stack())
         tap(byText("navigateBack"))
