@@ -65,12 +65,27 @@ class BuiltinComponentsTest {
     private fun byClass(c: String) = views().filter { c in (UniElementImpl.of(it)?.classList ?: emptyList()) }
 
     /** A finger down and up at the view's top-left corner plus (dx, dy), through the window. */
-    private fun tap(view: View, dx: Int = 0, dy: Int = 1) {
+    private fun tap(view: View, dx: Int = 0, dy: Int = 1) = drag(view, dx, dy, emptyList())
+
+    /**
+     * A finger down at the view's top-left corner plus (dx, dy), moved by each step in turn, then
+     * lifted, through the window; [held] runs before the lift.
+     */
+    private fun drag(view: View, dx: Int, dy: Int, steps: List<Pair<Int, Int>>, held: () -> Unit = {}) {
         val loc = IntArray(2).also { view.getLocationOnScreen(it) }
+        var x = (loc[0] + dx).toFloat()
+        var y = (loc[1] + dy).toFloat()
         val t = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (loc[0] + dx).toFloat(), (loc[1] + dy).toFloat(), 0))
+        fun send(action: Int) = activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0))
+        send(MotionEvent.ACTION_DOWN)
+        for ((sx, sy) in steps) {
+            x += sx
+            y += sy
+            send(MotionEvent.ACTION_MOVE)
         }
+        idle()
+        held()
+        send(MotionEvent.ACTION_UP)
         idle()
     }
 
@@ -97,6 +112,8 @@ class BuiltinComponentsTest {
         tap(byText("B"))
         assertEquals(listOf(listOf("a", "b"), listOf("a"), listOf("a", "b")), events)
         assertEquals(2, byClass("uni-icon").size)
+        // the tick glyph's font, `uni-icon`, loads from the assets
+        assert(byClass("uni-icon").all { (it as TextView).typeface != null })
     }
 
     @Test
@@ -139,7 +156,12 @@ class BuiltinComponentsTest {
             _cV("navigator", _uM("url" to url, "open-type" to type, "delta" to 2), slot(text(type)))
         } }
         fun stack() = getCurrentPages().map { it.getVm()!!.route }.toList()
-        tap(byText("navigate"))
+        // held, it shows `navigator-hover` (after its start time); released, it keeps it for its stay time
+        val navigator = byText("navigate").parent as View
+        drag(byText("navigate"), 0, 1, emptyList()) { assertEquals(0.7f, navigator.alpha) }
+        assertEquals(0.7f, navigator.alpha)
+        idle(600)
+        assertEquals(1f, navigator.alpha)
         tap(byText("navigate"))
         assertEquals(listOf("pages/a", "pages/b", "pages/b"), stack())
         tap(byText("navigateBack"))
@@ -168,6 +190,13 @@ class BuiltinComponentsTest {
         tap(byText("b3"))
         assertEquals(listOf(listOf(3, 2), listOf(3, 3)), events)
         assertEquals(listOf(-3 * item, -3 * item), content.map { it.translationY })
+        // a drag moves the items with the finger, no further than the first item, and settles on the nearest one
+        val column = byClass("uni-picker-view-column")
+        val down = (1.6 * item).toInt()
+        drag(column[1], 1, 1, listOf(0 to down / 2, 0 to down - down / 2)) { assertEquals(-3 * item + down, content[1].translationY) }
+        drag(column[0], 1, 1, listOf(0 to (10 * item).toInt())) { assertEquals(0f, content[0].translationY) }
+        assertEquals(listOf(listOf(3, 2), listOf(3, 3), listOf(3, 1), listOf(0, 1)), events)
+        assertEquals(listOf(0f, -item), content.map { it.translationY })
     }
 
     @Test
@@ -182,21 +211,25 @@ class BuiltinComponentsTest {
                 _cV("radio", _uM("value" to "L", "checked" to true), slot(text("L"))),
             )),
             _cV("switch", _uM("name" to "on")),
+            _cV("checkbox", _uM("name" to "agree"), slot(text("agree"))),
+            _cV("slider", _uM("name" to "level", "value" to 20)),
             _cE("view", _uM("form-type" to "submit"), _uA(text("submit"))),
             _cE("view", _uM("form-type" to "reset"), _uA(text("reset"))),
         ))) }
-        fun submitted(): List<Any?> = (events.removeAt(events.size - 1) as UTSJSONObject).let { listOf(it["fruits"], it["size"], it["on"]) }
+        fun submitted(): List<Any?> = (events.removeAt(events.size - 1) as UTSJSONObject).let { listOf(it["fruits"], it["size"], it["on"], it["agree"], it["level"]) }
         tap(byText("submit"))
-        assertEquals(listOf(listOf("apple"), "L", false), submitted())
+        assertEquals(listOf(listOf("apple"), "L", false, false, 20), submitted())
         tap(byText("pear"))
         tap(byText("S"))
         tap(byClass("uni-switch-input").single())
+        tap(byText("agree"))
+        byClass("uni-slider-track").single().let { tap(it, it.width - 1) }
         tap(byText("submit"))
-        assertEquals(listOf(listOf("apple", "pear"), "S", true), submitted())
+        assertEquals(listOf(listOf("apple", "pear"), "S", true, true, 100), submitted())
         tap(byText("reset"))
         assertEquals("reset", events.removeAt(0))
         tap(byText("submit"))
-        assertEquals(listOf(listOf("apple"), "L", false), submitted())
+        assertEquals(listOf(listOf("apple"), "L", false, false, 20), submitted())
         idle(300)
         assertEquals(0f, byClass("uni-switch-thumb").single().translationX)
     }
@@ -224,7 +257,7 @@ class BuiltinComponentsTest {
     fun sliderTapGivesAValueOnTheStepWithinMinAndMaxUnlessDisabled() {
         val disabled = ref(false)
         launch { listOf(_cV("slider", _uM("min" to 10, "max" to 50, "step" to 15, "value" to 25, "show-value" to true, "disabled" to disabled.value,
-            "onChange" to fun(e: UniSliderChangeEvent) { events.add(e.value) }))) }
+            "onChange" to fun(e: UniSliderChangeEvent) { events.add(e.value) }, "onChanging" to fun(e: UniSliderChangeEvent) { events.add("~" + e.value) }))) }
         assert("25" in texts())
         val track = byClass("uni-slider-track").single()
         val block = byClass("uni-slider-thumb").single().width
@@ -234,9 +267,15 @@ class BuiltinComponentsTest {
         at(0.0)
         assertEquals(listOf(25, 40, 10), events)
         assert("10" in texts())
+        // a drag of the block: the value follows the finger on the step grid until the end, then the release reports it
+        val thumb = byClass("uni-slider-thumb").single()
+        fun drag() = drag(thumb, block / 2, block / 2, listOf((0.5 * (track.width - block)).toInt() to 0, track.width to 0)) { assert("40" in texts()) }
+        drag()
+        assertEquals(listOf(25, 40, 10, "~25", "~40", 40), events)
         disabled.value = true
         idle()
         at(0.45)
-        assertEquals(3, events.size)
+        drag()
+        assertEquals(6, events.size)
     }
 }
