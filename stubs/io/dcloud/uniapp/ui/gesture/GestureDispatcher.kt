@@ -20,7 +20,6 @@ import io.dcloud.uniapp.runtime.UniElementImpl
 import io.dcloud.uniapp.runtime.UniPointerEvent
 import io.dcloud.uniapp.runtime.UniTouch
 import io.dcloud.uniapp.runtime.UniTouchEvent
-import io.dcloud.uniapp.vue.shared.camelize
 import io.dcloud.uts.UTSArray
 
 open class GestureDispatcher(val element: UniElement, context: Context) {
@@ -53,15 +52,15 @@ open class GestureDispatcher(val element: UniElement, context: Context) {
 
     open fun dispatchHoverClass(ev: MotionEvent) {
         val el = element as? UniElementImpl ?: return
-        fun attr(name: String) = (el.getAttribute(name) ?: el.getAttribute(camelize(name)))?.toString()
-        val hover = attr("hover-class")?.takeIf { it != "none" }?.split(' ')?.filter { it.isNotEmpty() } ?: return
+        fun attr(name: String) = el.getAttribute(name)?.toString()
+        val hover = attr("hoverClass")?.takeIf { it != "none" }?.split(' ')?.filter { it.isNotEmpty() } ?: return
         val down = when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> true
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> false
             else -> return
         }
         hoverStep?.let { main.removeCallbacks(it) }
-        val delay = attr(if (down) "hover-start-time" else "hover-stay-time")?.toDoubleOrNull()?.toLong() ?: 0L
+        val delay = attr(if (down) "hoverStartTime" else "hoverStayTime")?.toDoubleOrNull()?.toLong() ?: 0L
         hoverStep = Runnable { el.setClass((el.classList - hover + if (down) hover else emptyList()).joinToString(" ")) }
             .also { main.postDelayed(it, delay) }
     }

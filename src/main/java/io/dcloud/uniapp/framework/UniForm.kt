@@ -25,7 +25,7 @@ open class UniForm(__ins: ComponentInternalInstance): VueComponent(__ins) {
     open fun gen__onClick_fn(e: UniEvent) {
         var node: UniElement? = e.target
         while (node != null && node !== this.`$el`) {
-            when (node.getAttribute("form-type") ?: node.getAttribute("formType")) {
+            when (node.getAttribute("formType")) {
                 "submit" -> return this.submit()
                 "reset" -> return this.reset()
             }
