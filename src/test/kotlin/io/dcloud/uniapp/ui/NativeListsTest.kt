@@ -121,31 +121,7 @@ class NativeListsTest {
     }
 
     @Test
-    fun stickyHeaderStaysAtTheTopWhileItsSectionScrolls() {
-        mount {
-            _cE("list-view", _uM("style" to _uM("width" to 300, "height" to 400)), (0 until 2).map { s ->
-                _cE("sticky-section", _uM("key" to s), listOf(_cE("sticky-header", _uM("style" to _uM("height" to 40)), _uA(_cE("text", null, "head $s")))) + items(10, "list-item"))
-            })
-        }
-        val list = find<UniRecyclerView>()!!
-        val layer = find<BounceSmartRecyclerView>()!!.getStickyHeaderLayout()!!
-        list.scrollBy(0, 200)
-        idle()
-        assertEquals(listOf("head 0"), texts(layer))
-        val head = find<TextView>(layer)!!
-        val at = IntArray(2).also { head.getLocationOnScreen(it) }[1]
-        assertEquals(IntArray(2).also { list.getLocationOnScreen(it) }[1], at)
-        list.scrollBy(0, 400)
-        idle()
-        assertEquals(listOf("head 1"), texts(layer))
-        list.scrollBy(0, -600)
-        idle()
-        assertEquals(emptyList<String>(), texts(layer))
-        assertTrue(texts(list).contains("head 0"))
-    }
-
-    @Test
-    fun stickyHeaderLeavesTheLayerWhenAFingerScrollsBackToTheTop() {
+    fun stickyHeaderStaysAtTheTopWhileItsSectionScrollsAndLeavesWhenAFingerScrollsBack() {
         mount {
             _cE("list-view", _uM("style" to _uM("width" to 300, "height" to 400)), (0 until 3).map { s ->
                 _cE("sticky-section", _uM("key" to s), listOf(_cE("sticky-header", _uM("style" to _uM("height" to 40)), _uA(_cE("text", null, "head $s")))) + items(10, "list-item"))
@@ -153,6 +129,10 @@ class NativeListsTest {
         }
         val list = find<UniRecyclerView>()!!
         val layer = find<BounceSmartRecyclerView>()!!.getStickyHeaderLayout()!!
+        drag(list, 350f, 150f)
+        assertEquals(listOf("head 0"), texts(layer))
+        val at = IntArray(2).also { find<TextView>(layer)!!.getLocationOnScreen(it) }[1]
+        assertEquals(IntArray(2).also { list.getLocationOnScreen(it) }[1], at)
         // Down into the third section, so the first header sticks again on the way back without its holder.
         repeat(3) { drag(list, 350f, 50f) }
         assertEquals(listOf("head 2"), texts(layer))
