@@ -1,19 +1,19 @@
 package uni.UNIC50103A
 
-import android.os.SystemClock
-import android.view.MotionEvent
+import android.graphics.PointF
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import io.dcloud.uniapp.UniAppActivity
+import io.dcloud.uniapp.runtime.UniElementImpl
+import io.dcloud.uniapp.touch
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import io.dcloud.uniapp.runtime.UniElementImpl
 
 /**
  * The README's start command: it launches the app as a user's tap on its icon does, under
@@ -36,11 +36,7 @@ class AppRun {
             ShadowLooper.idleMainLooper()
             // a finger down and up on send, through the window
             val send = views.first { UniElementImpl.of(it)?.classList?.contains("send") == true }
-            val at = IntArray(2).also { send.getLocationOnScreen(it) }
-            val t = SystemClock.uptimeMillis()
-            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-                app.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + send.width / 2f, at[1] + send.height / 2f, 0))
-            }
+            touch(send, listOf(PointF(send.width / 2f, send.height / 2f)))
             val end = System.currentTimeMillis() + 60000
             while (uniAi.lastAiMsg?.rendered != true && System.currentTimeMillis() < end) {
                 Thread.sleep(20)

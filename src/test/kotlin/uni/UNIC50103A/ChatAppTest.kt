@@ -8,12 +8,11 @@ import android.graphics.Paint
 import android.graphics.PointF
 import android.graphics.Rect
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.text.Spanned
 import android.text.TextPaint
 import android.text.style.ForegroundColorSpan
 import android.text.style.MetricAffectingSpan
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
@@ -25,9 +24,12 @@ import android.widget.TextView
 import io.dcloud.uniapp.UniAppActivity
 import io.dcloud.uniapp.framework.runtime.getCurrentPage
 import io.dcloud.uniapp.runtime.UniElementImpl
+import io.dcloud.uniapp.touch
 import io.dcloud.uniapp.ui.view.scroller.UniScrollerView
 import io.dcloud.uts.UTSError
 import io.dcloud.uts.UTSPromise
+import java.lang.reflect.Proxy
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -42,8 +44,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
-import java.lang.reflect.Proxy
-import java.time.Duration
 
 /** The chat app through its screen: launched as from its icon, against the AI service stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,13 +93,7 @@ class ChatAppTest {
 
     /** A finger through the window: down at the first point (in the view's pixels), through the others, up at the last after holdMs. */
     private fun finger(view: View, vararg at: PointF, holdMs: Long = 0) {
-        val box = onScreen(view)
-        val t = SystemClock.uptimeMillis()
-        fun send(action: Int, p: PointF, time: Long) = app.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, time, action, box.left + p.x, box.top + p.y, 0))
-        send(MotionEvent.ACTION_DOWN, at[0], t)
-        for (i in 1 until at.size - 1) send(MotionEvent.ACTION_MOVE, at[i], t + i * 30L)
-        idle(holdMs)
-        send(MotionEvent.ACTION_UP, at.last(), t + holdMs + (at.size - 1) * 30L)
+        touch(view, at.toList()) { idle(holdMs) }
         idle()
     }
 

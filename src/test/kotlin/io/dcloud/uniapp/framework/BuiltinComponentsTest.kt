@@ -1,14 +1,14 @@
 package io.dcloud.uniapp.framework
 
 import android.app.Activity
+import android.graphics.PointF
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import io.dcloud.uniapp.UniAppActivity
 import io.dcloud.uniapp.runtime.UniElementImpl
+import io.dcloud.uniapp.touch
 import io.dcloud.uniapp.vue.ComponentInternalInstance
 import io.dcloud.uniapp.vue.CreateVueComponent
 import io.dcloud.uniapp.vue.VueComponentOptions
@@ -18,13 +18,13 @@ import io.dcloud.uniapp.vue.ref
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts._uA
 import io.dcloud.uts._uM
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** The page under test renders what this gives (its name is the page's path). */
 var pageBody: (String) -> List<Any?> = { emptyList() }
@@ -72,20 +72,8 @@ class BuiltinComponentsTest {
      * lifted, through the window; [held] runs before the lift.
      */
     private fun drag(view: View, dx: Int, dy: Int, steps: List<Pair<Int, Int>>, held: () -> Unit = {}) {
-        val loc = IntArray(2).also { view.getLocationOnScreen(it) }
-        var x = (loc[0] + dx).toFloat()
-        var y = (loc[1] + dy).toFloat()
-        val t = SystemClock.uptimeMillis()
-        fun send(action: Int) = activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0))
-        send(MotionEvent.ACTION_DOWN)
-        for ((sx, sy) in steps) {
-            x += sx
-            y += sy
-            send(MotionEvent.ACTION_MOVE)
-        }
-        idle()
-        held()
-        send(MotionEvent.ACTION_UP)
+        val points = steps.runningFold(PointF(dx.toFloat(), dy.toFloat())) { p, (sx, sy) -> PointF(p.x + sx, p.y + sy) }
+        touch(view, points + points.last(), stepMs = 0) { idle(); held() }
         idle()
     }
 

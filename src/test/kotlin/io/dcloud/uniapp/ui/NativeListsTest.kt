@@ -1,14 +1,14 @@
 package io.dcloud.uniapp.ui
 
 import android.app.Activity
+import android.graphics.PointF
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import io.dcloud.uniapp.runtime.UniSwiperChangeEvent
+import io.dcloud.uniapp.touch
 import io.dcloud.uniapp.ui.view.list.UniRecyclerView
 import io.dcloud.uniapp.ui.view.refresh.wrapper.BounceSmartRecyclerView
 import io.dcloud.uniapp.ui.view.swiper2.SwiperCircleIndicator
@@ -23,6 +23,7 @@ import io.dcloud.uniapp.vue.mount
 import io.dcloud.uniapp.vue.ref
 import io.dcloud.uts._uA
 import io.dcloud.uts._uM
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class NativeListsTest {
@@ -67,13 +67,7 @@ class NativeListsTest {
 
     /** A finger drag through the window at the view's place on screen (y relative to the view). */
     private fun drag(view: View, fromY: Float, toY: Float) {
-        val at = IntArray(2).also { view.getLocationOnScreen(it) }
-        val t = SystemClock.uptimeMillis()
-        fun send(action: Int, y: Float, dt: Long) = activity.window.decorView.dispatchTouchEvent(
-            MotionEvent.obtain(t, t + dt, action, at[0] + 50f, at[1] + y, 0))
-        send(MotionEvent.ACTION_DOWN, fromY, 0)
-        for (i in 1..10) send(MotionEvent.ACTION_MOVE, fromY + (toY - fromY) * i / 10, i * 30L)
-        send(MotionEvent.ACTION_UP, toY, 330)
+        touch(view, (0..11).map { PointF(50f, fromY + (toY - fromY) * minOf(it, 10) / 10) })
         idle(800)
     }
 

@@ -2,11 +2,10 @@ package io.dcloud.uniapp.ui
 
 import android.app.Activity
 import android.graphics.Canvas
+import android.graphics.PointF
 import android.os.Looper
-import android.os.SystemClock
 import android.text.method.PasswordTransformationMethod
 import android.view.KeyEvent
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -20,6 +19,7 @@ import io.dcloud.uniapp.runtime.UniWebViewElementLoadDataOptions
 import io.dcloud.uniapp.runtime.UniWebViewErrorEvent
 import io.dcloud.uniapp.runtime.UniWebViewMessageEvent
 import io.dcloud.uniapp.runtime.UniWebViewServiceMessageEvent
+import io.dcloud.uniapp.touch
 import io.dcloud.uniapp.ui.component.InputComponent
 import io.dcloud.uniapp.ui.component.UniInputEvent
 import io.dcloud.uniapp.ui.component.WebViewComponent
@@ -41,6 +41,9 @@ import io.dcloud.uniapp.vue.mount
 import io.dcloud.uniapp.vue.ref
 import io.dcloud.uts._uA
 import io.dcloud.uts._uM
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -50,9 +53,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
-import java.time.Duration
 
 class Page(ins: ComponentInternalInstance, val render: () -> Any?) : VueComponent(ins) {
     override fun `$render`(): Any? = render()
@@ -83,13 +83,7 @@ class NativeViewsTest {
     private fun rows(n: Int, style: Map<String, Any?>) = _uA(*(0 until n).map { _cE("view", _uM("id" to "i$it", "style" to style)) }.toTypedArray())
 
     private fun drag(v: View, from: Float, to: Float, vertical: Boolean = true) {
-        val loc = IntArray(2).also { v.getLocationOnScreen(it) }
-        val t = SystemClock.uptimeMillis()
-        fun ev(a: Int, p: Float, dt: Long) = MotionEvent.obtain(t, t + dt, a,
-            loc[0] + if (vertical) 10f else p, loc[1] + if (vertical) p else 10f, 0)
-        activity.window.decorView.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, from, 0))
-        for (i in 1..10) activity.window.decorView.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, i * 30L))
-        activity.window.decorView.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, to, 330))
+        touch(v, (0..11).map { val p = from + (to - from) * minOf(it, 10) / 10; if (vertical) PointF(10f, p) else PointF(p, 10f) })
         idle(50)
     }
 

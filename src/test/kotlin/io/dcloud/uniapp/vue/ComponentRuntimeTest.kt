@@ -1,16 +1,17 @@
 package io.dcloud.uniapp.vue
 
 import android.app.Activity
+import android.graphics.PointF
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import io.dcloud.uniapp.runtime.UniElementImpl
+import io.dcloud.uniapp.touch
 import io.dcloud.uniapp.ui.view.UniView
 import io.dcloud.uts._uA
 import io.dcloud.uts._uM
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 fun <T : VueComponent> classOf(cls: Class<T>, styles: Map<String, Any?> = _uM(), make: (ComponentInternalInstance) -> T) =
     CreateVueComponent(cls, { VueComponentOptions(null, true, null, true, "component", _uM(), _uM(), _uA(), _uM(), _uM(), styles) }, { i, _ -> make(i) })
@@ -33,11 +33,7 @@ class ComponentRuntimeTest {
 
     /** A finger down and up at the view's top-left corner plus (dx, dy), through the window. */
     private fun tap(view: View, dx: Int = 0, dy: Int = 2) {
-        val loc = IntArray(2).also { view.getLocationOnScreen(it) }
-        val t = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (loc[0] + dx).toFloat(), (loc[1] + dy).toFloat(), 0))
-        }
+        touch(view, listOf(PointF(dx.toFloat(), dy.toFloat())))
         idle()
     }
 
