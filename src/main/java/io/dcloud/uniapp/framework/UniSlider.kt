@@ -137,7 +137,7 @@ open class UniSlider(__ins: ComponentInternalInstance): VueComponent(__ins) {
     }
     companion object {
         init {
-            UniSDKEngine.registerUniComponent("uni-slider-element", ViewComponent::class.java, UniSliderElement::class.java)
+            registerComponent()
         }
         var name = "Slider"
         val styles: Map<String, Map<String, Map<String, Any?>>> by lazy {
@@ -155,5 +155,8 @@ open class UniSlider(__ins: ComponentInternalInstance): VueComponent(__ins) {
         var props: Map<String, Map<String, Any?>> = _nP(_uM("min" to _uM("type" to "Number", "default" to 0), "max" to _uM("type" to "Number", "default" to 100), "step" to _uM("type" to "Number", "default" to 1), "value" to _uM("type" to "Number", "default" to 0), "disabled" to _uM("type" to "Boolean", "default" to false), "activeColor" to _uM("type" to "String", "default" to "#007aff"), "backgroundColor" to _uM("type" to "String", "default" to "#e9e9e9"), "blockSize" to _uM("type" to "Number", "default" to SLIDER_BLOCK_SIZE_MAX_VALUE), "blockColor" to _uM("type" to "String", "default" to "#ffffff"), "showValue" to _uM("type" to "Boolean", "default" to false)))
         var propsNeedCastKeys: UTSArray<String> = _uA("min", "max", "step", "value", "disabled", "activeColor", "backgroundColor", "blockSize", "blockColor", "showValue")
         var components: Map<String, CreateVueComponent> = _uM()
+        fun registerComponent() {
+            UniSDKEngine.registerUniComponent("uni-slider-element", ViewComponent::class.java, UniSliderElement::class.java)
+        }
     }
 }
