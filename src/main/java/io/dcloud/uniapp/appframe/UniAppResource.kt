@@ -93,19 +93,19 @@ class UniAppResource(var context: Context, var appid: String, var runingMode: In
         // paths count as already absolute in convertFullPath.
         externalStorageDirectoryPath = if (hasExternalStorage) Environment.getExternalStorageDirectory().path else context.filesDir.parent ?: context.filesDir.path
         appPrivatePath = (context.filesDir.parent ?: context.filesDir.path) + '/'
+        externalStorageAppRootPath = if (hasExternalStorage) externalStorageDirectoryPath + "/Android/data/" + context.packageName + "/" else context.filesDir.path
         // With external storage this is the parent of getExternalFilesDir plus apps/appid, for
         // example /sdcard/Android/data/pkg/apps/appid.
         externalStoragePath = if (hasExternalStorage) getAppExternalStoragePath(appid) else context.filesDir.parent
-        externalStorageAppRootPath = if (hasExternalStorage) externalStorageDirectoryPath + "/Android/data/" + context.packageName + "/" else context.filesDir.path
-        externalStorageAppFilesPath = if (hasExternalStorage) context.getExternalFilesDir(null).toString() + "/" else context.filesDir.path
+        externalStorageAppFilesPath = if (hasExternalStorage) (context.getExternalFilesDir(null)?.path ?: externalStorageAppRootPath + "files") + "/" else context.filesDir.path
         // 应用根路径： 调试模式使用应用程序存储目录，否则使用 /android_asset/apps/应用ID
         rootPath = if (APKConfig.DEBUG) externalStoragePath!! else "/android_asset/apps/$appid"
 
         // 应用资源文件夹： 根路径/www/
         app3wPath = "$rootPath/www/"
 
-        // 应用缓存文件夹: 使用外部缓存目录
-        cachePath = context.externalCacheDir.toString() + "/"
+        // 应用缓存文件夹: 使用外部缓存目录, 没有外部缓存目录时使用内部缓存目录
+        cachePath = (context.externalCacheDir ?: context.cacheDir).toString() + "/"
 
         // 临时文件目录，等同于缓存目录
         tempCachePath = cachePath

@@ -162,7 +162,7 @@ class UniTextLayout {
         // Records the offset before appending so that this node's spans cover only its own text,
         // not a parent's or a sibling's.
         val start = sb.length
-        if (mWhiteSpace == "normal" || mWhiteSpace == "nowrap" || mWhiteSpace == "pre-line") {
+        if (layout.mWhiteSpace == "normal" || layout.mWhiteSpace == "nowrap" || layout.mWhiteSpace == "pre-line") {
             var layoutText = layout.mText
             if (layoutText != null) {
                 //处理条件（normal,nowrap,pre-line）

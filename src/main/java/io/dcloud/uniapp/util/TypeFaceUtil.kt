@@ -107,14 +107,15 @@ internal object TypeFaceUtil {
                 if (!fileDirectoryDestination.exists()) {
                     fileDirectoryDestination.mkdirs()
                 }
-                val out = FileOutputStream("$destDir/$fileName")
-                val buf = ByteArray(1024)
-                var len = 0
-                while (input.read(buf).also { len = it } != -1) {
-                    out.write(buf, 0, len)
+                input.use {
+                    FileOutputStream("$destDir/$fileName").use { out ->
+                        val buf = ByteArray(1024)
+                        var len = 0
+                        while (input.read(buf).also { len = it } != -1) {
+                            out.write(buf, 0, len)
+                        }
+                    }
                 }
-                out.close()
-                input.close()
                 downLoadCallBack.onSuccess(fileName)
             } catch (e: Exception) {
                 downLoadCallBack.onFail(e.message)

@@ -288,11 +288,11 @@ object ViewUtils {
                 getHasScrollbarsViews(it, viewArray)
             }
         }
-        // A view with both scrollbars enabled is recorded only as vertical, so its horizontal bar
-        // stays enabled.
+        // A view with both scrollbars enabled is recorded once for each.
         if (view.isVerticalScrollBarEnabled) {
             viewArray.add(ViewInfo(view, true))
-        } else if (view.isHorizontalScrollBarEnabled) {
+        }
+        if (view.isHorizontalScrollBarEnabled) {
             viewArray.add(ViewInfo(view, false))
         }
     }
@@ -403,9 +403,7 @@ object ViewUtils {
                 background
             }
             is LayerDrawable -> {
-                // A LayerDrawable with a single layer returns null even if that layer is a
-                // BorderDrawable.
-                if (background.numberOfLayers > 1) {
+                if (background.numberOfLayers > 0) {
                     (0 until background.numberOfLayers)
                             .mapNotNull { background.getDrawable(it) }
                             .firstOrNull { it is BorderDrawable }

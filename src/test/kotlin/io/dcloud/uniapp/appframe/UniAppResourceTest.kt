@@ -1,8 +1,10 @@
 package io.dcloud.uniapp.appframe
 
+import android.content.ContextWrapper
 import android.os.Environment
 import io.dcloud.uniapp.runtime.UniResource
 import io.dcloud.uniapp.util.APKConfig
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +38,9 @@ class UniAppResourceTest {
         assertEquals("${context.filesDir.path}/s.txt", r.convertFullPath(UniResource.SANDBOX_PATH + "s.txt"))
         assertEquals("$data/i.txt", r.convertFullPath(UniResource.ANDROID_INTERNAL_SANDBOX_PATH + "i.txt"))
         assertEquals("file:///base/y.png", r.convertFullPath("/base/dir", "../y.png", true))
+        // without an external cache directory, cache files go to the internal one
+        val noExternalCache = object : ContextWrapper(context) { override fun getExternalCacheDir(): File? = null }
+        assertEquals("${context.cacheDir}/c.tmp", UniAppResource(noExternalCache, "app1", 0, AppConfig("1.0", "1", "")).convertFullPath(UniResource.CACHE_PATH + "c.tmp"))
     }
 
     @Test

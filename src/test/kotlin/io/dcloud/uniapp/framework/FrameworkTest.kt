@@ -33,7 +33,9 @@ import io.dcloud.uts.Map
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts._uA
 import io.dcloud.uts._uM
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -144,6 +146,19 @@ class FrameworkTest {
         assertEquals(listOf("B"), screen(a))
         a.onBackPressed()
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun aVaporPageOpensAndADispatchToAMissingAncestorEnds() {
+        launch()
+        definePageRoute(UniPageRoute("pages/v", CreateVueComponent(TestPage::class.java, {
+            VueComponentOptions("V", true, fun(_: Any?): Any? = _uA<Any>(), true, "page", _uM(), _uM(), _uA(), _uM(), _uM(), _uM()).apply { vapor = true }
+        }, { i, _ -> TestPage(i, "V") })))
+        navigateTo(NavigateToOptions("/pages/v")); idle()
+        assertEquals(listOf("pages/a", "pages/v"), stack())
+        val dispatch = thread(isDaemon = true) { `$dispatch`(getCurrentPage()!!, "Missing", "x") }
+        dispatch.join(5000)
+        assertFalse(dispatch.isAlive)
     }
 
     @Test

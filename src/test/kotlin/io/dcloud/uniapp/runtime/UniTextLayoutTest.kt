@@ -43,6 +43,8 @@ class UniTextLayoutTest {
         assertEquals(layout("a b\nc").size(), layout("a  \t b\n   c \n ").size())
         assertEquals(6f, layout("a    b", { setWhiteSpace("pre") }).size().first)
         assertEquals(3f, layout("a    b").size().first)
+        // a nested text keeps its own white-space
+        assertEquals(6f, layout(null, { append(layout("a    b", { setWhiteSpace("pre") })) }).size().first)
         // a node with only children measures its children
         assertEquals(layout("ab").size(), layout(null, { append(layout("ab")) }).size())
     }

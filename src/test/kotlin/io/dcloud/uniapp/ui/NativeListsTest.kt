@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import io.dcloud.uniapp.runtime.UniSwiperChangeEvent
 import io.dcloud.uniapp.touch
 import io.dcloud.uniapp.ui.view.list.UniRecyclerView
@@ -170,6 +172,10 @@ class NativeListsTest {
         count.value = 2
         idle()
         assertEquals(150, flow.getChildAt(0).width)
+        // an aligned grid takes a new orientation
+        flow.updateLayout(RecyclerView.VERTICAL, "aligned", 2, 0f, 0f, FloatArray(4))
+        flow.updateLayout(RecyclerView.HORIZONTAL, "aligned", 2, 0f, 0f, FloatArray(4))
+        assertEquals(RecyclerView.HORIZONTAL, (flow.layoutManager as GridLayoutManager).orientation)
     }
 
     @Test
@@ -199,14 +205,17 @@ class NativeListsTest {
 
     @Test
     fun verticalSwiperKeepsTheFirstSwipe() {
+        val vertical = ref(true)
         fun swipe(attrs: Map<String, Any?>): List<String> {
             log.clear()
             content.removeAllViews()
             mount {
-                _cE("swiper", _uM("style" to _uM("width" to 300, "height" to 200)) + attrs + _uM("vertical" to true,
+                _cE("swiper", _uM("style" to _uM("width" to 300, "height" to 200)) + attrs + _uM("vertical" to vertical.value,
                     "onChange" to fun(e: UniSwiperChangeEvent) { log.add("change ${e.current}") }),
                     (0 until 3).map { _cE("swiper-item", _uM("key" to it), _uA(_cE("text", null, "page $it"))) })
             }
+            vertical.value = true
+            idle()
             drag(find<io.dcloud.uniapp.ui.view.swiper2.Swiper2View>()!!, 180f, 20f)
             idle(600)
             return log.toList()
@@ -214,6 +223,9 @@ class NativeListsTest {
         assertEquals(listOf("change 2"), swipe(_uM("current" to 1)))
         // A circular one starts on its first page.
         assertEquals(listOf("change 1"), swipe(_uM("circular" to true)))
+        // turned vertical after it showed page 1
+        vertical.value = false
+        assertEquals(listOf("change 2"), swipe(_uM("current" to 1)))
     }
 
     @Test

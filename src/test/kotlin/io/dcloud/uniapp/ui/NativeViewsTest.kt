@@ -23,6 +23,7 @@ import io.dcloud.uniapp.touch
 import io.dcloud.uniapp.ui.component.InputComponent
 import io.dcloud.uniapp.ui.component.UniInputEvent
 import io.dcloud.uniapp.ui.component.WebViewComponent
+import io.dcloud.uniapp.ui.view.UniView
 import io.dcloud.uniapp.ui.view.input.UniEditText
 import io.dcloud.uniapp.ui.view.refresh.wrapper.BounceSmartScrollerView
 import io.dcloud.uniapp.ui.view.scroller.UniHorizontalScrollerView
@@ -112,6 +113,12 @@ class NativeViewsTest {
         top.value = 0
         idle(300)
         assertTrue("scrolltoupper" in log)
+        // a fling handed up by a nested child, while a stop check is pending, still ends in scrollend
+        log.clear()
+        sv.scrollTo(0, 10)
+        sv.fling(2000)
+        idle(3000)
+        assertTrue("scrollend" in log)
     }
 
     @Test
@@ -134,7 +141,7 @@ class NativeViewsTest {
         val left = ref<Any?>(null)
         mount {
             _cE("scroll-view", _uM("direction" to "horizontal", "scroll-left" to left.value, "style" to _uM("width" to 200, "height" to 60))
-                + on("scroll", "scrolltolower"), rows(10, _uM("width" to 100, "height" to 50)))
+                + on("scroll", "scrolltolower", "scrollend"), rows(10, _uM("width" to 100, "height" to 50)))
         }
         val hv = find<UniHorizontalScrollerView>()!!
         assertEquals(1000 * density, hv.scrollWidth.toFloat(), 1f)
@@ -148,6 +155,12 @@ class NativeViewsTest {
         assertTrue("scrolltolower" in log)
         drag(hv, 150f, 20f, vertical = false)
         assertTrue("scroll" in log)
+        // a fling while a stop check is pending still ends in scrollend
+        log.clear()
+        hv.scrollTo(10, 0)
+        hv.fling(2000)
+        idle(3000)
+        assertTrue("scrollend" in log)
     }
 
     @Test
@@ -214,6 +227,39 @@ class NativeViewsTest {
     }
 
     @Test
+    fun n7_view_aChildTurningHiddenLeavesItsSiblingOverflowing() {
+        val first = ref("visible")
+        mount {
+            _cE("view", null, _uA(
+                _cE("view", _uM("style" to _uM("width" to 100, "height" to 100, "overflow" to first.value))),
+                _cE("view", _uM("style" to _uM("width" to 100, "height" to 100, "overflow" to "visible")))))
+        }
+        val parent = all(content).filterIsInstance<UniView>().first { it.childCount == 2 }
+        assertFalse(parent.clipChildren)
+        first.value = "hidden"
+        idle()
+        assertFalse(parent.clipChildren)
+    }
+
+    @Test
+    fun n7_view_overflowContentUnderASiblingsOverflowGetsNoTouch() {
+        fun box(l: Int, t: Int, w: Int, h: Int, vararg more: Pair<String, Any?>) =
+            _uM("style" to _uM("position" to "absolute", "left" to l, "top" to t, "width" to w, "height" to h, *more))
+        val visible = "overflow" to "visible"
+        mount {
+            _cE("view", _uM("style" to _uM("width" to 300, "height" to 300)), _uA(
+                _cE("view", box(0, 0, 100, 100, visible), _uA(_cE("view", box(0, 0, 200, 50, visible) + on("touchstart")))),
+                _cE("view", box(0, 100, 100, 100), _uA(
+                    _cE("view", box(0, 0, 50, 50, visible), _uA(_cE("view", box(100, -90, 100, 100, visible)))),
+                    _cE("view", box(100, -90, 100, 100))))))
+        }
+        val outer = all(content).filterIsInstance<UniView>().first { it.childCount == 2 }
+        touch(outer, listOf(PointF(150 * density, 25 * density)))
+        idle()
+        assertEquals(listOf<String>(), log)
+    }
+
+    @Test
     fun n5_webView_loadsEventsAndCommands() {
         val details = mutableListOf<Any>()
         mount {
@@ -273,6 +319,13 @@ class NativeViewsTest {
         assertEquals("javascript:(function(){a=1;})();", shadow.lastLoadedUrl)
         assertEquals(listOf(1, 1, 1), listOf(shadow.reloadInvocations, shadow.goBackInvocations, shadow.goForwardInvocations))
         assertEquals("<p>x</p>", shadow.lastLoadDataWithBaseURL.data)
+        // data given before the host view exists waits for it, across attributes set meanwhile
+        val early = WebViewComponent(component.proxy, component.componentData)
+        early.loadData(UniWebViewElementLoadDataOptions("<p>y</p>"))
+        early.setAttrProperty("bounces", true)
+        early.createComponentHostView()
+        early.setAttrProperty("bounces", true)
+        assertEquals("<p>y</p>", shadowOf(early.hostView!!.mWebView).lastLoadDataWithBaseURL.data)
     }
 
     @Test

@@ -46,7 +46,7 @@ class WebViewComponent constructor (proxy: PageProxy, componentData: IComponentD
      */
     fun loadData (options: UniWebViewElementLoadDataOptions) {
         // When the host view does not exist yet, only the latest options are kept. They are
-        // replayed by the next setAttrProperty call, not here.
+        // replayed by the first setAttrProperty call after the host view exists, not here.
         if(hostView == null){
             mLoadDataLazy = true
             mLoadDataOptions = options
@@ -91,10 +91,9 @@ class WebViewComponent constructor (proxy: PageProxy, componentData: IComponentD
     }
 
     override fun setAttrProperty(key: String?, value: Any?): Boolean {
-        // A deferred loadData is replayed before the attribute itself is handled. The flag is
-        // cleared first so the replay goes through loadData, which loads directly once hostView
-        // exists.
-        if(mLoadDataLazy){
+        // A deferred loadData is replayed before the attribute itself is handled, once hostView
+        // exists; until then it stays deferred.
+        if(mLoadDataLazy && hostView != null){
             mLoadDataLazy = false;
             mLoadDataOptions?.let { loadData(it) }
             mLoadDataOptions = null

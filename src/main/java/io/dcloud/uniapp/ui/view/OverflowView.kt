@@ -83,7 +83,10 @@ interface OverflowView {
                             if (weakOverflowChildren == null) {
                                 weakOverflowChildren = mutableListOf()
                             }
-                            weakOverflowChildren?.add(WeakReference(subView))
+                            // A child is tracked once, however often it turns visible.
+                            if (weakOverflowChildren?.none { it.get() == subView } == true) {
+                                weakOverflowChildren?.add(WeakReference(subView))
+                            }
                         }
                         invalidate()
                     }
@@ -91,12 +94,12 @@ interface OverflowView {
             } else if (overflow == "hidden") {
                 (parent as? ViewGroup)?.let { parentView ->
                     if (parentView is OverflowView) {
-                        if (parentView.canOverflowVisible) {
+                        // The parent clips again only when no other child still overflows it.
+                        if (parentView.canOverflowVisible && parentView.weakOverflowChildren?.any { it.get() != null && it.get() != this } != true) {
                             parentView.clipChildren = true
                             parentView.clipToPadding = true
                         }
-                        // Cleared references are skipped, and only the last match for this view is
-                        // removed.
+                        // Cleared references are skipped, and the match for this view is removed.
                         var weakChildRefToRemove: WeakReference<ViewGroup>? = null
                         parentView.weakOverflowChildren?.forEach { subViewOverflowRef ->
                             subViewOverflowRef.get()?.let { subViewOverflow ->
@@ -288,7 +291,7 @@ interface OverflowView {
                     return true
                 }
                 if (subView is ViewGroup && subView is OverflowView && subView.weakOverflowChildren != null) {
-                    (weakOverflowChildren)?.let { children ->
+                    (subView.weakOverflowChildren)?.let { children ->
                         for (subChildRef in children) {
                             val subChild = subChildRef.get()
                             if (subChild != null) {
@@ -311,9 +314,9 @@ interface OverflowView {
                                         }
                                     }
                                 } else {
-                                    // A group already in visitedGroups ends this branch with no
-                                    // hit, which stops cycles through the overflow lists.
-                                    return false
+                                    // A group already in visitedGroups is skipped, which stops
+                                    // cycles through the overflow lists.
+                                    continue
                                 }
                             }
                         }

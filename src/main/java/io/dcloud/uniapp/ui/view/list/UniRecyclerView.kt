@@ -601,9 +601,8 @@ class UniRecyclerView(context: Context,componentId:String) : UniRecyclerBase(con
     }
 
     fun isSameNode(aboundHeader: UniRecyclerViewHolder, viewHolder: UniRecyclerViewHolder): Boolean {
-        // True only when both holders have nodes whose ids are the same reference (===), not
-        // merely equal.
-        return viewHolder.node != null && aboundHeader.node != null && viewHolder.node!!.get__id() === aboundHeader.node!!.get__id()
+        // True only when both holders have nodes with equal ids.
+        return viewHolder.node != null && aboundHeader.node != null && viewHolder.node!!.get__id() == aboundHeader.node!!.get__id()
     }
 
     fun createStickyProxy(context: Context, renderView: View?): ViewGroup? {

@@ -217,6 +217,7 @@ class UniHorizontalScrollerView(
         super.fling(velocityX)
         // Any queued stop check is cleared before a new one is scheduled for the fling.
         handler?.removeMessages(0)
+        scrollCheckPending = false
         scheduleScrollCheck()
 
     }

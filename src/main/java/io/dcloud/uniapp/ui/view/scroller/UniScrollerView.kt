@@ -392,6 +392,7 @@ class UniScrollerView(
             // The old message is removed so that polling restarts from the scrollY at the moment
             // of the fling.
             handler?.removeMessages(0)
+            scrollCheckPending = false
             scheduleScrollCheck()
         }
     }

@@ -254,16 +254,23 @@ class Swiper2View(context: Context,circular: Boolean) : FrameLayout(context), Ov
         })
         // A separate callback that undoes the selection jump caused by setVertical. The restore is
         // posted so it runs after the current selection dispatch, and it clears the pending index
-        // after it runs.
+        // after it runs. A swipe, autoplay or animated change passes through a scroll state and is
+        // no such jump: once one starts, nothing is left to restore.
         mainViewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // restore the page kept before the orientation change
                 if (resetViewPager2Index > 0 && resetViewPager2Index != position) {
                     mainViewPager.post {
-                        mainViewPager.setCurrentItem(resetViewPager2Index, false)
+                        if (resetViewPager2Index > 0) {
+                            mainViewPager.setCurrentItem(resetViewPager2Index, false)
+                        }
                         resetViewPager2Index = -1
                     }
                 }
+            }
+
+            override fun onPageScrollStateChanged(state: Int) {
+                resetViewPager2Index = -1
             }
         })
     }

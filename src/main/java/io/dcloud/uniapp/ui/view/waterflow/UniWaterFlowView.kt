@@ -438,8 +438,9 @@ class UniWaterFlowView(context: Context, recyclerId: String) : RecyclerView(cont
             layoutModeDesc = "aligned"
         }
 
-        // The layout manager is replaced only when the mode switches. Otherwise the span count is
-        // updated in place, and the casts rely on the manager matching the stored layoutMode.
+        // The layout manager is replaced only when the mode switches. Otherwise the span count (and
+        // an aligned grid's orientation) is updated in place, and the casts rely on the manager
+        // matching the stored layoutMode.
         if (layoutModeDesc == "masonry") {
             if (this.layoutMode != layoutModeDesc) {
                 this.layoutMode = layoutModeDesc
@@ -463,6 +464,7 @@ class UniWaterFlowView(context: Context, recyclerId: String) : RecyclerView(cont
                 ).also { it.setRecycleChildrenOnDetach(true) }
             } else {
                 (layoutManager as GridLayoutManager).spanCount = crossAxisCount
+                (layoutManager as GridLayoutManager).orientation = if (isHorizontal) GridLayoutManager.HORIZONTAL else GridLayoutManager.VERTICAL
             }
         }
 

@@ -61,7 +61,7 @@ class UniInternalWebView constructor(context: Context, attrs: AttributeSet? = nu
             }
         }, 100);
         new MutationObserver(function () {
-            currentContentHeight = document.documentElement.scrollHeight;
+            currentContentHeight = document.body.scrollHeight;
             if (currentContentHeight != lastContentHeight) {
                 lastContentHeight = currentContentHeight;
                 window.__uniapp_x_.onContentHeightChange(currentContentHeight);
