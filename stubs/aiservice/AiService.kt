@@ -100,7 +100,7 @@ class AiService(val key: String, val models: Map<String, Boolean>, port: Int = 0
         val line = q.lineSequence().first().take(40)
         val n = messages.size
         val words = q.split(Regex("\\s+")).filter { it.isNotEmpty() }
-        val link = "https://example.com/search?q=" + URLEncoder.encode(line, "UTF-8")
+        val link = "https://example.com/search?q=" + URLEncoder.encode(line, "UTF-8") + "&hl=en"
         return "## Answer to: $line\n\n" +
             "You sent **$n** message${if (n == 1) "" else "s"}; the last one has *${q.length}* characters.\n\n" +
             "- words: ${words.size}\n" +

@@ -19,4 +19,7 @@ fun String.padStart(targetLength: Number, padString: String = " "): String {
     if (n <= 0 || padString.isEmpty()) return this
     return padString.repeat(n / padString.length + 1).subSequence(0, n).toString() + this
 }
+/** JS encodeURIComponent: UTF-8 escapes for all but letters, digits and - _ . ! ~ * ' ( ). */
+fun encodeURIComponent(str: String): String? = android.net.Uri.encode(str)
+fun decodeURIComponent(str: String): String? = android.net.Uri.decode(str)
 fun String.repeat(count: Number): String = buildString { repeat(count.toInt()) { append(this@repeat) } }

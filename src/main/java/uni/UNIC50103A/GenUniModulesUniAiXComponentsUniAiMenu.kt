@@ -68,9 +68,9 @@ open class GenUniModulesUniAiXComponentsUniAiMenu : VueComponent {
             val activeChatId = computed({ ->
                 getUniAi().chat.activeId;
             });
-            // newest chats first
+            // newest chats first, in a copy: the store's array keeps its order
             val sortedChatList = computed({ ->
-                getUniAi().chat.datas.sort(fun(a: ChatItem, b: ChatItem): Number {
+                getUniAi().chat.datas.slice().sort(fun(a: ChatItem, b: ChatItem): Number {
                     // A positive result puts a after b; with a at 100 and b at 200 this returns
                     // 100, so the chat with update_time 200 is listed first.
                     return (b.update_time - a.update_time);

@@ -39,6 +39,7 @@ import io.dcloud.uts.UTSPromise
 import io.dcloud.uts._uA
 import io.dcloud.uts._uM
 import io.dcloud.uts.console
+import io.dcloud.uts.encodeURIComponent
 import io.dcloud.uts.toString
 import io.dcloud.uts.wrapUTSPromise
 
@@ -75,13 +76,13 @@ open class GenUniModulesUniAiXComponentsUniAiXMsgUniAiXMsg : VueComponent {
             // updates only through changes to that object's fields.
             val msgRef = ref<MsgItem>(__props.msg as MsgItem)
             // A null or empty url does nothing, so text tokens without an href can be tapped
-            // safely. Any other url is appended as is after "url=" in the module's webview page
-            // path, and that page is opened with navigateTo.
+            // safely. Any other url is encoded after "url=" in the module's webview page path, so
+            // its own query and fragment stay whole, and that page is opened with navigateTo.
             fun openWebview(url: String?) {
                 if (url != null && url.length > 0) {
                     console.error("url", url)
                     navigateTo(NavigateToOptions(
-                        url = "/uni_modules/uni-ai-x/pages/common/webview/webview?url=" + url,
+                        url = "/uni_modules/uni-ai-x/pages/common/webview/webview?url=" + encodeURIComponent(url),
                         fail = fun(err){
                             // A failed navigation is only logged, and the user gets no feedback.
                             console.error(err)

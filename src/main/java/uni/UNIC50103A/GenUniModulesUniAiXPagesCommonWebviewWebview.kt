@@ -11,13 +11,14 @@ import io.dcloud.uts.Map
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts._uA
 import io.dcloud.uts._uM
+import io.dcloud.uts.decodeURIComponent
 
-/** The page a link of an answer opens: its `url` query in a web-view. */
+/** The page a link of an answer opens: its `url` query, decoded, in a web-view. */
 open class GenUniModulesUniAiXPagesCommonWebviewWebview : Page {
     constructor(__ins: ComponentInternalInstance) : super(__ins) {}
     companion object {
         var setup: (GenUniModulesUniAiXPagesCommonWebviewWebview) -> Any? = fun(__props: GenUniModulesUniAiXPagesCommonWebviewWebview): Any? {
-            val url = __props.options["url"] ?: ""
+            val url = decodeURIComponent(__props.options["url"] ?: "") ?: ""
             return fun(): Any? {
                 return _cE("web-view", _uM("class" to "webview", "src" to url))
             }

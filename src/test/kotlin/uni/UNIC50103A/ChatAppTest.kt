@@ -405,7 +405,7 @@ class ChatAppTest {
         val page = getCurrentPage()
         assertTrue(page is GenUniModulesUniAiXPagesCommonWebviewWebview)
         val web = views().first { it is WebView } as WebView
-        assertEquals("https://example.com/search?q=Open+the+page+%26+more", shadowOf(web).lastLoadedUrl)
+        assertEquals("https://example.com/search?q=Open+the+page+%26+more&hl=en", shadowOf(web).lastLoadedUrl)
         // the page gets the finger: a drag reaches the web engine
         val touches = engine(web)
         finger(web, PointF(10f, 100f), PointF(10f, 50f), PointF(10f, 20f))
