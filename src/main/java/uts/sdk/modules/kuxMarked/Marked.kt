@@ -42,24 +42,24 @@ open class Marked : I_Marked {
 	}
 
 	/**
-	 * A null argument yields a fresh default MarkedOptions. Otherwise a new object shares each
-	 * field value of the argument.
+	 * A new object with each field of the argument, or of defaults where the argument has none. A
+	 * null argument yields a copy of defaults.
 	 */
 	fun combineOptions(options: MarkedOptions? = null): MarkedOptions {
 		if (options == null) {
-			return MarkedOptions()
+			return combineOptions(defaults)
 		}
 		return MarkedOptions(
-			async = options.async,
-			breaks = options.breaks,
-			extensions = options.extensions,
-			gfm = options.gfm,
-			hooks = options.hooks,
-			pedantic = options.pedantic,
-			renderer = options.renderer,
-			silent = options.silent,
-			tokenizer = options.tokenizer,
-			walkTokens = options.walkTokens
+			async = options.async ?: defaults.async,
+			breaks = options.breaks ?: defaults.breaks,
+			extensions = options.extensions ?: defaults.extensions,
+			gfm = options.gfm ?: defaults.gfm,
+			hooks = options.hooks ?: defaults.hooks,
+			pedantic = options.pedantic ?: defaults.pedantic,
+			renderer = options.renderer ?: defaults.renderer,
+			silent = options.silent ?: defaults.silent,
+			tokenizer = options.tokenizer ?: defaults.tokenizer,
+			walkTokens = options.walkTokens ?: defaults.walkTokens
 		)
 	}
 
@@ -92,17 +92,15 @@ open class Marked : I_Marked {
 				val origOpt = options;
 				val opt = combineOptions(origOpt) // 合并 MarkedOptions 对象
 
-				// Only non-null fields are written, and they go into the shared defaults. Options
-				// from one call therefore stay in effect for later calls on this instance.
-				setOptions(origOpt ?: MarkedOptions())
-				val defaults = defaults;
+				// The merged options serve this call alone; the shared defaults stay as they are.
+				val defaults = opt;
 				// A null silent or async counts as false. With silent set, errors become an HTML
 				// message instead of a throw or rejection.
 				val throwError = onError(if (defaults.silent == null) false else defaults.silent!!, if (defaults.async == null) false else defaults.async!!);
 				// 异步运行校验
-				if (defaults.async == true && opt.async == false) {
-					// opt still holds the caller's own values, so an explicit async = false is
-					// seen even after defaults became true.
+				if (this@Marked.defaults.async == true && origOpt?.async == false) {
+					// The caller's own async = false meets defaults that an extension or
+					// setOptions set to true.
 					return@wrapUTSPromise throwError(UTSError("marked(): The async option was set to true by an extension. Remove async: false from the parse options object to return a Promise."));
 				}
 

@@ -61,7 +61,10 @@ class MarkedTest {
         assertEquals("<ul>\n<li>a</li>\n</ul>\n", marked.parser(marked.lexer("- a", null).tokens, null))
         // gfm off: no strikethrough, bare links or tables
         assertEquals("<p>~~d~~ www.a.example</p>\n<p>| a |\n|---|</p>\n", parse("~~d~~ www.a.example\n\n| a |\n|---|", MarkedOptions(gfm = false)))
-        assertEquals("<p>a<br>b</p>\n", parse("a\nb", MarkedOptions(breaks = true)))
+        // one call's options don't stay for the next; async = false meets async set by setOptions: an error
+        assertEquals("<p>a<br>b</p>\n", html(marked.parse("a\nb", MarkedOptions(breaks = true))))
+        assertEquals("<p>a\nb</p>\n", html(marked.parse("a\nb", null)))
+        assertTrue(html(useMarked().setOptions(MarkedOptions(async = true)).parse("a", MarkedOptions(async = false))) is io.dcloud.uts.UTSError)
         assertEquals("<h1>T</h1>\n", parse("#T", MarkedOptions(pedantic = true)))
         assertEquals("<p>a</p>\n", html(useMarked().setOptions(MarkedOptions(async = true)).parse("a", null)))
         val hooks = object : Hooks() {
