@@ -260,6 +260,8 @@ internal object TypeFaceUtil {
             val requestFont = requestFontMap.get(family);
             if(requestFont != null){
                 fonts.put(family, requestFont)
+                // Texts of this page made before the font was loaded redraw with it.
+                notifyComponent(family)
                 options.success?.invoke(null)
                 options.complete?.invoke(null)
             }else{

@@ -201,6 +201,15 @@ class NativeListsTest {
         idle(600)
         assertEquals("end 2", log.last())
         assertEquals(2, dots.current)
+        // two pages go round too
+        log.clear()
+        content.removeAllViews()
+        mount {
+            _cE("swiper", _uM("style" to _uM("width" to 300, "height" to 200), "circular" to true, "autoplay" to true, "interval" to 1000,
+                "onChange" to fun(e: UniSwiperChangeEvent) { log.add("change ${e.current}") }), (0 until 2).map { _cE("swiper-item", _uM("key" to it), _uA(_cE("text", null, "page $it"))) })
+        }
+        repeat(3) { idle(1000) }
+        assertEquals(listOf("change 1", "change 0", "change 1"), log)
     }
 
     @Test
@@ -226,6 +235,16 @@ class NativeListsTest {
         // turned vertical after it showed page 1
         vertical.value = false
         assertEquals(listOf("change 2"), swipe(_uM("current" to 1)))
+        // on the last page, a tap whose finger drifts up a pixel is still a tap
+        log.clear()
+        content.removeAllViews()
+        mount {
+            _cE("swiper", _uM("style" to _uM("width" to 300, "height" to 200), "vertical" to true, "current" to 2),
+                (0 until 3).map { _cE("swiper-item", _uM("key" to it), _uA(_cE("text", _uM("onClick" to { log.add("tap $it") }), "page $it"))) })
+        }
+        touch(find<io.dcloud.uniapp.ui.view.swiper2.Swiper2View>()!!, listOf(PointF(20f, 10f), PointF(20f, 9f), PointF(20f, 9f)))
+        idle()
+        assertEquals(listOf("tap 2"), log)
     }
 
     @Test

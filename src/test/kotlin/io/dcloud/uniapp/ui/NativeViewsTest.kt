@@ -241,11 +241,28 @@ class NativeViewsTest {
         assertFalse(parent.clipChildren)
     }
 
+    private fun box(l: Int, t: Int, w: Int, h: Int, vararg more: Pair<String, Any?>) =
+        _uM("style" to _uM("position" to "absolute", "left" to l, "top" to t, "width" to w, "height" to h, *more))
+    private val visible = "overflow" to "visible"
+
+    @Test
+    fun n7_view_overflowContentTakesTouchesOnlyWhileShown() {
+        val display = ref("flex")
+        mount {
+            _cE("view", _uM("style" to _uM("width" to 300, "height" to 300)), _uA(
+                _cE("view", box(0, 0, 100, 100, visible), _uA(_cE("view", box(0, 0, 200, 50, visible, "display" to display.value) + on("touchstart"))))))
+        }
+        touch(content, listOf(PointF(150 * density, 25 * density)))
+        assertEquals(listOf("touchstart"), log)
+        display.value = "none"
+        idle()
+        log.clear()
+        touch(content, listOf(PointF(150 * density, 25 * density)))
+        assertEquals(listOf<String>(), log)
+    }
+
     @Test
     fun n7_view_overflowContentUnderASiblingsOverflowGetsNoTouch() {
-        fun box(l: Int, t: Int, w: Int, h: Int, vararg more: Pair<String, Any?>) =
-            _uM("style" to _uM("position" to "absolute", "left" to l, "top" to t, "width" to w, "height" to h, *more))
-        val visible = "overflow" to "visible"
         mount {
             _cE("view", _uM("style" to _uM("width" to 300, "height" to 300)), _uA(
                 _cE("view", box(0, 0, 100, 100, visible), _uA(_cE("view", box(0, 0, 200, 50, visible) + on("touchstart")))),

@@ -1,7 +1,14 @@
 package io.dcloud.uniapp.util
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Typeface
+import android.os.Looper
 import android.util.Base64
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.sun.net.httpserver.HttpServer
 import io.dcloud.uniapp.appframe.IUniNativePage
 import io.dcloud.uniapp.appframe.IUniPageManager
 import io.dcloud.uniapp.appframe.NativeLoadFontFaceFail
@@ -15,7 +22,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class TypeFaceUtilTest {
@@ -44,6 +53,27 @@ class TypeFaceUtilTest {
         assertEquals(file.path, TypeFaceUtil.getMFontPathCache()["brand"])
         assertNotNull(TypeFaceUtil.getTypeface("brand", Typeface.BOLD, "7"))
         assertNull(TypeFaceUtil.getTypeface("brand", Typeface.NORMAL, "8"))
+    }
+
+    @Test
+    fun aDownloadedFontIsAnnouncedToEachPageThatLoadsIt() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/f.ttf") { ex -> ex.sendResponseHeaders(200, 4); ex.responseBody.use { it.write("font".toByteArray()) } }
+        server.start()
+        val announced = mutableListOf<String?>()
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { announced.add(intent.getStringExtra("fontFamily")) }
+        }, IntentFilter(TypeFaceUtil.ACTION_TYPE_FACE_AVAILABLE))
+        val url = "http://127.0.0.1:${server.address.port}/f.ttf"
+        load("remote", url, mutableMapOf())
+        val end = System.currentTimeMillis() + 10000
+        while (results.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10)
+        // a second page takes the downloaded font
+        load("remote", url, mutableMapOf())
+        shadowOf(Looper.getMainLooper()).idle()
+        server.stop(0)
+        assertEquals(listOf("ok", null, "ok", null), results)
+        assertEquals(listOf("remote", "remote"), announced)
     }
 
     @Test

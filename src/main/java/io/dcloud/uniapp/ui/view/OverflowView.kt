@@ -205,7 +205,8 @@ interface OverflowView {
                     for (j in 0 until (group?.childCount ?: 0)) {
                         val child = group?.getChildAt(j)
                         val rect = Rect()
-                        val isVisible = child?.getGlobalVisibleRect(rect) ?: false
+                        // A hidden child keeps its last bounds, so it is skipped by its visibility.
+                        val isVisible = child?.isShown == true && child.getGlobalVisibleRect(rect)
                         val eventX = ev.rawX.toInt()
                         val eventY = ev.rawY.toInt()
                         // Only the part of a child drawn outside its parent's visible bounds is
@@ -286,7 +287,7 @@ interface OverflowView {
                 break
             }
             val rect = Rect()
-            (subView?.getGlobalVisibleRect(rect) ?: false).let { isVisible ->
+            (subView.isShown && subView.getGlobalVisibleRect(rect)).let { isVisible ->
                 if (isVisible && rect.contains(x, y)) {
                     return true
                 }
@@ -300,7 +301,7 @@ interface OverflowView {
                                     for (index in 0 until subChild.childCount) {
                                         val view = subChild.getChildAt(index)
                                         val rect = Rect()
-                                        (view?.getGlobalVisibleRect(rect) ?: false).let { isVisible ->
+                                        (view?.isShown == true && view.getGlobalVisibleRect(rect)).let { isVisible ->
                                             if (isVisible && rect.contains(x, y)) {
                                                 if (view != null) {
                                                     if (hitTestChildren(

@@ -19,6 +19,7 @@ import android.os.Message
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
@@ -278,18 +279,20 @@ class Swiper2View(context: Context,circular: Boolean) : FrameLayout(context), Ov
     /**
      * In vertical, non-circular mode, a move past either end is intercepted so the children never
      * receive it: an upward move on the last page, or a downward move on the first page.
-     * touchStartY, recorded on ACTION_DOWN, decides the direction.
+     * touchStartY, recorded on ACTION_DOWN, decides the direction; a move within the touch slop
+     * is still a tap and stays with the children.
      */
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
         if (ev?.action == MotionEvent.ACTION_DOWN) {
             touchStartY = ev.getY()
         } else if (ev?.action == MotionEvent.ACTION_MOVE && mainViewPager.orientation == ViewPager2.ORIENTATION_VERTICAL && !mainAdapter.isCircular()) {
+            val slop = ViewConfiguration.get(context).scaledTouchSlop
             if (mainViewPager.currentItem == mainAdapter.itemCount - 1) {
-                if (ev.y < touchStartY) {
+                if (ev.y < touchStartY - slop) {
                     return true
                 }
             } else if (mainViewPager.currentItem == 0) {
-                if (ev.y > touchStartY) {
+                if (ev.y > touchStartY + slop) {
                     return true
                 }
             }
@@ -501,7 +504,8 @@ class Swiper2View(context: Context,circular: Boolean) : FrameLayout(context), Ov
         if (circular) {
             this.mainViewPager.post {
                 mainAdapter.setCircular(circular)
-                val dataSetCurrentIndex = mainViewPager.currentItem
+                // The page, also when the pager already runs circular.
+                val dataSetCurrentIndex = mainAdapter.currentIndex()
                 val physicsCurrentIndex = mainAdapter.toPagerPosition(dataSetCurrentIndex)
                 this@Swiper2View.mainViewPager.setCurrentItem(physicsCurrentIndex, false)
                 mainAdapter.notifyDataSetChanged()
