@@ -177,8 +177,8 @@ open class ParseMarkdown {
             // 定位公式结束标志位置index
             var matchEndIndex = markdownText.slice(mark_string.length).indexOf(end_mark!!);
             if (matchEndIndex == -1) {
-                // 未能匹配到结束标识
-                resolve("");
+                // 未能匹配到结束标识: wait for more text; once the answer has ended, the mark is text
+                resolve(if (markdownText.includes(uniAiXRenderEndMark)) markdownText else "");
                 return;
             }
             // 找到成对的结束标识，尝试提取纯公式文本
@@ -265,14 +265,15 @@ open class ParseMarkdown {
         val list2 = _uA<String>("list", "code", "blockquote", "html");
         val list3 = _uA<String>("paragraph", "heading", "hr", "def", "space");
         val list4 = _uA<String>("table", "text", "strong", "em", "del", "link", "image", "codespan");
-        // Block types are closed only once their raw text contains a blank line.
+        // Block types are closed only once their raw text contains a blank line; a code block
+        // only by parseCodeTask, at its closing fence, since its code may hold blank lines.
         if (list2.includes(lastRes.type!!)) {
-            lastRes.isClose = lastRes.raw!!.includes("\n\n");
+            lastRes.isClose = lastRes.type != "code" && lastRes.raw!!.includes("\n\n");
             return tokens;
         }
-        // These types close as soon as their raw text contains a newline.
+        // These types close as soon as their raw text ends with a newline.
         if (list3.includes(lastRes.type!!)) {
-            lastRes.isClose = lastRes.raw!!.includes("\n");
+            lastRes.isClose = lastRes.raw!!.endsWith("\n");
             return tokens;
         }
         if (list4.includes(lastRes.type!!)) {

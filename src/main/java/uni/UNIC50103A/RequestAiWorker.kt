@@ -231,9 +231,10 @@ class RequestAiWorker {
                     clearInterval(timeId)
                     if (!this.msgBody.endsWith("\n")) this.msgBody += "\n"
                     this.msgBody += uniAiXRenderEndMark
-                    this.parseMarkdown?.runTask(this.msgBody)
+                    // Completed before the last parse, as onDone does, so that parse's token update sees it.
                     this.currentChatState = "completed"
                     this.emitOnMessage(OnMessageOptions("setCurrentChatState", "completed"))
+                    this.parseMarkdown?.runTask(this.msgBody)
                 } else {
                     val to = Math.min(fakePosition + 3, default.length)
                     val char = default.slice(fakePosition, to)

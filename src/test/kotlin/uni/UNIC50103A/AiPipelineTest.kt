@@ -4,6 +4,7 @@ import aiservice.AiService
 import android.os.Looper
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts._uA
+import io.dcloud.uts.setTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -71,14 +72,17 @@ class AiPipelineTest {
 
     @Test
     fun a2_presetAnswerIsStreamedWithoutARequest() {
-        aiConfig.addProperty("presetAnswer", "# Preset\n\nHello **there**")
         service.stop()
-        val (_, events) = ask("anything")
-        assertEquals("# Preset\n\nHello **there**", events.last { it.type == "setMsgBody" }.data)
-        val shown = blocks(events)
-        assertEquals(listOf("heading", "space", "paragraph"), shown.map { it.type })
-        assertEquals(listOf("Hello ", "there"), shown[2].datasList[0].map { it.text })
-        assertFalse(events.any { it.type == "setChatTitle" })
+        // with or without a last newline, the preset ends rendered
+        for (preset in listOf("# Preset\n\nHello **there**", "# Preset\n\nHello **there**\n")) {
+            aiConfig.addProperty("presetAnswer", preset)
+            val (_, events) = ask("anything")
+            assertEquals(preset, events.last { it.type == "setMsgBody" }.data)
+            val shown = blocks(events)
+            assertEquals(listOf("heading", "space", "paragraph"), shown.map { it.type })
+            assertEquals(listOf("Hello ", "there"), shown[2].datasList[0].map { it.text })
+            assertFalse(events.any { it.type == "setChatTitle" })
+        }
     }
 
     private fun parse(text: String): UTSArray<NodesToken> {
@@ -103,6 +107,35 @@ class AiPipelineTest {
         val math = parse("\$\$x<1\$\$\n")[0]
         assertEquals("math", math.type)
         assertEquals("<span class=\"katex\">x&lt;1</span>", math.html)
+    }
+
+    /** The tokens once [text] has streamed in, [chunk] characters every [every] ms, and ended with the end mark. */
+    private fun stream(text: String, chunk: Int, every: Long): UTSArray<NodesToken> {
+        var last = UTSArray<NodesToken>()
+        val pm = ParseMarkdown { last = it }
+        var body = ""
+        fun tick(pos: Int) {
+            body += if (pos < text.length) text.substring(pos, minOf(text.length, pos + chunk)) else uniAiXRenderEndMark
+            pm.runTask(body)
+            if (pos < text.length) setTimeout({ tick(pos + chunk) }, every)
+        }
+        tick(0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30000))
+        return last
+    }
+
+    @Test
+    fun streamedAnswersRenderToTheirEnd() {
+        // an unmatched $$ is text once the answer has ended
+        val dollars = stream("In bash, `\$\$` is the PID of the shell.\n\nSecond paragraph here.\n", 7, 10)
+        assertTrue(dollars.any { it.raw == "Second paragraph here.\n" })
+        // while the parse lags behind the stream, a code block keeps its blank line and a paragraph waits for its line's end
+        val code = stream("Let \$a\$ be one and \$b\$ be two and \$c\$ three.\nAlso \$d\$ and \$e\$.\n\n" +
+            "```python\nimport os\n\ndef f():\n    x = 1\n    return x\n```\n\nAfter the code.\n", 10, 30)
+        assertEquals("import os\n\ndef f():\n    x = 1\n    return x", code.single { it.type == "code" }.text)
+        assertTrue(code.any { it.raw == "After the code.\n" })
+        val para = stream("Let \$a\$ be one and \$b\$ be two.\nThen \$c = a + b\$ holds.\nThe end.\n", 7, 10)
+        assertTrue(para.any { it.type == "math" && it.raw == "\$c = a + b\$" })
     }
 
     @Test
