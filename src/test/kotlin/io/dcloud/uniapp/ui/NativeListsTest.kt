@@ -67,6 +67,10 @@ class NativeListsTest {
     private fun items(n: Int, tag: String, height: (Int) -> Int = { 50 }) =
         (0 until n).map { _cE(tag, _uM("key" to it, "id" to "i$it", "style" to _uM("height" to height(it))), _uA(_cE("text", null, "item $it"))) }
 
+    /** Swiper pages, each a text "page i" with the given attributes. */
+    private fun pages(n: Int, text: (Int) -> Map<String, Any?>? = { null }) =
+        (0 until n).map { _cE("swiper-item", _uM("key" to it), _uA(_cE("text", text(it), "page $it"))) }
+
     /** A finger drag through the window at the view's place on screen (y relative to the view). */
     private fun drag(view: View, fromY: Float, toY: Float) {
         touch(view, (0..11).map { PointF(50f, fromY + (toY - fromY) * minOf(it, 10) / 10) })
@@ -188,7 +192,7 @@ class NativeListsTest {
                 "onChange" to fun(e: UniSwiperChangeEvent) { log.add("change ${e.current} ${e.source}") },
                 "onAnimationfinish" to fun(e: UniSwiperChangeEvent) { log.add("end ${e.current}") },
                 "onTransition" to fun(_: Any?) { if (log.lastOrNull() != "move") log.add("move") },
-            ), (0 until 3).map { _cE("swiper-item", _uM("key" to it), _uA(_cE("text", null, "page $it"))) })
+            ), pages(3))
         }
         val dots = find<SwiperCircleIndicator>()!!
         assertEquals(View.VISIBLE, dots.visibility)
@@ -206,7 +210,7 @@ class NativeListsTest {
         content.removeAllViews()
         mount {
             _cE("swiper", _uM("style" to _uM("width" to 300, "height" to 200), "circular" to true, "autoplay" to true, "interval" to 1000,
-                "onChange" to fun(e: UniSwiperChangeEvent) { log.add("change ${e.current}") }), (0 until 2).map { _cE("swiper-item", _uM("key" to it), _uA(_cE("text", null, "page $it"))) })
+                "onChange" to fun(e: UniSwiperChangeEvent) { log.add("change ${e.current}") }), pages(2))
         }
         repeat(3) { idle(1000) }
         assertEquals(listOf("change 1", "change 0", "change 1"), log)
@@ -221,7 +225,7 @@ class NativeListsTest {
             mount {
                 _cE("swiper", _uM("style" to _uM("width" to 300, "height" to 200)) + attrs + _uM("vertical" to vertical.value,
                     "onChange" to fun(e: UniSwiperChangeEvent) { log.add("change ${e.current}") }),
-                    (0 until 3).map { _cE("swiper-item", _uM("key" to it), _uA(_cE("text", null, "page $it"))) })
+                    pages(3))
             }
             vertical.value = true
             idle()
@@ -240,7 +244,7 @@ class NativeListsTest {
         content.removeAllViews()
         mount {
             _cE("swiper", _uM("style" to _uM("width" to 300, "height" to 200), "vertical" to true, "current" to 2),
-                (0 until 3).map { _cE("swiper-item", _uM("key" to it), _uA(_cE("text", _uM("onClick" to { log.add("tap $it") }), "page $it"))) })
+                pages(3) { _uM("onClick" to { log.add("tap $it") }) })
         }
         touch(find<io.dcloud.uniapp.ui.view.swiper2.Swiper2View>()!!, listOf(PointF(20f, 10f), PointF(20f, 9f), PointF(20f, 9f)))
         idle()
