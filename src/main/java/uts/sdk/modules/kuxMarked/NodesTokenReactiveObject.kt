@@ -50,8 +50,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
      * Every property follows this pattern: the getter returns whatever _tRG yields for the key,
      * the current raw value and the readonly and shallow flags, not the raw field directly.
      */
-    @Suppress("USELESS_CAST") override var type: String?
-        get() = _tRG(this.__v_raw, "type", (this.__v_raw.type as String?), this.__v_isReadonly, this.__v_isShallow) as String?
+    override var type: String?
+        get() = _tRG(this.__v_raw, "type", this.__v_raw.type, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             // A refused key makes the assignment a silent no-op: the raw field keeps its value,
             // nothing is thrown and _tRS is not called.
@@ -65,7 +65,7 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             _tRS(this.__v_raw, "type", oldValue, value)
         }
     /**
-     * Same get and set pattern as type, written without the explicit cast and warning suppression.
+     * Same get and set pattern as type, with the getter written as a block.
      */
     override var raw: String?
         get() {
@@ -107,8 +107,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
      * Assigning a new array replaces the reference in __v_raw; changing elements of the existing
      * array does not pass through this setter.
      */
-    @Suppress("USELESS_CAST") override var tokens: UTSArray<NodesToken>?
-        get() = _tRG(this.__v_raw, "tokens", (this.__v_raw.tokens as UTSArray<NodesToken>?), this.__v_isReadonly, this.__v_isShallow) as UTSArray<NodesToken>?
+    override var tokens: UTSArray<NodesToken>?
+        get() = _tRG(this.__v_raw, "tokens", this.__v_raw.tokens, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("tokens")) {
                 return
@@ -121,8 +121,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
      * Null is an accepted value here and goes through __v_canSet and _tRS like any other
      * assignment.
      */
-    @Suppress("USELESS_CAST") override var checked: Boolean?
-        get() = _tRG(this.__v_raw, "checked", (this.__v_raw.checked as Boolean?), this.__v_isReadonly, this.__v_isShallow) as Boolean?
+    override var checked: Boolean?
+        get() = _tRG(this.__v_raw, "checked", this.__v_raw.checked, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("checked")) {
                 return
@@ -131,8 +131,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.checked = value
             _tRS(this.__v_raw, "checked", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var codeBlockStyle: String?
-        get() = _tRG(this.__v_raw, "codeBlockStyle", (this.__v_raw.codeBlockStyle as String?), this.__v_isReadonly, this.__v_isShallow) as String?
+    override var codeBlockStyle: String?
+        get() = _tRG(this.__v_raw, "codeBlockStyle", this.__v_raw.codeBlockStyle, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("codeBlockStyle")) {
                 return
@@ -141,8 +141,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.codeBlockStyle = value
             _tRS(this.__v_raw, "codeBlockStyle", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var lang: String?
-        get() = _tRG(this.__v_raw, "lang", (this.__v_raw.lang as String?), this.__v_isReadonly, this.__v_isShallow) as String?
+    override var lang: String?
+        get() = _tRG(this.__v_raw, "lang", this.__v_raw.lang, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("lang")) {
                 return
@@ -151,8 +151,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.lang = value
             _tRS(this.__v_raw, "lang", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var escaped: Boolean?
-        get() = _tRG(this.__v_raw, "escaped", (this.__v_raw.escaped as Boolean?), this.__v_isReadonly, this.__v_isShallow) as Boolean?
+    override var escaped: Boolean?
+        get() = _tRG(this.__v_raw, "escaped", this.__v_raw.escaped, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("escaped")) {
                 return
@@ -161,8 +161,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.escaped = value
             _tRS(this.__v_raw, "escaped", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var tag: String?
-        get() = _tRG(this.__v_raw, "tag", (this.__v_raw.tag as String?), this.__v_isReadonly, this.__v_isShallow) as String?
+    override var tag: String?
+        get() = _tRG(this.__v_raw, "tag", this.__v_raw.tag, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("tag")) {
                 return
@@ -171,8 +171,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.tag = value
             _tRS(this.__v_raw, "tag", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var href: String?
-        get() = _tRG(this.__v_raw, "href", (this.__v_raw.href as String?), this.__v_isReadonly, this.__v_isShallow) as String?
+    override var href: String?
+        get() = _tRG(this.__v_raw, "href", this.__v_raw.href, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("href")) {
                 return
@@ -181,8 +181,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.href = value
             _tRS(this.__v_raw, "href", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var title: String?
-        get() = _tRG(this.__v_raw, "title", (this.__v_raw.title as String?), this.__v_isReadonly, this.__v_isShallow) as String?
+    override var title: String?
+        get() = _tRG(this.__v_raw, "title", this.__v_raw.title, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("title")) {
                 return
@@ -191,8 +191,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.title = value
             _tRS(this.__v_raw, "title", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var depth: Number?
-        get() = _tRG(this.__v_raw, "depth", (this.__v_raw.depth as Number?), this.__v_isReadonly, this.__v_isShallow) as Number?
+    override var depth: Number?
+        get() = _tRG(this.__v_raw, "depth", this.__v_raw.depth, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("depth")) {
                 return
@@ -201,8 +201,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.depth = value
             _tRS(this.__v_raw, "depth", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var pre: Boolean?
-        get() = _tRG(this.__v_raw, "pre", (this.__v_raw.pre as Boolean?), this.__v_isReadonly, this.__v_isShallow) as Boolean?
+    override var pre: Boolean?
+        get() = _tRG(this.__v_raw, "pre", this.__v_raw.pre, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("pre")) {
                 return
@@ -211,8 +211,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.pre = value
             _tRS(this.__v_raw, "pre", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var block: Boolean?
-        get() = _tRG(this.__v_raw, "block", (this.__v_raw.block as Boolean?), this.__v_isReadonly, this.__v_isShallow) as Boolean?
+    override var block: Boolean?
+        get() = _tRG(this.__v_raw, "block", this.__v_raw.block, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("block")) {
                 return
@@ -221,8 +221,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.block = value
             _tRS(this.__v_raw, "block", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var ordered: Boolean?
-        get() = _tRG(this.__v_raw, "ordered", (this.__v_raw.ordered as Boolean?), this.__v_isReadonly, this.__v_isShallow) as Boolean?
+    override var ordered: Boolean?
+        get() = _tRG(this.__v_raw, "ordered", this.__v_raw.ordered, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("ordered")) {
                 return
@@ -232,11 +232,10 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             _tRS(this.__v_raw, "ordered", oldValue, value)
         }
     /**
-     * start is Any?, so the cast cannot fail or narrow anything; whatever _tRG returns is passed
-     * on unchecked.
+     * start is Any?, so whatever _tRG returns is passed on unchecked.
      */
-    @Suppress("USELESS_CAST") override var start: Any?
-        get() = _tRG(this.__v_raw, "start", (this.__v_raw.start as Any?), this.__v_isReadonly, this.__v_isShallow) as Any?
+    override var start: Any?
+        get() = _tRG(this.__v_raw, "start", this.__v_raw.start, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("start")) {
                 return
@@ -245,8 +244,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.start = value
             _tRS(this.__v_raw, "start", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var loose: Boolean?
-        get() = _tRG(this.__v_raw, "loose", (this.__v_raw.loose as Boolean?), this.__v_isReadonly, this.__v_isShallow) as Boolean?
+    override var loose: Boolean?
+        get() = _tRG(this.__v_raw, "loose", this.__v_raw.loose, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("loose")) {
                 return
@@ -255,8 +254,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.loose = value
             _tRS(this.__v_raw, "loose", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var items: UTSArray<NodesToken>?
-        get() = _tRG(this.__v_raw, "items", (this.__v_raw.items as UTSArray<NodesToken>?), this.__v_isReadonly, this.__v_isShallow) as UTSArray<NodesToken>?
+    override var items: UTSArray<NodesToken>?
+        get() = _tRG(this.__v_raw, "items", this.__v_raw.items, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("items")) {
                 return
@@ -265,8 +264,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.items = value
             _tRS(this.__v_raw, "items", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var task: Boolean?
-        get() = _tRG(this.__v_raw, "task", (this.__v_raw.task as Boolean?), this.__v_isReadonly, this.__v_isShallow) as Boolean?
+    override var task: Boolean?
+        get() = _tRG(this.__v_raw, "task", this.__v_raw.task, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("task")) {
                 return
@@ -275,8 +274,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.task = value
             _tRS(this.__v_raw, "task", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var align: UTSArray<String>?
-        get() = _tRG(this.__v_raw, "align", (this.__v_raw.align as UTSArray<String>?), this.__v_isReadonly, this.__v_isShallow) as UTSArray<String>?
+    override var align: UTSArray<String>?
+        get() = _tRG(this.__v_raw, "align", this.__v_raw.align, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("align")) {
                 return
@@ -285,8 +284,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.align = value
             _tRS(this.__v_raw, "align", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var header: UTSArray<TableCell>?
-        get() = _tRG(this.__v_raw, "header", (this.__v_raw.header as UTSArray<TableCell>?), this.__v_isReadonly, this.__v_isShallow) as UTSArray<TableCell>?
+    override var header: UTSArray<TableCell>?
+        get() = _tRG(this.__v_raw, "header", this.__v_raw.header, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("header")) {
                 return
@@ -295,8 +294,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.header = value
             _tRS(this.__v_raw, "header", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var rows: UTSArray<UTSArray<TableCell>>?
-        get() = _tRG(this.__v_raw, "rows", (this.__v_raw.rows as UTSArray<UTSArray<TableCell>>?), this.__v_isReadonly, this.__v_isShallow) as UTSArray<UTSArray<TableCell>>?
+    override var rows: UTSArray<UTSArray<TableCell>>?
+        get() = _tRG(this.__v_raw, "rows", this.__v_raw.rows, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("rows")) {
                 return
@@ -305,8 +304,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.rows = value
             _tRS(this.__v_raw, "rows", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var inLink: Boolean?
-        get() = _tRG(this.__v_raw, "inLink", (this.__v_raw.inLink as Boolean?), this.__v_isReadonly, this.__v_isShallow) as Boolean?
+    override var inLink: Boolean?
+        get() = _tRG(this.__v_raw, "inLink", this.__v_raw.inLink, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("inLink")) {
                 return
@@ -315,8 +314,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.inLink = value
             _tRS(this.__v_raw, "inLink", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var inRawBlock: Boolean?
-        get() = _tRG(this.__v_raw, "inRawBlock", (this.__v_raw.inRawBlock as Boolean?), this.__v_isReadonly, this.__v_isShallow) as Boolean?
+    override var inRawBlock: Boolean?
+        get() = _tRG(this.__v_raw, "inRawBlock", this.__v_raw.inRawBlock, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("inRawBlock")) {
                 return
@@ -329,8 +328,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
      * Only replacing the outer array goes through this setter; edits to the inner arrays or their
      * tokens do not.
      */
-    @Suppress("USELESS_CAST") override var codeTokens: UTSArray<UTSArray<IToken>>?
-        get() = _tRG(this.__v_raw, "codeTokens", (this.__v_raw.codeTokens as UTSArray<UTSArray<IToken>>?), this.__v_isReadonly, this.__v_isShallow) as UTSArray<UTSArray<IToken>>?
+    override var codeTokens: UTSArray<UTSArray<IToken>>?
+        get() = _tRG(this.__v_raw, "codeTokens", this.__v_raw.codeTokens, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("codeTokens")) {
                 return
@@ -339,8 +338,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.codeTokens = value
             _tRS(this.__v_raw, "codeTokens", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var isClose: Boolean?
-        get() = _tRG(this.__v_raw, "isClose", (this.__v_raw.isClose as Boolean?), this.__v_isReadonly, this.__v_isShallow) as Boolean?
+    override var isClose: Boolean?
+        get() = _tRG(this.__v_raw, "isClose", this.__v_raw.isClose, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("isClose")) {
                 return
@@ -349,8 +348,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.isClose = value
             _tRS(this.__v_raw, "isClose", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var deepIndex: Number?
-        get() = _tRG(this.__v_raw, "deepIndex", (this.__v_raw.deepIndex as Number?), this.__v_isReadonly, this.__v_isShallow) as Number?
+    override var deepIndex: Number?
+        get() = _tRG(this.__v_raw, "deepIndex", this.__v_raw.deepIndex, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("deepIndex")) {
                 return
@@ -359,8 +358,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.deepIndex = value
             _tRS(this.__v_raw, "deepIndex", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var orderedIndex: Number?
-        get() = _tRG(this.__v_raw, "orderedIndex", (this.__v_raw.orderedIndex as Number?), this.__v_isReadonly, this.__v_isShallow) as Number?
+    override var orderedIndex: Number?
+        get() = _tRG(this.__v_raw, "orderedIndex", this.__v_raw.orderedIndex, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("orderedIndex")) {
                 return
@@ -373,8 +372,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
      * The property is named class_ but the key is "class"; the getter, __v_canSet and _tRS all use
      * "class" and must stay in agreement.
      */
-    @Suppress("USELESS_CAST") override var class_: String?
-        get() = _tRG(this.__v_raw, "class", (this.__v_raw.class_ as String?), this.__v_isReadonly, this.__v_isShallow) as String?
+    override var class_: String?
+        get() = _tRG(this.__v_raw, "class", this.__v_raw.class_, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("class")) {
                 return
@@ -383,8 +382,8 @@ class NodesTokenReactiveObject: NodesToken, IUTSReactive<NodesToken> {
             this.__v_raw.class_ = value
             _tRS(this.__v_raw, "class", oldValue, value)
         }
-    @Suppress("USELESS_CAST") override var uniqueId: String?
-        get() = _tRG(this.__v_raw, "uniqueId", (this.__v_raw.uniqueId as String?), this.__v_isReadonly, this.__v_isShallow) as String?
+    override var uniqueId: String?
+        get() = _tRG(this.__v_raw, "uniqueId", this.__v_raw.uniqueId, this.__v_isReadonly, this.__v_isShallow)
         set(value) {
             if (!this.__v_canSet("uniqueId")) {
                 return
