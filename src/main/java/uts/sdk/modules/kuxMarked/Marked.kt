@@ -86,19 +86,16 @@ open class Marked : I_Marked {
 	private fun parseMarkdown(
 		blockType: Boolean
 	): (source: String, options: MarkedOptions?) -> Any? {
-		val parse = fun(element: String, options: MarkedOptions?): Any? {
-			var src = element;
+		val parse = fun(source: String, options: MarkedOptions?): Any? {
+			var src = source;
 			return wrapUTSPromise {
-				val origOpt = options;
-				val opt = combineOptions(origOpt) // 合并 MarkedOptions 对象
-
 				// The merged options serve this call alone; the shared defaults stay as they are.
-				val defaults = opt;
+				val defaults = combineOptions(options) // 合并 MarkedOptions 对象
 				// A null silent or async counts as false. With silent set, errors become an HTML
 				// message instead of a throw or rejection.
 				val throwError = onError(if (defaults.silent == null) false else defaults.silent!!, if (defaults.async == null) false else defaults.async!!);
 				// 异步运行校验
-				if (this@Marked.defaults.async == true && origOpt?.async == false) {
+				if (this@Marked.defaults.async == true && options?.async == false) {
 					// The caller's own async = false meets defaults that an extension or
 					// setOptions set to true.
 					return@wrapUTSPromise throwError(UTSError("marked(): The async option was set to true by an extension. Remove async: false from the parse options object to return a Promise."));
@@ -167,7 +164,7 @@ open class Marked : I_Marked {
 					if (defaults.hooks != null) {
 						src = defaults.hooks!!.preprocess(src);
 					};
-					var tokens_: Any? = null;
+					var tokens: Any? = null;
 					var result: String = "";
 					// 在 io 线程中完成词法分析与语法解析
 					await(UTSPromise<Any> { resolve, reject ->
@@ -176,20 +173,20 @@ open class Marked : I_Marked {
 								// Lexing and parsing run on the io dispatcher. The rendered text
 								// comes back through result, and the promise carries only the
 								// tokens.
-								tokens_ = (provideLexer as (String, MarkedOptions) -> TokensList)(src, defaults);
+								tokens = (provideLexer as (String, MarkedOptions) -> TokensList)(src, defaults);
 								if (defaults.hooks != null) {
-									tokens_ = defaults.hooks!!.processAllTokens(tokens_ as TokensList);
+									tokens = defaults.hooks!!.processAllTokens(tokens as TokensList);
 								};
-								if (defaults.walkTokens != null) walkTokens(tokens_ as UTSArray<NodesToken>, defaults.walkTokens!!);
+								if (defaults.walkTokens != null) walkTokens(tokens as UTSArray<NodesToken>, defaults.walkTokens!!);
 
 								// Parser: parse
 								result = (provideParser as (tokens: UTSArray<NodesToken>, options: MarkedOptions?) -> String)(
-									if (UTSArray.isArray(tokens_)) tokens_ as UTSArray<NodesToken> else (tokens_ as TokensList).tokens,
+									if (UTSArray.isArray(tokens)) tokens as UTSArray<NodesToken> else (tokens as TokensList).tokens,
 									defaults
 								);
 								// resolve is reached only after result is assigned, so result is
 								// ready once await returns.
-								resolve(tokens_!!);
+								resolve(tokens!!);
 							} catch (e: Throwable) {
 								reject(e);
 							}
@@ -232,8 +229,7 @@ open class Marked : I_Marked {
 	 * @returns
 	 */
 	fun onError(silent: Boolean, async: Boolean): (UTSError) -> Any? {
-		return fun(element: UTSError): Any? {
-			var e = element
+		return fun(e: UTSError): Any? {
 			// This mutates the passed error itself, appending the report line before it is shown
 			// or thrown.
 			e.message = e.message + "\nPlease report this to https://repo.example/issues."
@@ -246,8 +242,7 @@ open class Marked : I_Marked {
 				return msg
 			}
 			if (async) {
-				val rejected: UTSPromise<Any?> = UTSPromise.reject(e)
-				return rejected
+				return UTSPromise.reject<Any?>(e)
 			}
 			throw e
 		}
