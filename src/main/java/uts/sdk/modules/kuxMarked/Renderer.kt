@@ -29,18 +29,18 @@ open class Renderer(options: MarkedOptions? = null) : I_Renderer {
 
     override fun space(token: NodesToken): String = ""
 
-    override fun code(option: NodesToken): String {
-        val lang = (option.lang ?: "").split(Regex("\\s+"))[0]
-        val code = (option.text ?: "").removeSuffix("\n") + "\n"
-        val body = if (option.escaped == true) code else escape(code, true)
+    override fun code(token: NodesToken): String {
+        val lang = (token.lang ?: "").split(Regex("\\s+"))[0]
+        val code = (token.text ?: "").removeSuffix("\n") + "\n"
+        val body = if (token.escaped == true) code else escape(code, true)
         return (if (lang.isEmpty()) "<pre><code>" else "<pre><code class=\"language-" + escape(lang, false) + "\">") + body + "</code></pre>\n"
     }
 
-    override fun blockquote(option: NodesToken): String = "<blockquote>\n" + parser.parse(option.tokens!!, null) + "</blockquote>\n"
+    override fun blockquote(token: NodesToken): String = "<blockquote>\n" + parser.parse(token.tokens!!, null) + "</blockquote>\n"
 
-    override fun html(option: NodesToken): String = option.text ?: ""
+    override fun html(token: NodesToken): String = token.text ?: ""
 
-    override fun heading(option: NodesToken): String = "<h${option.depth}>" + inline(option) + "</h${option.depth}>\n"
+    override fun heading(token: NodesToken): String = "<h${token.depth}>" + inline(token) + "</h${token.depth}>\n"
 
     override fun hr(token: NodesToken): String = "<hr>\n"
 
@@ -59,46 +59,46 @@ open class Renderer(options: MarkedOptions? = null) : I_Renderer {
         return "<li>$body</li>\n"
     }
 
-    override fun paragraph(option: NodesToken): String = "<p>" + inline(option) + "</p>\n"
+    override fun paragraph(token: NodesToken): String = "<p>" + inline(token) + "</p>\n"
 
-    override fun table(optionSource: NodesToken): String {
-        val head = tablerow(NodesToken(text = optionSource.header!!.joinToString("") { tablecell(it) }))
-        val body = optionSource.rows!!.joinToString("") { row -> tablerow(NodesToken(text = row.joinToString("") { tablecell(it) })) }
+    override fun table(token: NodesToken): String {
+        val head = tablerow(NodesToken(text = token.header!!.joinToString("") { tablecell(it) }))
+        val body = token.rows!!.joinToString("") { row -> tablerow(NodesToken(text = row.joinToString("") { tablecell(it) })) }
         return "<table>\n<thead>\n" + head + "</thead>\n" + (if (body.isEmpty()) "" else "<tbody>\n$body</tbody>\n") + "</table>\n"
     }
 
-    override fun tablerow(option: NodesToken): String = "<tr>\n" + option.text + "</tr>\n"
+    override fun tablerow(token: NodesToken): String = "<tr>\n" + token.text + "</tr>\n"
 
-    override fun tablecell(optionSource: TableCell): String {
-        val tag = if (optionSource.header) "th" else "td"
-        val align = if (optionSource.align.isNullOrEmpty()) "" else " align=\"${optionSource.align}\""
-        return "<$tag$align>" + parser.parseInline(optionSource.tokens, null) + "</$tag>\n"
+    override fun tablecell(cell: TableCell): String {
+        val tag = if (cell.header) "th" else "td"
+        val align = if (cell.align.isNullOrEmpty()) "" else " align=\"${cell.align}\""
+        return "<$tag$align>" + parser.parseInline(cell.tokens, null) + "</$tag>\n"
     }
 
-    override fun strong(option: NodesToken): String = "<strong>" + inline(option) + "</strong>"
+    override fun strong(token: NodesToken): String = "<strong>" + inline(token) + "</strong>"
 
-    override fun em(option: NodesToken): String = "<em>" + inline(option) + "</em>"
+    override fun em(token: NodesToken): String = "<em>" + inline(token) + "</em>"
 
-    override fun codespan(option: NodesToken): String = "<code>" + escape(option.text ?: "", true) + "</code>"
+    override fun codespan(token: NodesToken): String = "<code>" + escape(token.text ?: "", true) + "</code>"
 
-    override fun br(optionSource: NodesToken): String = "<br>"
+    override fun br(token: NodesToken): String = "<br>"
 
-    override fun del(option: NodesToken): String = "<del>" + inline(option) + "</del>"
+    override fun del(token: NodesToken): String = "<del>" + inline(token) + "</del>"
 
-    override fun link(option: NodesToken): String {
-        val title = if (option.title == null) "" else " title=\"" + escape(option.title!!, false) + "\""
-        return "<a href=\"" + escape(cleanUrl(option.href ?: ""), false) + "\"" + title + ">" + inline(option) + "</a>"
+    override fun link(token: NodesToken): String {
+        val title = if (token.title == null) "" else " title=\"" + escape(token.title!!, false) + "\""
+        return "<a href=\"" + escape(cleanUrl(token.href ?: ""), false) + "\"" + title + ">" + inline(token) + "</a>"
     }
 
-    override fun image(option: NodesToken): String {
-        val alt = parser.parseInline(option.tokens ?: io.dcloud.uts.UTSArray(), parser.textRenderer)
-        val title = if (option.title == null) "" else " title=\"" + escape(option.title!!, false) + "\""
-        return "<img src=\"" + escape(cleanUrl(option.href ?: ""), false) + "\" alt=\"" + escape(alt, false) + "\"" + title + ">"
+    override fun image(token: NodesToken): String {
+        val alt = parser.parseInline(token.tokens ?: io.dcloud.uts.UTSArray(), parser.textRenderer)
+        val title = if (token.title == null) "" else " title=\"" + escape(token.title!!, false) + "\""
+        return "<img src=\"" + escape(cleanUrl(token.href ?: ""), false) + "\" alt=\"" + escape(alt, false) + "\"" + title + ">"
     }
 
-    override fun text(option: NodesToken): String =
-        if (option.tokens != null) inline(option) else if (option.escaped == true) option.text ?: "" else escape(option.text ?: "", false)
+    override fun text(token: NodesToken): String =
+        if (token.tokens != null) inline(token) else if (token.escaped == true) token.text ?: "" else escape(token.text ?: "", false)
 
-    override fun checkbox(option: NodesToken): String =
-        "<input " + (if (option.checked == true) "checked=\"\" " else "") + "disabled=\"\" type=\"checkbox\">"
+    override fun checkbox(token: NodesToken): String =
+        "<input " + (if (token.checked == true) "checked=\"\" " else "") + "disabled=\"\" type=\"checkbox\">"
 }

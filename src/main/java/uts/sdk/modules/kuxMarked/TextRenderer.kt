@@ -6,45 +6,45 @@ package uts.sdk.modules.kuxMarked
  */
 open class TextRenderer : I_TextRenderer {
 
-    override fun strong(option: NodesToken): String {
+    override fun strong(token: NodesToken): String {
         // Throws NullPointerException when the token's text is null. Every method below does the
         // same.
-        return option.text!!
+        return token.text!!
     }
 
 
-    override fun em(option: NodesToken): String {
-        return option.text!!
+    override fun em(token: NodesToken): String {
+        return token.text!!
     }
 
 
-    override fun codespan(option: NodesToken): String {
-        return option.text!!
+    override fun codespan(token: NodesToken): String {
+        return token.text!!
     }
 
 
-    override fun del(option: NodesToken): String {
-        return option.text!!
+    override fun del(token: NodesToken): String {
+        return token.text!!
     }
 
 
-    override fun html(option: NodesToken): String {
-        return option.text!!
+    override fun html(token: NodesToken): String {
+        return token.text!!
     }
 
 
-    override fun text(option: NodesToken): String {
-        return option.text!!
+    override fun text(token: NodesToken): String {
+        return token.text!!
     }
 
 
-    override fun link(option: NodesToken): String {
-        return option.text!!
+    override fun link(token: NodesToken): String {
+        return token.text!!
     }
 
 
-    override fun image(option: NodesToken): String {
-        return option.text!!
+    override fun image(token: NodesToken): String {
+        return token.text!!
     }
 
 
