@@ -11,6 +11,6 @@ interface I_Lexer {
    * Both token arguments are nullable, and callers must cast the untyped return value.
    */
   fun blockTokens(srcSource: String, tokensSource: Any?, lastParagraphClippedSource: Boolean?): Any
-  fun inline(src: String, tokensSource: UTSArray<NodesToken>): UTSArray<NodesToken>
-  fun inlineTokens(srcSource: String, tokensSource: UTSArray<NodesToken>): UTSArray<NodesToken>
+  fun inline(src: String, tokens: UTSArray<NodesToken>): UTSArray<NodesToken>
+  fun inlineTokens(srcSource: String, tokens: UTSArray<NodesToken>): UTSArray<NodesToken>
 }

@@ -32,7 +32,7 @@ interface I_Tokenizer {
   /**
    * emStrong also needs a masked copy of the source and the preceding character.
    */
-  fun emStrong(src: String, maskedSrcSource: String, prevCharSource: String): NodesToken
+  fun emStrong(src: String, masked: String, prevChar: String): NodesToken
   fun codespan(src: String): NodesToken
   fun br(src: String): NodesToken
   fun del(src: String): NodesToken

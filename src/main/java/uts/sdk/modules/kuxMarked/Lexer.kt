@@ -96,9 +96,9 @@ open class Lexer(options: MarkedOptions? = null) : I_Lexer {
         return tokens
     }
 
-    override fun inline(src: String, tokensSource: UTSArray<NodesToken>): UTSArray<NodesToken> {
-        inlineQueue.add(I_LexerInlineQueue(src = src, tokens = tokensSource))
-        return tokensSource
+    override fun inline(src: String, tokens: UTSArray<NodesToken>): UTSArray<NodesToken> {
+        inlineQueue.add(I_LexerInlineQueue(src = src, tokens = tokens))
+        return tokens
     }
 
     /** The source with code spans, links, tags, known reference links and escapes masked out. */
@@ -125,8 +125,7 @@ open class Lexer(options: MarkedOptions? = null) : I_Lexer {
         return String(chars)
     }
 
-    override fun inlineTokens(srcSource: String, tokensSource: UTSArray<NodesToken>): UTSArray<NodesToken> {
-        val tokens = tokensSource
+    override fun inlineTokens(srcSource: String, tokens: UTSArray<NodesToken>): UTSArray<NodesToken> {
         var src = srcSource
         var masked = mask(src)
         var prevChar = ""

@@ -54,7 +54,8 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
     override var rules: Rules = rulesFor(this.options)
     override lateinit var lexer: I_Lexer
 
-    private fun g(m: UTSArray<String?>, i: Int): String = m[i] ?: ""
+    /** Group `i` of a match, or "" where the group took no part. */
+    private fun group(m: UTSArray<String?>, i: Int): String = m[i] ?: ""
 
     /** Whether a line ends a paragraph (or a table, or a lazy continuation). */
     private fun interrupts(line: String): Boolean =
@@ -71,38 +72,38 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
 
     override fun space(src: String): NodesToken {
         val m = rules.block.newline.exec(src) ?: return none()
-        return if (g(m, 0).isEmpty()) none() else NodesToken(type = "space", raw = g(m, 0))
+        return if (group(m, 0).isEmpty()) none() else NodesToken(type = "space", raw = group(m, 0))
     }
 
     override fun code(src: String): NodesToken {
         val m = rules.block.code.exec(src) ?: return none()
-        val text = g(m, 0).removeSuffix("\n").split("\n").joinToString("\n") { stripCols(it, 4) }
-        return NodesToken(type = "code", raw = g(m, 0), codeBlockStyle = "indented", text = text)
+        val text = group(m, 0).removeSuffix("\n").split("\n").joinToString("\n") { stripCols(it, 4) }
+        return NodesToken(type = "code", raw = group(m, 0), codeBlockStyle = "indented", text = text)
     }
 
     override fun fences(src: String): NodesToken {
         val m = rules.block.fences.exec(src) ?: return none()
-        if (g(m, 3) == "`" && g(m, 4).contains('`')) return none()
-        val indent = g(m, 1).length
-        val text = g(m, 5).removeSuffix("\n").split("\n").joinToString("\n") { l ->
+        if (group(m, 3) == "`" && group(m, 4).contains('`')) return none()
+        val indent = group(m, 1).length
+        val text = group(m, 5).removeSuffix("\n").split("\n").joinToString("\n") { l ->
             val n = l.length - l.trimStart(' ').length
             l.substring(minOf(n, indent))
         }
-        val lang = unescapeMd(g(m, 4).trim()).split(Regex("\\s+"))[0]
-        return NodesToken(type = "code", raw = g(m, 0), lang = lang, text = text)
+        val lang = unescapeMd(group(m, 4).trim()).split(Regex("\\s+"))[0]
+        return NodesToken(type = "code", raw = group(m, 0), lang = lang, text = text)
     }
 
     override fun heading(src: String): NodesToken {
         val m = rules.block.heading.exec(src) ?: return none()
-        var text = g(m, 2).trim()
+        var text = group(m, 2).trim()
         text = if (options.pedantic == true) text.replace(Regex("#+$"), "").trim()
         else if (Regex("^#+$").matches(text)) "" else text.replace(Regex("[ \t]+#+$"), "")
-        return NodesToken(type = "heading", raw = g(m, 0), depth = g(m, 1).length, text = text, tokens = lexer.inline(text, UTSArray()))
+        return NodesToken(type = "heading", raw = group(m, 0), depth = group(m, 1).length, text = text, tokens = lexer.inline(text, UTSArray()))
     }
 
     override fun hr(src: String): NodesToken {
         val m = rules.block.hr.exec(src) ?: return none()
-        return NodesToken(type = "hr", raw = g(m, 0))
+        return NodesToken(type = "hr", raw = group(m, 0))
     }
 
     override fun blockquote(src: String): NodesToken {
@@ -115,7 +116,7 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
             val ln = src.substring(pos, end).removeSuffix("\n")
             val q = rules.block.blockquote.exec(ln)
             if (q != null) {
-                val inner = ln.substring(g(q, 0).length)
+                val inner = ln.substring(group(q, 0).length)
                 lines.add(inner)
                 lazyOk = inner.isNotBlank() && !fenceLine.test(inner) && indentCols(inner) < 4
             } else if (lazyOk && ln.isNotBlank() && !interrupts(ln)) {
@@ -130,17 +131,17 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
 
     override fun list(source: String): NodesToken {
         val first = rules.block.list.exec(source) ?: return none()
-        val ordered = g(first, 2)[0].isDigit()
-        val delim = g(first, 2).last()
+        val ordered = group(first, 2)[0].isDigit()
+        val delim = group(first, 2).last()
         val items = UTSArray<NodesToken>()
         var loose = false
         var pos = 0
         while (pos < source.length) {
             val m = rules.block.list.exec(source.substring(pos)) ?: break
-            val marker = g(m, 2)
+            val marker = group(m, 2)
             if (marker[0].isDigit() != ordered || marker.last() != delim) break
-            val after = g(m, 3)
-            val base = g(m, 1).length + marker.length
+            val after = group(m, 3)
+            val base = group(m, 1).length + marker.length
             val blankStart = after.isBlank()
             var pad = if (blankStart) 1 else indentCols(after, base)
             if (pad > 4) pad = 1
@@ -167,7 +168,7 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
             }
             while (lines.size > 1 && lines.last().isBlank()) lines.removeAt(lines.size - 1)
             val next = if (p < source.length) rules.block.list.exec(source.substring(p)) else null
-            val sibling = next != null && g(next, 2)[0].isDigit() == ordered && g(next, 2).last() == delim &&
+            val sibling = next != null && group(next, 2)[0].isDigit() == ordered && group(next, 2).last() == delim &&
                 !rules.block.hr.test(source.substring(p))
             val end = if (sibling) p else contentEnd
             if (sibling && blanks > 0) loose = true
@@ -176,7 +177,7 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
             var checked: Boolean? = null
             if (options.gfm == true) {
                 val t = taskRe.exec(text)
-                if (t != null) { task = true; checked = g(t, 1) != " "; text = text.substring(g(t, 0).length) }
+                if (t != null) { task = true; checked = group(t, 1) != " "; text = text.substring(group(t, 0).length) }
             }
             val tokens = blocks(text)
             for (i in 0 until tokens.size - 1) if (tokens[i].type == "space") loose = true
@@ -189,13 +190,13 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
             item.loose = loose
             if (!loose) for (t in item.tokens!!) if (t.type == "paragraph") t.type = "text"
         }
-        val start: Any = if (ordered) g(first, 2).dropLast(1).toInt() else ""
+        val start: Any = if (ordered) group(first, 2).dropLast(1).toInt() else ""
         return NodesToken(type = "list", raw = source.substring(0, pos), ordered = ordered, start = start, loose = loose, items = items)
     }
 
     override fun html(src: String): NodesToken {
         val m = rules.block.html.exec(src) ?: return none()
-        val head = g(m, 0).trimStart()
+        val head = group(m, 0).trimStart()
         val close = when {
             rawHtmlOpen.test(src) -> rawHtmlClose
             head.startsWith("<!--") -> "-->"
@@ -223,12 +224,12 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
 
     override fun def(src: String): NodesToken {
         val m = rules.block.def.exec(src) ?: return none()
-        val tag = normLabel(g(m, 1))
-        val href = unescapeMd(g(m, 2).let { if (it.startsWith("<")) it.substring(1, it.length - 1) else it })
+        val tag = normLabel(group(m, 1))
+        val href = unescapeMd(group(m, 2).let { if (it.startsWith("<")) it.substring(1, it.length - 1) else it })
         val title = m[3]?.let { unescapeMd(it.substring(1, it.length - 1)) }
         val links = lexer.tokens.links
         if (links[tag] == null) links[tag] = InlineLink(href = href, title = title)
-        return NodesToken(type = "def", raw = g(m, 0), tag = tag, href = href, title = title)
+        return NodesToken(type = "def", raw = group(m, 0), tag = tag, href = href, title = title)
     }
 
     private fun splitCells(line: String): kotlin.collections.List<String> {
@@ -253,7 +254,7 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
         val d = rules.block.table.exec(src.substring(e1)) ?: return none()
         val headers = splitCells(src.substring(0, e1))
         val align = UTSArray<String>()
-        for (c in splitCells(g(d, 0))) align.add(when {
+        for (c in splitCells(group(d, 0))) align.add(when {
             c.startsWith(":") && c.endsWith(":") -> "center"
             c.endsWith(":") -> "right"
             c.startsWith(":") -> "left"
@@ -269,7 +270,7 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
             return row
         }
         val rows = UTSArray<UTSArray<TableCell>>()
-        var pos = e1 + g(d, 0).length
+        var pos = e1 + group(d, 0).length
         while (pos < src.length) {
             val e = lineEnd(src, pos)
             val ln = src.substring(pos, e).removeSuffix("\n")
@@ -289,7 +290,7 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
             val ln = src.substring(p, e).removeSuffix("\n")
             if (ln.isBlank()) break
             val lh = rules.block.lheading.exec(ln)
-            if (lh != null) return Triple(p, e, if (g(lh, 1)[0] == '=') 1 else 2)
+            if (lh != null) return Triple(p, e, if (group(lh, 1)[0] == '=') 1 else 2)
             if (interrupts(ln) || (ln.contains('|') && e < src.length && rules.block.table.test(src.substring(e)))) break
             p = e
         }
@@ -315,18 +316,18 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
 
     override fun text(src: String): NodesToken {
         val m = rules.block.text.exec(src) ?: return none()
-        val text = g(m, 0).removeSuffix("\n")
-        return NodesToken(type = "text", raw = g(m, 0), text = text, tokens = lexer.inline(text, UTSArray()))
+        val text = group(m, 0).removeSuffix("\n")
+        return NodesToken(type = "text", raw = group(m, 0), text = text, tokens = lexer.inline(text, UTSArray()))
     }
 
     override fun escape(src: String): NodesToken {
         val m = rules.inline.escape.exec(src) ?: return none()
-        return NodesToken(type = "escape", raw = g(m, 0), text = g(m, 1))
+        return NodesToken(type = "escape", raw = group(m, 0), text = group(m, 1))
     }
 
     override fun tag(src: String): NodesToken {
         val m = rules.inline.tag.exec(src) ?: return none()
-        val raw = g(m, 0)
+        val raw = group(m, 0)
         val state = lexer.state
         if (Regex("^<a\\s", RegexOption.IGNORE_CASE).containsMatchIn(raw)) state.inLink = true
         else if (Regex("^</a>", RegexOption.IGNORE_CASE).containsMatchIn(raw)) state.inLink = false
@@ -344,7 +345,7 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
                 '\\' -> i++
                 '`' -> {
                     val m = rules.inline.code.exec(s.substring(i))
-                    if (m != null) i += g(m, 0).length - 1 else while (i + 1 < s.length && s[i + 1] == '`') i++
+                    if (m != null) i += group(m, 0).length - 1 else while (i + 1 < s.length && s[i + 1] == '`') i++
                 }
                 '[' -> depth++
                 ']' -> { depth--; if (depth == 0) return i }
@@ -408,10 +409,10 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
 
     override fun reflink(src: String, links: UTSJSONObject): NodesToken {
         val m = rules.inline.reflink.exec(src) ?: rules.inline.nolink.exec(src) ?: return none()
-        val label = if ((m.size > 2) && g(m, 2).isNotBlank()) g(m, 2) else g(m, 1)
+        val label = if ((m.size > 2) && group(m, 2).isNotBlank()) group(m, 2) else group(m, 1)
         val def = links[normLabel(label)] as? InlineLink ?: return none()
         if (!src.startsWith("!") && lexer.state.inLink) return none()
-        return linkToken(g(m, 0), g(m, 1), def.href, def.title)
+        return linkToken(group(m, 0), group(m, 1), def.href, def.title)
     }
 
     private fun isWs(c: String) = c.isEmpty() || c.isBlank() || c == "\u00a0"
@@ -421,14 +422,13 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
     private fun canOpen(b: String, a: String, c: Char) = leftFlank(b, a) && (c == '*' || !rightFlank(b, a) || isPunct(b))
     private fun canClose(b: String, a: String, c: Char) = rightFlank(b, a) && (c == '*' || !leftFlank(b, a) || isPunct(a))
 
-    override fun emStrong(src: String, maskedSrcSource: String, prevCharSource: String): NodesToken {
+    override fun emStrong(src: String, masked: String, prevChar: String): NodesToken {
         val l = rules.inline.emStrongLDelim.exec(src) ?: return none()
-        val n = g(l, 0).length
+        val n = group(l, 0).length
         val c = src[0]
-        val masked = maskedSrcSource
         fun at(i: Int) = if (i < masked.length) masked[i].toString() else ""
-        if (!canOpen(prevCharSource, at(n), c)) return none()
-        val lBoth = canClose(prevCharSource, at(n), c)
+        if (!canOpen(prevChar, at(n), c)) return none()
+        val lBoth = canClose(prevChar, at(n), c)
         val rRe = UTSRegExp((if (c == '*') rules.inline.emStrongRDelimAst else rules.inline.emStrongRDelimUnd).source, "g")
         rRe.lastIndex = n
         // inner runs that may still open: remaining length, run length, 1 when the run can also close
@@ -436,7 +436,7 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
         fun three(a: Int, b: Int) = (a + b) % 3 == 0 && (a % 3 != 0 || b % 3 != 0)
         while (true) {
             val r = rRe.exec(masked) ?: break
-            val len = g(r, 0).length
+            val len = group(r, 0).length
             val pos = r.index.toInt()
             val before = at(pos - 1)
             val after = at(pos + len)
@@ -466,19 +466,19 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
 
     override fun codespan(src: String): NodesToken {
         val m = rules.inline.code.exec(src) ?: return none()
-        var text = g(m, 2).replace('\n', ' ')
+        var text = group(m, 2).replace('\n', ' ')
         if (text.length > 2 && text.startsWith(" ") && text.endsWith(" ") && text.isNotBlank()) text = text.substring(1, text.length - 1)
-        return NodesToken(type = "codespan", raw = g(m, 0), text = text)
+        return NodesToken(type = "codespan", raw = group(m, 0), text = text)
     }
 
     override fun br(src: String): NodesToken {
         val m = rules.inline.br.exec(src) ?: return none()
-        return NodesToken(type = "br", raw = g(m, 0))
+        return NodesToken(type = "br", raw = group(m, 0))
     }
 
     override fun del(src: String): NodesToken {
         val m = rules.inline.del.exec(src) ?: return none()
-        return NodesToken(type = "del", raw = g(m, 0), text = g(m, 2), tokens = lexer.inlineTokens(g(m, 2), UTSArray()))
+        return NodesToken(type = "del", raw = group(m, 0), text = group(m, 2), tokens = lexer.inlineTokens(group(m, 2), UTSArray()))
     }
 
     private fun linkOf(raw: String, text: String, href: String) =
@@ -486,13 +486,13 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
 
     override fun autolink(src: String): NodesToken {
         val m = rules.inline.autolink.exec(src) ?: return none()
-        val text = g(m, 1)
-        return linkOf(g(m, 0), text, if (!text.contains(':') && text.contains('@')) "mailto:$text" else text)
+        val text = group(m, 1)
+        return linkOf(group(m, 0), text, if (!text.contains(':') && text.contains('@')) "mailto:$text" else text)
     }
 
     override fun url(src: String): NodesToken {
         val m = rules.inline.url.exec(src) ?: return none()
-        var u = g(m, 0)
+        var u = group(m, 0)
         while (true) {
             val prev = u
             u = u.replace(rules.inline._backpedal, "")
@@ -508,6 +508,6 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
 
     override fun inlineText(src: String): NodesToken {
         val m = rules.inline.text.exec(src) ?: return none()
-        return NodesToken(type = "text", raw = g(m, 0), text = g(m, 0), escaped = lexer.state.inRawBlock)
+        return NodesToken(type = "text", raw = group(m, 0), text = group(m, 0), escaped = lexer.state.inRawBlock)
     }
 }
