@@ -131,21 +131,21 @@ val inlineRules = Inline(
 
 /** The active rules for the options: pedantic first, then gfm (with breaks), else normal. */
 fun rulesFor(options: MarkedOptions): Rules {
-    val b: Array<Any> = when {
+    val block: Array<Any> = when {
         options.pedantic == true -> blockRules.pedantic.let { arrayOf(it.blockquote, it.code, it.def, it.fences, it.heading, it.hr, it.html, it.lheading, it.list, it.newline, it.paragraph, it.table, it.text) }
         options.gfm == true -> blockRules.gfm.let { arrayOf(it.blockquote, it.code, it.def, it.fences, it.heading, it.hr, it.html, it.lheading, it.list, it.newline, it.paragraph, it.table, it.text) }
         else -> blockRules.normal.let { arrayOf(it.blockquote, it.code, it.def, it.fences, it.heading, it.hr, it.html, it.lheading, it.list, it.newline, it.paragraph, it.table, it.text) }
     }
-    val i: Array<Any> = when {
+    val inline: Array<Any> = when {
         options.pedantic == true -> inlineRules.pedantic.let { arrayOf(it._backpedal, it.anyPunctuation, it.autolink, it.blockSkip, it.br, it.code, it.del, it.emStrongLDelim, it.emStrongRDelimAst, it.emStrongRDelimUnd, it.escape, it.link, it.nolink, it.punctuation, it.reflink, it.reflinkSearch, it.tag, it.text, it.url) }
         options.gfm == true && options.breaks == true -> inlineRules.breaks.let { arrayOf(it._backpedal, it.anyPunctuation, it.autolink, it.blockSkip, it.br, it.code, it.del, it.emStrongLDelim, it.emStrongRDelimAst, it.emStrongRDelimUnd, it.escape, it.link, it.nolink, it.punctuation, it.reflink, it.reflinkSearch, it.tag, it.text, it.url) }
         options.gfm == true -> inlineRules.gfm.let { arrayOf(it._backpedal, it.anyPunctuation, it.autolink, it.blockSkip, it.br, it.code, it.del, it.emStrongLDelim, it.emStrongRDelimAst, it.emStrongRDelimUnd, it.escape, it.link, it.nolink, it.punctuation, it.reflink, it.reflinkSearch, it.tag, it.text, it.url) }
         else -> inlineRules.normal.let { arrayOf(it._backpedal, it.anyPunctuation, it.autolink, it.blockSkip, it.br, it.code, it.del, it.emStrongLDelim, it.emStrongRDelimAst, it.emStrongRDelimUnd, it.escape, it.link, it.nolink, it.punctuation, it.reflink, it.reflinkSearch, it.tag, it.text, it.url) }
     }
-    val r = b.map(::rx)
-    val n = i.map(::rx)
+    val b = block.map(::rx)
+    val i = inline.map(::rx)
     return Rules(
-        RulesBlock(r[0], r[1], r[2], r[3], r[4], r[5], r[6], r[7], r[8], r[9], r[10], r[11], r[12]),
-        RulesInline(n[0], n[1], n[2], n[3], n[4], n[5], n[6], n[7], n[8], n[9], n[10], n[11], n[12], n[13], n[14], n[15], n[16], n[17], n[18])
+        RulesBlock(b[0], b[1], b[2], b[3], b[4], b[5], b[6], b[7], b[8], b[9], b[10], b[11], b[12]),
+        RulesInline(i[0], i[1], i[2], i[3], i[4], i[5], i[6], i[7], i[8], i[9], i[10], i[11], i[12], i[13], i[14], i[15], i[16], i[17], i[18])
     )
 }
