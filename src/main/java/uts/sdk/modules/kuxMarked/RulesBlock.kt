@@ -4,7 +4,6 @@ import io.dcloud.uts.JsonNotNull
 import io.dcloud.uts.UTSObject
 import io.dcloud.uts.UTSRegExp
 
-@Suppress("INVISIBLE_MEMBER","INVISIBLE_REFERENCE")
 open class RulesBlock (
     @JsonNotNull
     open var blockquote: UTSRegExp,

@@ -8,7 +8,6 @@ import io.dcloud.uts.UTSRegExp
  * Nineteen inline patterns, all required because none has a default, including _backpedal as
  * named. Every field is an open var and can be replaced after construction.
  */
-@Suppress("INVISIBLE_MEMBER","INVISIBLE_REFERENCE")
 open class RulesInline (
     @JsonNotNull
     open var _backpedal: UTSRegExp,

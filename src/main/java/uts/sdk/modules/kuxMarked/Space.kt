@@ -7,7 +7,6 @@ import io.dcloud.uts.UTSObject
 /**
  * Only tokens may be omitted; it defaults to null.
  */
-@Suppress("INVISIBLE_MEMBER","INVISIBLE_REFERENCE")
 open class Space (
     @JsonNotNull
     open var type: String,

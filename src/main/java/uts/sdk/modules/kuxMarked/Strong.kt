@@ -7,7 +7,6 @@ import io.dcloud.uts.UTSObject
 /**
  * All four fields are required; tokens is UTSArray<Any>, so elements need type checks.
  */
-@Suppress("INVISIBLE_MEMBER","INVISIBLE_REFERENCE")
 open class Strong (
     @JsonNotNull
     open var type: String,

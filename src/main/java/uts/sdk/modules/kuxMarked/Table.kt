@@ -7,7 +7,6 @@ import io.dcloud.uts.UTSObject
 /**
  * header is a single row of cells and rows is a list of rows; only tokens defaults to null.
  */
-@Suppress("INVISIBLE_MEMBER","INVISIBLE_REFERENCE")
 open class Table (
     @JsonNotNull
     open var type: String,

@@ -8,7 +8,6 @@ import io.dcloud.uts.UTSArray
  * header defaults to false; width and align default to null. tokens here holds NodesToken, not
  * Any.
  */
-@Suppress("INVISIBLE_MEMBER","INVISIBLE_REFERENCE")
 open class TableCell (
     @JsonNotNull
     open var text: String,
