@@ -25,7 +25,7 @@ class MarkedTest {
     private fun parse(src: String, opt: MarkedOptions? = null) = html(useMarked().parse(src, opt))
     private fun types(tokens: UTSArray<NodesToken>) = tokens.joinToString(",") { it.type!! }
 
-    @Test fun m1LexerGivesTheTokenTree() {
+    @Test fun lexerGivesTheTokenTree() {
         val src = "# Head\n\nSub\n---\n\n- [x] done\n- [ ] todo\n  1. inner\n\n```kotlin\nval a = 1\n```\n\n    indented\n\n" +
             "> quote\n\n| L | C | R |\n|:--|:-:|--:|\n| *e* | `c` | x |\n\n***\n\n<div>\nhi\n</div>\n\n[r]: http://r.example \"T\"\n\n" +
             "**s** ~~d~~ [l](http://l.example) ![i](p.png) [r] <http://a.example> www.w.example \\* a  \nb"
@@ -54,7 +54,7 @@ class MarkedTest {
         assertEquals("codespan,text,em", types(Lexer.lexInline("`a` and *b*", _getDefaults())))
     }
 
-    @Test fun m2ParseRendersHtmlWithOptionsHooksAndExtensions() {
+    @Test fun parseRendersHtmlWithOptionsHooksAndExtensions() {
         assertEquals("<h1>Hi</h1>\n<p>a <em>b</em> <a href=\"http://x.example\">x</a></p>\n", parse("# Hi\n\na *b* [x](http://x.example)"))
         assertEquals("a <strong>b</strong>", html(useMarked().parseInline("a **b**", null)))
         val marked = useMarked()
@@ -88,13 +88,13 @@ class MarkedTest {
         assertEquals("a b c d", plain)
     }
 
-    @Test fun m1LongInputsLex() {
+    @Test fun longInputsLex() {
         val long = "a ".repeat(10000)
         for (src in listOf("[l](http://x.example/${long.replace(" ", "")})", "[$long", "~~$long"))
             assertEquals(src, useMarked().lexer(src, null).joinToString("") { it.raw!! })
     }
 
-    @Test fun m2PedanticWalkTokensProcessAllTokensAndSilentErrors() {
+    @Test fun pedanticWalkTokensProcessAllTokensAndSilentErrors() {
         // pedantic has no fences, so a fence line stays paragraph text
         assertEquals("<p>a\n```\nb</p>\n", parse("a\n```\nb", MarkedOptions(pedantic = true)))
         val bad = object : Tokenizer() { override fun space(src: String): NodesToken = throw IllegalStateException("bad") }

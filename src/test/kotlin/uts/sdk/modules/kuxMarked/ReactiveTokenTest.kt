@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import uni.UNIC50103A.AvatarFile
 
-/** The reactive proxies of the first commit: tracking through _tRG/_tRS, readonly, nullable fields, JSON. */
+/** The reactive proxies: tracking through _tRG/_tRS, readonly, nullable fields, JSON. */
 @RunWith(RobolectricTestRunner::class)
 class ReactiveTokenTest {
     @Test
