@@ -16,7 +16,7 @@ open class Marked : I_Marked {
 
 	/**
 	 * parse takes the block path and parseInline the inline path. Both are the same closure built
-	 * with a different blockType.
+	 * with a different block flag.
 	 */
 	override var parse: (source: String, options: MarkedOptions?) -> Any? = parseMarkdown(true)
 
@@ -80,11 +80,11 @@ open class Marked : I_Marked {
 	/**
 	 * Parse Markdown
 	 *
-	 * @param blockType
+	 * @param block
 	 * @returns
 	 */
 	private fun parseMarkdown(
-		blockType: Boolean
+		block: Boolean
 	): (source: String, options: MarkedOptions?) -> Any? {
 		val parse = fun(source: String, options: MarkedOptions?): Any? {
 			var src = source;
@@ -93,7 +93,7 @@ open class Marked : I_Marked {
 				val defaults = combineOptions(options) // 合并 MarkedOptions 对象
 				// A null silent or async counts as false. With silent set, errors become an HTML
 				// message instead of a throw or rejection.
-				val throwError = onError(if (defaults.silent == null) false else defaults.silent!!, if (defaults.async == null) false else defaults.async!!);
+				val throwError = onError(defaults.silent == true, defaults.async == true);
 				// 异步运行校验
 				if (this@Marked.defaults.async == true && options?.async == false) {
 					// The caller's own async = false meets defaults that an extension or
@@ -105,13 +105,13 @@ open class Marked : I_Marked {
 					// Hooks get the merged options and the block flag before they are asked for a
 					// lexer or parser.
 					defaults.hooks!!.options = defaults;
-					defaults.hooks!!.block = blockType;
+					defaults.hooks!!.block = block;
 				}
 
 				// 词法分析器：优先使用 hooks 提供的实现
 				val provideLexer: Any? = if (defaults.hooks != null) {
 					defaults.hooks!!.provideLexer()
-				} else if (blockType) {
+				} else if (block) {
 					{ _src: String, _options: MarkedOptions -> Lexer.lex(_src, _options) }
 				} else {
 					{ _src: String, _options: MarkedOptions -> Lexer.lexInline(_src, _options) }
@@ -123,7 +123,7 @@ open class Marked : I_Marked {
 					provideParser = defaults.hooks!!.provideParser()
 				} else {
 					provideParser = { _tokens: UTSArray<NodesToken>, _options: MarkedOptions ->
-						if (blockType) {
+						if (block) {
 							Parser.parse(_tokens, _options)
 						} else {
 							Parser.parseInline(_tokens, _options)
