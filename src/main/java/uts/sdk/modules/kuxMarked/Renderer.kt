@@ -1,6 +1,7 @@
 package uts.sdk.modules.kuxMarked
 
 import io.dcloud.uts.JsonNotNull
+import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSObject
 
 /** Passed as the first argument to extension renderers, giving them the parser. */
@@ -25,7 +26,7 @@ open class Renderer(options: MarkedOptions? = null) : I_Renderer {
     override var options: MarkedOptions = options ?: _getDefaults()
     override lateinit var parser: I_Parser
 
-    private fun inline(token: NodesToken) = parser.parseInline(token.tokens ?: io.dcloud.uts.UTSArray(), null)
+    private fun inline(token: NodesToken) = parser.parseInline(token.tokens ?: UTSArray(), null)
 
     override fun space(token: NodesToken): String = ""
 
@@ -91,7 +92,7 @@ open class Renderer(options: MarkedOptions? = null) : I_Renderer {
     }
 
     override fun image(token: NodesToken): String {
-        val alt = parser.parseInline(token.tokens ?: io.dcloud.uts.UTSArray(), parser.textRenderer)
+        val alt = parser.parseInline(token.tokens ?: UTSArray(), parser.textRenderer)
         val title = if (token.title == null) "" else " title=\"" + escape(token.title!!, false) + "\""
         return "<img src=\"" + escape(cleanUrl(token.href ?: ""), false) + "\" alt=\"" + escape(alt, false) + "\"" + title + ">"
     }
