@@ -85,9 +85,9 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
         val m = rules.block.fences.exec(src) ?: return none()
         if (group(m, 3) == "`" && group(m, 4).contains('`')) return none()
         val indent = group(m, 1).length
-        val text = group(m, 5).removeSuffix("\n").split("\n").joinToString("\n") { l ->
-            val n = l.length - l.trimStart(' ').length
-            l.substring(minOf(n, indent))
+        val text = group(m, 5).removeSuffix("\n").split("\n").joinToString("\n") { line ->
+            val n = line.length - line.trimStart(' ').length
+            line.substring(minOf(n, indent))
         }
         val lang = unescapeMd(group(m, 4).trim()).split(Regex("\\s+"))[0]
         return NodesToken(type = "code", raw = group(m, 0), lang = lang, text = text)
@@ -251,10 +251,10 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
     override fun table(src: String): NodesToken {
         val e1 = lineEnd(src, 0)
         if (e1 >= src.length || !src.substring(0, e1).contains('|')) return none()
-        val d = rules.block.table.exec(src.substring(e1)) ?: return none()
+        val delimRow = rules.block.table.exec(src.substring(e1)) ?: return none()
         val headers = splitCells(src.substring(0, e1))
         val align = UTSArray<String>()
-        for (c in splitCells(group(d, 0))) align.add(when {
+        for (c in splitCells(group(delimRow, 0))) align.add(when {
             c.startsWith(":") && c.endsWith(":") -> "center"
             c.endsWith(":") -> "right"
             c.startsWith(":") -> "left"
@@ -270,7 +270,7 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
             return row
         }
         val rows = UTSArray<UTSArray<TableCell>>()
-        var pos = e1 + group(d, 0).length
+        var pos = e1 + group(delimRow, 0).length
         while (pos < src.length) {
             val e = lineEnd(src, pos)
             val ln = src.substring(pos, e).removeSuffix("\n")
@@ -423,8 +423,8 @@ open class Tokenizer(options: MarkedOptions? = null) : I_Tokenizer {
     private fun canClose(b: String, a: String, c: Char) = rightFlank(b, a) && (c == '*' || !leftFlank(b, a) || isPunct(a))
 
     override fun emStrong(src: String, masked: String, prevChar: String): NodesToken {
-        val l = rules.inline.emStrongLDelim.exec(src) ?: return none()
-        val n = group(l, 0).length
+        val left = rules.inline.emStrongLDelim.exec(src) ?: return none()
+        val n = group(left, 0).length
         val c = src[0]
         fun at(i: Int) = if (i < masked.length) masked[i].toString() else ""
         if (!canOpen(prevChar, at(n), c)) return none()
