@@ -50,7 +50,7 @@ val llmModelMap: Map<String, Provider> by lazy {
 }
 
 /** The preset answer: when not empty, it is streamed instead of asking the service. */
-val default: String
+val presetAnswer: String
     get() = aiConfig.get("presetAnswer")?.asString ?: ""
 
 /** A line appended to the answer once the stream ends; it lexes as a block of its own. */

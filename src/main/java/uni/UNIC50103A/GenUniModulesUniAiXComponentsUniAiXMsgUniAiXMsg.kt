@@ -152,7 +152,7 @@ open class GenUniModulesUniAiXComponentsUniAiXMsgUniAiXMsg : VueComponent {
                 // For example, "dark" gives "ui-theme-dark", which selects that theme's CSS
                 // variable set in styles0.
                 return _cE("view", _uM("class" to _nC(_uA("msg-root", _uA("ui-theme-" + unref(uiTheme))))), _uA(
-                    _cE("image", _uM("class" to "avatar", "src" to default__3)),
+                    _cE("image", _uM("class" to "avatar", "src" to AI_AVATAR)),
                     if (unref(msgRef).error_msg != null) {
                         // A non-null error_msg replaces all content: the think section, markdown
                         // and status line are skipped. The tool bar condition below is still

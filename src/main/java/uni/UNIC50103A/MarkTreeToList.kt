@@ -5,7 +5,7 @@ import io.dcloud.uts._uA
 import uts.sdk.modules.kuxMarked.NodesToken
 
 /** Turns a block token into the rows that the message view draws. */
-object default__2 {
+object MarkTreeToList {
     /**
      * Table, code, math and hr rows hold the block token itself. Other blocks give rows of leaf
      * tokens (text, href, class_): a heading or paragraph one row, a list one row per item (its

@@ -195,7 +195,7 @@ open class ParseMarkdown {
                 return mathTextShell.slice(mark_string.length, -1 * mark_string.length);
             }
             )();
-            default__1.callMethod(_uO("action" to "katexRender", "pureMathText" to pureMathText), fun(result: UTSJSONObject) {
+            WebRenderer.callMethod(_uO("action" to "katexRender", "pureMathText" to pureMathText), fun(result: UTSJSONObject) {
                 val imageDataURL = result.get("imageDataURL") as String?;
                 val resultHtml = result.get("resultHtml") as String?;
                 val token = NodesToken(type = "math", raw = mathTextShell, href = imageDataURL, html = resultHtml, isClose = true, uniqueId = `_this`.getUniqueId(`_this`.markdownTokenList.length));
@@ -382,7 +382,7 @@ open class ParseMarkdown {
                         // rendered to an image instead.
                         if (lang == "mermaid") {
                             // Mermaid图解析
-                            default__1.callMethod(object : UTSJSONObject() {
+                            WebRenderer.callMethod(object : UTSJSONObject() {
                                 var action: String = "renderMermaid";
                                 var mermaidText: String = result_join;
                             }, fun(r: UTSJSONObject) {

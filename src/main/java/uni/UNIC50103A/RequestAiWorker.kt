@@ -180,8 +180,8 @@ class RequestAiWorker {
     fun token2el(token: NodesToken): markdownElItem {
         val uniqueId = token.uniqueId!!
         val type = token.type!!
-        val nodesTody = default__2.markTreeToList(token)
-        return markdownElItem(uniqueId, type, nodesTody);
+        val rows = MarkTreeToList.markTreeToList(token)
+        return markdownElItem(uniqueId, type, rows);
     }
 
     fun onChunkFn(chunkObj: Chunk) {
@@ -220,14 +220,14 @@ class RequestAiWorker {
         // MARK: 记录上一次完整的markdownToken
         this.oldMarkdownTokenList = UTSArray<NodesToken>()
         // 存在预设文本时按定时器分段输出, 不发起请求
-        if(default.length > 0) {
+        if(presetAnswer.length > 0) {
             // Preset text is streamed 3 characters every 50 ms. Example: 10 characters arrive as
             // 3, 3, 3, 1, and the fifth tick appends the end mark and completes.
             var fakePosition: Number = 0
             var timeId: Number = 0
             timeId = setInterval({
 
-                if (fakePosition >= default.length) {
+                if (fakePosition >= presetAnswer.length) {
                     clearInterval(timeId)
                     if (!this.msgBody.endsWith("\n")) this.msgBody += "\n"
                     this.msgBody += uniAiXRenderEndMark
@@ -236,8 +236,8 @@ class RequestAiWorker {
                     this.emitOnMessage(OnMessageOptions("setCurrentChatState", "completed"))
                     this.parseMarkdown?.runTask(this.msgBody)
                 } else {
-                    val to = Math.min(fakePosition + 3, default.length)
-                    val char = default.slice(fakePosition, to)
+                    val to = Math.min(fakePosition + 3, presetAnswer.length)
+                    val char = presetAnswer.slice(fakePosition, to)
                     this.msgBody += char
                     this.emitOnMessage(OnMessageOptions("setMsgBody", this.msgBody))
                     fakePosition = to

@@ -29,7 +29,7 @@ open class Userinfo(
 fun getUserCenterPage(): String = aiConfig.get("userCenterPage")?.asString ?: ""
 
 /** The AI's avatar. */
-const val default__3 = "/uni_modules/uni-ai-x/static/ai-avatar.png"
+const val AI_AVATAR = "/uni_modules/uni-ai-x/static/ai-avatar.png"
 
 const val USER_UID = "user"
 const val AI_UID = "ai"

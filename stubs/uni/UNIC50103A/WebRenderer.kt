@@ -6,7 +6,7 @@ package uni.UNIC50103A
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts._uO
 
-object default__1 {
+object WebRenderer {
     fun callMethod(params: UTSJSONObject, callback: (UTSJSONObject) -> Unit) {
         when (params.getString("action")) {
             "katexRender" -> {
