@@ -1,6 +1,5 @@
 package uni.UNIC50103A
 
-import io.dcloud.uts.ArrayBuffer
 import io.dcloud.uts.JSON
 import io.dcloud.uts.Math
 import io.dcloud.uts.UTSAndroid
@@ -53,9 +52,7 @@ class RequestAiWorker {
             // Copies the options through JSON before the request runs on the io dispatcher.
             val req = JSON.parse<RequestAiOptions>(JSON.stringify(message))!!
             uniGetDispatcher("io") {
-                val p1 = req.messages as UTSArray<RequestAiCoMessage>
-                val p2 = req.llm
-                requestAi(p1, p2)
+                requestAi(req.messages, req.llm)
             }
         } else if (message is UTSJSONObject && message.getString("type") == "abortRequest") {
             this.userAbort = true
@@ -237,8 +234,8 @@ class RequestAiWorker {
                     this.parseMarkdown?.runTask(this.msgBody)
                 } else {
                     val to = Math.min(fakePosition + 3, presetAnswer.length)
-                    val char = presetAnswer.slice(fakePosition, to)
-                    this.msgBody += char
+                    val piece = presetAnswer.slice(fakePosition, to)
+                    this.msgBody += piece
                     this.emitOnMessage(OnMessageOptions("setMsgBody", this.msgBody))
                     fakePosition = to
                     this.parseMarkdown?.runTask(this.msgBody)
@@ -299,9 +296,9 @@ class RequestAiWorker {
         });
 
     }
-    fun updateChatTitle(reassignedMessages: UTSArray<RequestAiCoMessage>, llm: Llm) {
+    fun updateChatTitle(messages: UTSArray<RequestAiCoMessage>, llm: Llm) {
         // Copies the history so the summary prompt is not added to the caller's array.
-        val newMessages = reassignedMessages.slice(0);
+        val newMessages = messages.slice(0);
         newMessages.push(
             RequestAiCoMessage(
                 "user",
@@ -424,10 +421,8 @@ class RequestAiWorker {
             options.onTaskCreate?.invoke(task);
             if (options.stream == true) {
                 task.onChunkReceived { res ->
-                    val data = res.data as ArrayBuffer
-
                     parseChunkData(
-                        data = data,
+                        data = res.data,
                         onChunk = { chunkObj ->
                             options.onChunk?.invoke(chunkObj);
                         },
