@@ -7,7 +7,6 @@ import io.dcloud.uts.*
 import io.dcloud.uts.Date
 import io.dcloud.uts.Math
 import uts.sdk.modules.kuxMarked.NodesToken
-import uts.sdk.modules.kuxMarked.TokensList
 import kotlin.properties.Delegates
 
 /**
@@ -74,8 +73,7 @@ open class ParseMarkdown {
             // While a run holds the lock, the same body is retried after 300 ms instead of running
             // in parallel.
             this.nextTaskTimer = setTimeout(fun(){
-                val `_this` = this;
-                `_this`.runTask(msgBody);
+                this.runTask(msgBody);
             }
             , 300);
             return;
@@ -99,12 +97,12 @@ open class ParseMarkdown {
         }).reduce(fun(a, b): Number {
             return a + b;
         }
-        , 0) as Number;
-        this.parseCodeTask(msgBody.slice(consumeIndex, this.readyParseMdIndex)).then(fun(reassignedMarkdownText: String) {
-            this.parseMathTask(reassignedMarkdownText).then(fun(reassignedMarkdownText: String) {
-                this.parseMarkdownTask(reassignedMarkdownText);
+        , 0);
+        this.parseCodeTask(msgBody.slice(consumeIndex, this.readyParseMdIndex)).then(fun(textAfterCode: String) {
+            this.parseMathTask(textAfterCode).then(fun(textAfterMath: String) {
+                this.parseMarkdownTask(textAfterMath);
                 this.parseLock = false;
-                val latelyMarkdownRaw = if (this.markdownTokenList.length > 0) {
+                val lastTokenRawLength = if (this.markdownTokenList.length > 0) {
                     this.markdownTokenList.get(this.markdownTokenList.length - 1)!!.raw?.length ?: 0;
                 }
                  else {
@@ -113,10 +111,9 @@ open class ParseMarkdown {
                 ;
                 // Reschedule while msgBody still has unread text or the tokens, last one included,
                 // don't yet reach its end.
-                if ((this.readyParseMdIndex < msgBody.length) || (consumeIndex + latelyMarkdownRaw) < msgBody.length) {
+                if ((this.readyParseMdIndex < msgBody.length) || (consumeIndex + lastTokenRawLength) < msgBody.length) {
                     this.nextTaskTimer = setTimeout(fun(){
-                        val `_this` = this;
-                        `_this`.runTask(msgBody);
+                        this.runTask(msgBody);
                     }
                     , 300);
                 }
@@ -152,8 +149,8 @@ open class ParseMarkdown {
                 `_this`.markdownTokenList = `_this`.markdownTokenList.filter(fun(item): Boolean {
                     return item.isClose == true;
                 }
-                ) as UTSArray<NodesToken>;
-                `_this`.markdownTokenList.push(*(toRaw(previousMarkdown) as Collection<NodesToken>).toTypedArray());
+                );
+                `_this`.markdownTokenList.push(*toRaw(previousMarkdown).toTypedArray());
                 `_this`.doUpdateCallBack();
                 // Resolving "" leaves nothing for the later tasks in this run. The next run starts
                 // at the math mark, because the closed tokens now end there.
@@ -162,17 +159,17 @@ open class ParseMarkdown {
             }
             // 剩余文本起始即是数学公式起始标志
             // 公式起始标识
-            val mathSplitMarkRegIndex = markdownText.match(UTSRegExp("\\\$\\\$|\\\$|\\\\\\[|\\\\\\(|\\\\begin\\{[a-zA-Z*]+\\}", ""));
+            val startMarkMatch = markdownText.match(UTSRegExp("\\\$\\\$|\\\$|\\\\\\[|\\\\\\(|\\\\begin\\{[a-zA-Z*]+\\}", ""));
             // 对应的结束标识
             var end_mark: String?;
-            var mark_string = mathSplitMarkRegIndex!![0]!!;
+            var mark_string = startMarkMatch!![0]!!;
             if (mark_string.startsWith("\\begin{")) {
                 // "\\begin{" is 7 characters, so "\\begin{equation}" gives the end mark
                 // "\\end{equation}".
                 end_mark = "\\end{" + mark_string.slice(7);
             }
              else {
-                end_mark = mathMarkMap.get(mark_string) as String?;
+                end_mark = mathMarkMap.get(mark_string);
             }
             // 定位公式结束标志位置index
             var matchEndIndex = markdownText.slice(mark_string.length).indexOf(end_mark!!);
@@ -238,8 +235,8 @@ open class ParseMarkdown {
      */
     open fun markedLexer (markdownText: String): UTSArray<NodesToken> {
         val `_this` = this;
-        val res = marked.lexer(markdownText, null) as TokensList;
-        val tokens = res.tokens as UTSArray<NodesToken>;
+        val res = marked.lexer(markdownText, null);
+        val tokens = res.tokens;
         tokens.forEach(fun(item, index){
             item.uniqueId = `_this`.getUniqueId(index);
             item.isClose = true;
@@ -262,21 +259,21 @@ open class ParseMarkdown {
         );
         // 只有最后一个元素的闭合状态需要按类型判定
         val lastRes = tokens[tokens.length - 1]!!;
-        val list2 = _uA<String>("list", "code", "blockquote", "html");
-        val list3 = _uA<String>("paragraph", "heading", "hr", "def", "space");
-        val list4 = _uA<String>("table", "text", "strong", "em", "del", "link", "image", "codespan");
+        val blankLineClosedTypes = _uA<String>("list", "code", "blockquote", "html");
+        val lineEndClosedTypes = _uA<String>("paragraph", "heading", "hr", "def", "space");
+        val alwaysClosedTypes = _uA<String>("table", "text", "strong", "em", "del", "link", "image", "codespan");
         // Block types are closed only once their raw text contains a blank line; a code block
         // only by parseCodeTask, at its closing fence, since its code may hold blank lines.
-        if (list2.includes(lastRes.type!!)) {
+        if (blankLineClosedTypes.includes(lastRes.type!!)) {
             lastRes.isClose = lastRes.type != "code" && lastRes.raw!!.includes("\n\n");
             return tokens;
         }
         // These types close as soon as their raw text ends with a newline.
-        if (list3.includes(lastRes.type!!)) {
+        if (lineEndClosedTypes.includes(lastRes.type!!)) {
             lastRes.isClose = lastRes.raw!!.endsWith("\n");
             return tokens;
         }
-        if (list4.includes(lastRes.type!!)) {
+        if (alwaysClosedTypes.includes(lastRes.type!!)) {
             lastRes.isClose = true;
             return tokens;
         }
@@ -294,16 +291,16 @@ open class ParseMarkdown {
         val `_this` = this;
         return UTSPromise<String>(fun(resolve, _){
             // 找到没有被闭合的代码块元素
-            val codeBlockNode: Number = `_this`.markdownTokenList.findIndex(fun(item: NodesToken): Boolean {
+            val codeBlockIndex: Number = `_this`.markdownTokenList.findIndex(fun(item: NodesToken): Boolean {
                 return item.type == "code" && item.isClose == false;
             }
             );
             // 无未解析的代码块
-            if (codeBlockNode == -1) {
+            if (codeBlockIndex == -1) {
                 resolve(`__reassignedMarkdownText`);
                 return;
             }
-            val nonSyntaxHighlighted = `_this`.markdownTokenList.get(codeBlockNode);
+            val nonSyntaxHighlighted = `_this`.markdownTokenList.get(codeBlockIndex);
             // 文本须以代码块起始标记开头
             if ((nonSyntaxHighlighted == null) || (`__reassignedMarkdownText`.split("\n").length <= 0) || `__reassignedMarkdownText`.startsWith("```") == false) {
                 resolve(`__reassignedMarkdownText`);
@@ -330,12 +327,12 @@ open class ParseMarkdown {
                 nonSyntaxHighlighted.raw = `__reassignedMarkdownText`;
             }
             // 末行若是尚未写完的结束标记，则从代码文本中去掉
-            val preProcessing = result.slice(-1)[0];
+            val lastLine = result.slice(-1)[0];
             // "```".includes() is true for "`", "``" and "```", a closing fence still being typed,
             // and those characters are cut from the code text. The empty check is needed because
             // "" is included in every string.
-            if ("```".includes(preProcessing) && preProcessing != "") {
-                result_join = result_join.slice(0, -1 * preProcessing.length);
+            if ("```".includes(lastLine) && lastLine != "") {
+                result_join = result_join.slice(0, -1 * lastLine.length);
             }
             nonSyntaxHighlighted.text = result_join.trim().toString();
             // 代码块文本数组最后一项可能比高亮记录多（代码块明明还没完，但是多一个空行的情况），或者等于高亮记录
@@ -375,9 +372,9 @@ open class ParseMarkdown {
             var parseComplete = match_index != -1 && len == result_join_array.length;
             `_this`.lastParseLineCodeText = lastCode ?: "";
             if (lastCode != null) {
-                parseCode(lastCode, lang).then(fun(d: ParseCodeRes){
-                    val tokens = d.tokens;
-                    if (d.error != null) {
+                parseCode(lastCode, lang).then(fun(highlighted: ParseCodeRes){
+                    val tokens = highlighted.tokens;
+                    if (highlighted.error != null) {
                         // When the highlighter fails on a mermaid block, the whole block text is
                         // rendered to an image instead.
                         if (lang == "mermaid") {
@@ -495,7 +492,7 @@ open class ParseMarkdown {
                 );
             }
              else {
-                `_this`.markdownTokenList.push(*(toRaw(result) as Collection<NodesToken>).toTypedArray());
+                `_this`.markdownTokenList.push(*toRaw(result).toTypedArray());
             }
             // 开始处理面对特殊语句的边界情况
             // 只产生出一个已闭合的段落时，和上个元素的文本拼起来可能是表格或列表
@@ -505,8 +502,8 @@ open class ParseMarkdown {
             // raws are re-lexed together, and if they give one token of another type, it replaces
             // the last two.
             if ((result.length == 1) && (nowToken.type == "paragraph") && (nowToken.isClose == true) && (`_this`.markdownTokenList.length > 1) && mergeTypes.includes(`_this`.markdownTokenList.get(`_this`.markdownTokenList.length - 2)!!.type!!)) {
-                val allTableText1 = `_this`.markdownTokenList.get(`_this`.markdownTokenList.length - 2)!!.raw!! + `_this`.markdownTokenList.get(`_this`.markdownTokenList.length - 1)!!.raw!!;
-                val parsedRes = `_this`.markedLexer(allTableText1);
+                val mergedRaw = `_this`.markdownTokenList.get(`_this`.markdownTokenList.length - 2)!!.raw!! + `_this`.markdownTokenList.get(`_this`.markdownTokenList.length - 1)!!.raw!!;
+                val parsedRes = `_this`.markedLexer(mergedRaw);
                 // 合并后类型发生变化，用合并结果替换最后两个元素
                 if ((parsedRes.length == 1) && parsedRes[0].type != nowToken.type) {
                     `_this`.markdownTokenList.set(`_this`.markdownTokenList.length - 2, parsedRes[0]);
