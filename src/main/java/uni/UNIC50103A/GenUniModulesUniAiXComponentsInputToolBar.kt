@@ -3,7 +3,6 @@ package uni.UNIC50103A
 import io.dcloud.uniapp.extapi.showToast
 import io.dcloud.uniapp.vue.ComponentInternalInstance
 import io.dcloud.uniapp.vue.CreateVueComponent
-import io.dcloud.uniapp.vue.GenericComponentInstance
 import io.dcloud.uniapp.vue.VueComponent
 import io.dcloud.uniapp.vue.computed
 import io.dcloud.uniapp.vue.getCurrentInstance
@@ -30,8 +29,7 @@ import io.dcloud.uts.wrapUTSPromise
 import uts.sdk.modules.DCloudUniPrompt.ShowToastOptions
 
 open class GenUniModulesUniAiXComponentsInputToolBar : VueComponent {
-    @Suppress("USELESS_CAST")
-    constructor(__ins: ComponentInternalInstance) : super(__ins as GenericComponentInstance) {}
+    constructor(__ins: ComponentInternalInstance) : super(__ins) {}
     companion object {
         @Suppress("UNUSED_PARAMETER", "UNUSED_VARIABLE")
         var setup: (__props: GenUniModulesUniAiXComponentsInputToolBar) -> Any? = fun(__props): Any? {

@@ -15,7 +15,6 @@ import io.dcloud.uniapp.framework.extapi.NavigateToOptions
 import io.dcloud.uniapp.vue.ComponentInternalInstance
 import io.dcloud.uniapp.vue.CreateVueComponent
 import io.dcloud.uniapp.vue.Fragment
-import io.dcloud.uniapp.vue.Ref
 import io.dcloud.uniapp.vue.RenderHelpers
 import io.dcloud.uniapp.vue.VNode
 import io.dcloud.uniapp.vue.VueComponent
@@ -51,7 +50,6 @@ import uts.sdk.modules.kuxMarked.useMarked
  * The framework reads setup, styles and the option maps from the companion object when it builds
  * an instance; props are reached through the $props delegate.
  */
-@Suppress("USELESS_CAST")
 open class GenUniModulesUniAiXComponentsUniAiXMsgUniAiXMsg : VueComponent {
     constructor(__ins: ComponentInternalInstance) : super(__ins)
     /**
@@ -137,13 +135,9 @@ open class GenUniModulesUniAiXComponentsUniAiXMsgUniAiXMsg : VueComponent {
             // Every render resolves the child components again and rebuilds the whole tree from
             // msgRef and the computed values.
             return fun(): Any? {
-                // The computed value is cast to Ref<String> so that unref can unwrap it the same
-                // way as the other refs in the tree.
-                val stateRef = chatState as Ref<String>
-                val uniIconsClass = GenUniModulesUniIconsComponentsUniIconsUniIconsClass
                 // resolveEasyComponent looks each child up by tag name, with the generated class
                 // given as the component to use.
-                val _component_uni_icons = resolveEasyComponent("uni-icons", uniIconsClass)
+                val _component_uni_icons = resolveEasyComponent("uni-icons", GenUniModulesUniIconsComponentsUniIconsUniIconsClass)
                 val _component_uni_ai_msg_table = resolveEasyComponent("uni-ai-msg-table", GenUniModulesUniAiXComponentsUniAiMsgTableUniAiMsgTableClass)
                 val _component_uni_ai_msg_code = resolveEasyComponent("uni-ai-msg-code", GenUniModulesUniAiXComponentsUniAiMsgCodeUniAiMsgCodeClass)
                 val _component_katex_el = resolveEasyComponent("katex-el", GenUniModulesUniAiXComponentsKatexElKatexElClass)
@@ -270,17 +264,17 @@ open class GenUniModulesUniAiXComponentsUniAiXMsgUniAiXMsg : VueComponent {
                             }), 128),
                             if (unref(isLastAiMsg) && unref(msgRef).body == "") {
                                 _cE(Fragment, _uM("key" to 1), _uA(
-                                    if (unref(stateRef) == "stop") {
+                                    if (unref(chatState) == "stop") {
                                         _cE("text", _uM("key" to 0, "class" to "stop-text"), "回答被终止")
                                     } else {
                                         _cC("v-if", true)
                                     },
-                                    if (unref(stateRef) == "none") {
+                                    if (unref(chatState) == "none") {
                                         _cE("text", _uM("key" to 1, "class" to "need-try"), "错误：未回复")
                                     } else {
                                         _cC("v-if", true)
                                     },
-                                    if (unref(stateRef) == "processing") {
+                                    if (unref(chatState) == "processing") {
                                         _cV(_component_uni_rotate_icon, _uM("key" to 2, "class" to "loging-icon"))
                                     } else {
                                         _cC("v-if", true)
@@ -292,7 +286,7 @@ open class GenUniModulesUniAiXComponentsUniAiXMsgUniAiXMsg : VueComponent {
                         ), 64)
                     },
                     // The tool bar stays hidden while the last AI reply is still being produced or rendered
-                    if (!(unref(isLastAiMsg) && unref(stateRef) != "stop" && (unref(stateRef) == "processing" || unref(msgRef).rendered == false))) {
+                    if (!(unref(isLastAiMsg) && unref(chatState) != "stop" && (unref(chatState) == "processing" || unref(msgRef).rendered == false))) {
                         // The whole message object is passed, so the tool bar reads its fields
                         // directly.
                         _cV(unref(GenUniModulesUniAiXComponentsMsgToolBarClass), _uM("key" to 2, "msg" to unref(msgRef)), null, 8, _uA(
