@@ -71,7 +71,7 @@ class AiPipelineTest {
     }
 
     @Test
-    fun a2_presetAnswerIsStreamedWithoutARequest() {
+    fun presetAnswerIsStreamedWithoutARequest() {
         service.stop()
         // with or without a last newline, the preset ends rendered
         for (preset in listOf("# Preset\n\nHello **there**", "# Preset\n\nHello **there**\n")) {

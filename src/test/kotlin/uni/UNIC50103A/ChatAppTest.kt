@@ -144,7 +144,7 @@ class ChatAppTest {
     private fun answered() = waitFor("rendered answer") { uniAi.lastAiMsg?.rendered == true }
 
     @Test
-    fun a1StartShowsTheChatPage() {
+    fun startShowsTheChatPage() {
         val s = screen()
         assertTrue(s.contains("\u2630"))
         assertTrue(s.contains("新对话"))
@@ -160,7 +160,7 @@ class ChatAppTest {
     }
 
     @Test
-    fun a2AnAnswerStreamsInAsMarkdownBlocksWithReasoningAndToolBar() {
+    fun anAnswerStreamsInAsMarkdownBlocksWithReasoningAndToolBar() {
         tap(text(THINKING))
         assertEquals("deepseek-r1", uniAi.llm.model)
         send("Hello world")
@@ -191,7 +191,7 @@ class ChatAppTest {
     }
 
     @Test
-    fun a2ALoneDollarSignIsTextAndTheAnswerRendersToItsEnd() {
+    fun aLoneDollarSignIsTextAndTheAnswerRendersToItsEnd() {
         send("Price is \$5 only")
         answered()
         val s = screen()
@@ -205,7 +205,7 @@ class ChatAppTest {
     }
 
     @Test
-    fun a6TheWebSearchToggleReachesTheService() {
+    fun theWebSearchToggleReachesTheService() {
         send("Plain question")
         answered()
         assertFalse(screen().any { it.contains("searched the web") })
@@ -216,7 +216,7 @@ class ChatAppTest {
     }
 
     @Test
-    fun a2ThePageFitsTheWindowAndAnAnswersBlocksWrapWithinTheScrollingList() {
+    fun thePageFitsTheWindowAndAnAnswersBlocksWrapWithinTheScrollingList() {
         val window = onScreen(app.window.decorView)
         for (v in listOf(views().first { it is EditText }, text(THINKING), text(WEB_SEARCH), byClass("send")!!)) assertTrue(window.contains(onScreen(v)))
         send("Hello world")
@@ -229,7 +229,7 @@ class ChatAppTest {
     }
 
     @Test
-    fun a3StopWhileStreamingShowsTheStoppedText() {
+    fun stopWhileStreamingShowsTheStoppedText() {
         service.pieceDelayMs = 400
         tap(text(THINKING))
         send("Stop me")
@@ -243,7 +243,7 @@ class ChatAppTest {
     }
 
     @Test
-    fun a4TheMenuShowsTheSummarisedTitle() {
+    fun theMenuShowsTheSummarisedTitle() {
         send("Summarise this chat please")
         answered()
         waitFor("title") { uniAi.currentChat!!.title != "新对话" }
@@ -255,7 +255,7 @@ class ChatAppTest {
     }
 
     @Test
-    fun a5ErrorsShowAsTheMessagesErrorText() {
+    fun errorsShowAsTheMessagesErrorText() {
         val provider = llmModelMap.get(uniAi.llm.provider)!!
         val url = provider.baseURL
         val token = provider.getToken
@@ -285,7 +285,7 @@ class ChatAppTest {
     }
 
     @Test
-    fun a6ThinkingAndWebSearchTogglesWithTheirToasts() {
+    fun thinkingAndWebSearchTogglesWithTheirToasts() {
         tap(text(WEB_SEARCH))
         assertTrue(uniAi.llm.webSearch)
         tap(text(THINKING))
@@ -299,7 +299,7 @@ class ChatAppTest {
     }
 
     @Test
-    fun a6WithoutDeepseekR1TheThinkingToggleOnlyToasts() {
+    fun withoutDeepseekR1TheThinkingToggleOnlyToasts() {
         val models = llmModelMap.get(uniAi.llm.provider)!!.models
         val r1 = models.find { it.name == "deepseek-r1" }!!
         models.remove(r1)
@@ -314,7 +314,7 @@ class ChatAppTest {
     }
 
     @Test
-    fun a7MenuListsSelectsDeletesAddsAndOpensSettingsAndUserCentre() {
+    fun menuListsSelectsDeletesAddsAndOpensSettingsAndUserCentre() {
         val chats = uniAi.chat.datas
         chats.filter { it.id != uniAi.chat.activeId }.forEach { uniAi.deleteChat(it.id) }
         val first = uniAi.currentChat!!
@@ -364,7 +364,7 @@ class ChatAppTest {
     }
 
     @Test
-    fun a7TheMenuShowsEachOfFiveChatsAsOneRowWithTheGearOnScreen() {
+    fun theMenuShowsEachOfFiveChatsAsOneRowWithTheGearOnScreen() {
         uniAi.chat.datas.filter { it.id != uniAi.chat.activeId }.forEach { uniAi.deleteChat(it.id) }
         repeat(4) { uniAi.addChat() }
         tap(text("\u2630"))
@@ -377,7 +377,7 @@ class ChatAppTest {
     }
 
     @Test
-    fun a8EachChatKeepsItsUnsentInput() {
+    fun eachChatKeepsItsUnsentInput() {
         uniAi.currentChat!!.title = "chat A"
         type("draft one")
         tap(text("\u2630"))
@@ -390,7 +390,7 @@ class ChatAppTest {
     }
 
     @Test
-    fun a9ALinkInAnAnswerOpensTheWebViewPage() {
+    fun aLinkInAnAnswerOpensTheWebViewPage() {
         send("Open the page & more")
         answered()
         // a finger on the link's last character, found in the paragraph's text layout
@@ -413,7 +413,7 @@ class ChatAppTest {
     }
 
     @Test
-    fun a10TheSpinnerTurnsWhileWaiting() {
+    fun theSpinnerTurnsWhileWaiting() {
         service.pieceDelayMs = 400
         tap(text(THINKING))
         send("Wait for me")
