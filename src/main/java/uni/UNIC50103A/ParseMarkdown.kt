@@ -127,7 +127,6 @@ open class ParseMarkdown {
      * 解析数学公式
      */
     open fun parseMathTask (markdownText: String): UTSPromise<String> {
-        val `_this` = this;
         return UTSPromise<String>(fun(resolve, _){
             // 是否有独立公式起止标志
             // A single $ is a mark only when a closing $ follows on its line; otherwise it is text.
@@ -139,19 +138,19 @@ open class ParseMarkdown {
             }
             // 存在起始标识，提取其之前的markdown文本继续md文本解析
             if (mathSplitMarkIndex != 0) {
-                val previousMarkdown = `_this`.markedLexer(markdownText.slice(0, mathSplitMarkIndex));
+                val previousMarkdown = this.markedLexer(markdownText.slice(0, mathSplitMarkIndex));
                 // 因为异步的原因，暂存的最后一个节点可能是未解析完，需要补闭合
                 previousMarkdown.forEach(fun(item){
                     item.isClose = true;
                 }
                 );
                 // 推入新元素之前，先去除列表里的非闭合元素
-                `_this`.markdownTokenList = `_this`.markdownTokenList.filter(fun(item): Boolean {
+                this.markdownTokenList = this.markdownTokenList.filter(fun(item): Boolean {
                     return item.isClose == true;
                 }
                 );
-                `_this`.markdownTokenList.push(*toRaw(previousMarkdown).toTypedArray());
-                `_this`.doUpdateCallBack();
+                this.markdownTokenList.push(*toRaw(previousMarkdown).toTypedArray());
+                this.doUpdateCallBack();
                 // Resolving "" leaves nothing for the later tasks in this run. The next run starts
                 // at the math mark, because the closed tokens now end there.
                 resolve("");
@@ -195,20 +194,20 @@ open class ParseMarkdown {
             WebRenderer.callMethod(_uO("action" to "katexRender", "pureMathText" to pureMathText), fun(result: UTSJSONObject) {
                 val imageDataURL = result.get("imageDataURL") as String?;
                 val resultHtml = result.get("resultHtml") as String?;
-                val token = NodesToken(type = "math", raw = mathTextShell, href = imageDataURL, html = resultHtml, isClose = true, uniqueId = `_this`.getUniqueId(`_this`.markdownTokenList.length));
-                val noCloseIndex = `_this`.markdownTokenList.findIndex(fun(item: NodesToken): Boolean {
+                val token = NodesToken(type = "math", raw = mathTextShell, href = imageDataURL, html = resultHtml, isClose = true, uniqueId = this.getUniqueId(this.markdownTokenList.length));
+                val noCloseIndex = this.markdownTokenList.findIndex(fun(item: NodesToken): Boolean {
                     return item.isClose == false;
                 }
                 );
                 // The rendered formula takes the place of the first unclosed token, which is its
                 // partial rendering, if there is one.
                 if (noCloseIndex != -1) {
-                    `_this`.markdownTokenList.set(noCloseIndex, token);
+                    this.markdownTokenList.set(noCloseIndex, token);
                 }
                  else {
-                    `_this`.markdownTokenList.push(token);
+                    this.markdownTokenList.push(token);
                 }
-                `_this`.doUpdateCallBack();
+                this.doUpdateCallBack();
                 resolve("");
             }
             );
@@ -234,24 +233,23 @@ open class ParseMarkdown {
      * 扩展后的lexer
      */
     open fun markedLexer (markdownText: String): UTSArray<NodesToken> {
-        val `_this` = this;
         val res = marked.lexer(markdownText, null);
         val tokens = res.tokens;
         tokens.forEach(fun(item, index){
-            item.uniqueId = `_this`.getUniqueId(index);
+            item.uniqueId = this.getUniqueId(index);
             item.isClose = true;
             if (item.type == "table") {
                 item.rows?.forEach(fun(rowItem){
                     rowItem.forEach(fun(row_cell_item){
                         // Asterisks are removed so emphasis markers don't count toward the width.
                         // Cells are measured at 14 px and headers at 16 px.
-                        row_cell_item.width = `_this`.measureTextWidth(row_cell_item.text.replace(UTSRegExp("\\*", "g"), ""), 14);
+                        row_cell_item.width = this.measureTextWidth(row_cell_item.text.replace(UTSRegExp("\\*", "g"), ""), 14);
                     }
                     );
                 }
                 );
                 item.header?.forEach(fun(header_cell_item){
-                    header_cell_item.width = `_this`.measureTextWidth(header_cell_item.text.replace(UTSRegExp("\\*", "g"), ""), 16);
+                    header_cell_item.width = this.measureTextWidth(header_cell_item.text.replace(UTSRegExp("\\*", "g"), ""), 16);
                 }
                 );
             }
@@ -288,10 +286,9 @@ open class ParseMarkdown {
      */
     open fun parseCodeTask (reassignedMarkdownText: String): UTSPromise<String> {
         var `__reassignedMarkdownText` = reassignedMarkdownText;
-        val `_this` = this;
         return UTSPromise<String>(fun(resolve, _){
             // 找到没有被闭合的代码块元素
-            val codeBlockIndex: Number = `_this`.markdownTokenList.findIndex(fun(item: NodesToken): Boolean {
+            val codeBlockIndex: Number = this.markdownTokenList.findIndex(fun(item: NodesToken): Boolean {
                 return item.type == "code" && item.isClose == false;
             }
             );
@@ -300,7 +297,7 @@ open class ParseMarkdown {
                 resolve(`__reassignedMarkdownText`);
                 return;
             }
-            val nonSyntaxHighlighted = `_this`.markdownTokenList.get(codeBlockIndex);
+            val nonSyntaxHighlighted = this.markdownTokenList.get(codeBlockIndex);
             // 文本须以代码块起始标记开头
             if ((nonSyntaxHighlighted == null) || (`__reassignedMarkdownText`.split("\n").length <= 0) || `__reassignedMarkdownText`.startsWith("```") == false) {
                 resolve(`__reassignedMarkdownText`);
@@ -347,7 +344,7 @@ open class ParseMarkdown {
             }
             )();
             var lastCode: String? = result_join_array[codelineIndex];
-            val sameAsLastLine = `_this`.lastParseLineCodeText == lastCode;
+            val sameAsLastLine = this.lastParseLineCodeText == lastCode;
             // 语法糖，调用时如果是替换已经存在的某一次解析结果的话，记录这里的代码语句的闭合情况，调用者自行判断覆写还是常规地接在末尾
             val codeLineCloseReplace = !sameAsLastLine;
             // If that line is unchanged, move on to the next line. When no lines are left,
@@ -370,7 +367,7 @@ open class ParseMarkdown {
             // The block is complete only once the closing fence is found and every line has a
             // highlight entry.
             var parseComplete = match_index != -1 && len == result_join_array.length;
-            `_this`.lastParseLineCodeText = lastCode ?: "";
+            this.lastParseLineCodeText = lastCode ?: "";
             if (lastCode != null) {
                 parseCode(lastCode, lang).then(fun(highlighted: ParseCodeRes){
                     val tokens = highlighted.tokens;
@@ -382,20 +379,20 @@ open class ParseMarkdown {
                             WebRenderer.callMethod(object : UTSJSONObject() {
                                 var action: String = "renderMermaid";
                                 var mermaidText: String = result_join;
-                            }, fun(r: UTSJSONObject) {
-                                val imageDataURL = r["imageDataURL"] as String;
+                            }, fun(rendered: UTSJSONObject) {
+                                val imageDataURL = rendered["imageDataURL"] as String;
                                 if (imageDataURL.length > 0) {
                                     nonSyntaxHighlighted.href = imageDataURL;
                                 }
-                                `__reassignedMarkdownText` = `_this`.afterParseCodeTask(match_index != -1, `__reassignedMarkdownText`, nonSyntaxHighlighted);
+                                `__reassignedMarkdownText` = this.afterParseCodeTask(match_index != -1, `__reassignedMarkdownText`, nonSyntaxHighlighted);
                                 resolve(`__reassignedMarkdownText`);
                             }
                             );
                         }
                          else {
                             // 不等于-1说明当前代码块元素已经存在最初的完整闭合
-                            `__reassignedMarkdownText` = `_this`.afterParseCodeTask(match_index != -1, `__reassignedMarkdownText`, nonSyntaxHighlighted);
-                            `_this`.doUpdateCallBack();
+                            `__reassignedMarkdownText` = this.afterParseCodeTask(match_index != -1, `__reassignedMarkdownText`, nonSyntaxHighlighted);
+                            this.doUpdateCallBack();
                             resolve(`__reassignedMarkdownText`);
                         }
                         return;
@@ -415,7 +412,7 @@ open class ParseMarkdown {
                      else {
                         nonSyntaxHighlighted.codeTokens!!.push(tokens);
                     }
-                    `__reassignedMarkdownText` = `_this`.afterParseCodeTask(parseComplete, `__reassignedMarkdownText`, nonSyntaxHighlighted);
+                    `__reassignedMarkdownText` = this.afterParseCodeTask(parseComplete, `__reassignedMarkdownText`, nonSyntaxHighlighted);
                     resolve(`__reassignedMarkdownText`);
                 }
                 ).`catch`(fun(_e: Any?) {
@@ -426,7 +423,7 @@ open class ParseMarkdown {
                 return;
             }
             // 之前解析过的代码部分没有变化，不再高亮
-            `__reassignedMarkdownText` = `_this`.afterParseCodeTask(parseComplete, `__reassignedMarkdownText`, nonSyntaxHighlighted);
+            `__reassignedMarkdownText` = this.afterParseCodeTask(parseComplete, `__reassignedMarkdownText`, nonSyntaxHighlighted);
             resolve(`__reassignedMarkdownText`);
         }
         );
@@ -439,9 +436,8 @@ open class ParseMarkdown {
         if (!parseComplete) {
             this.doUpdateCallBack();
             // 还未完成闭合，只能递归调用
-            val `_this` = this;
             setTimeout(fun(){
-                `_this`.runTask(`__reassignedMarkdownText`);
+                this.runTask(`__reassignedMarkdownText`);
             }
             , 300);
             return "";
@@ -464,7 +460,6 @@ open class ParseMarkdown {
      * markdown元素解析
      */
     open fun parseMarkdownTask (markdownText: String): Unit {
-        val `_this` = this;
         if (markdownText.length == 0) {
             return;
         }
@@ -482,17 +477,17 @@ open class ParseMarkdown {
                     // Tokens are overwritten from the first unclosed index onward, which replaces
                     // the stale tail, and any extra tokens are appended.
                     var nowIndex = noCloseIndex + index;
-                    if (nowIndex < `_this`.markdownTokenList.length) {
-                        `_this`.markdownTokenList.set(nowIndex, item);
+                    if (nowIndex < this.markdownTokenList.length) {
+                        this.markdownTokenList.set(nowIndex, item);
                     }
                      else {
-                        `_this`.markdownTokenList.push(item);
+                        this.markdownTokenList.push(item);
                     }
                 }
                 );
             }
              else {
-                `_this`.markdownTokenList.push(*toRaw(result).toTypedArray());
+                this.markdownTokenList.push(*toRaw(result).toTypedArray());
             }
             // 开始处理面对特殊语句的边界情况
             // 只产生出一个已闭合的段落时，和上个元素的文本拼起来可能是表格或列表
@@ -501,13 +496,13 @@ open class ParseMarkdown {
             // A lone closed paragraph after a table, list or paragraph may belong to it. The two
             // raws are re-lexed together, and if they give one token of another type, it replaces
             // the last two.
-            if ((result.length == 1) && (nowToken.type == "paragraph") && (nowToken.isClose == true) && (`_this`.markdownTokenList.length > 1) && mergeTypes.includes(`_this`.markdownTokenList.get(`_this`.markdownTokenList.length - 2)!!.type!!)) {
-                val mergedRaw = `_this`.markdownTokenList.get(`_this`.markdownTokenList.length - 2)!!.raw!! + `_this`.markdownTokenList.get(`_this`.markdownTokenList.length - 1)!!.raw!!;
-                val parsedRes = `_this`.markedLexer(mergedRaw);
+            if ((result.length == 1) && (nowToken.type == "paragraph") && (nowToken.isClose == true) && (this.markdownTokenList.length > 1) && mergeTypes.includes(this.markdownTokenList.get(this.markdownTokenList.length - 2)!!.type!!)) {
+                val mergedRaw = this.markdownTokenList.get(this.markdownTokenList.length - 2)!!.raw!! + this.markdownTokenList.get(this.markdownTokenList.length - 1)!!.raw!!;
+                val parsedRes = this.markedLexer(mergedRaw);
                 // 合并后类型发生变化，用合并结果替换最后两个元素
                 if ((parsedRes.length == 1) && parsedRes[0].type != nowToken.type) {
-                    `_this`.markdownTokenList.set(`_this`.markdownTokenList.length - 2, parsedRes[0]);
-                    `_this`.markdownTokenList.splice(`_this`.markdownTokenList.length - 1, 1);
+                    this.markdownTokenList.set(this.markdownTokenList.length - 2, parsedRes[0]);
+                    this.markdownTokenList.splice(this.markdownTokenList.length - 1, 1);
                 }
             }
             this.doUpdateCallBack();
