@@ -1,6 +1,5 @@
 package uni.UNIC50103A
 
-import io.dcloud.uts.ArrayBuffer
 import io.dcloud.uts.JSON
 import io.dcloud.uts.Math
 import io.dcloud.uts.UTSAndroid
@@ -53,9 +52,7 @@ class RequestAiWorker {
             // Copies the options through JSON before the request runs on the io dispatcher.
             val req = JSON.parse<RequestAiOptions>(JSON.stringify(message))!!
             uniGetDispatcher("io") {
-                val p1 = req.messages as UTSArray<RequestAiCoMessage>
-                val p2 = req.llm
-                requestAi(p1, p2)
+                requestAi(req.messages, req.llm)
             }
         } else if (message is UTSJSONObject && message.getString("type") == "abortRequest") {
             this.userAbort = true
@@ -180,8 +177,8 @@ class RequestAiWorker {
     fun token2el(token: NodesToken): markdownElItem {
         val uniqueId = token.uniqueId!!
         val type = token.type!!
-        val nodesTody = default__2.markTreeToList(token)
-        return markdownElItem(uniqueId, type, nodesTody);
+        val rows = MarkTreeToList.markTreeToList(token)
+        return markdownElItem(uniqueId, type, rows);
     }
 
     fun onChunkFn(chunkObj: Chunk) {
@@ -220,14 +217,14 @@ class RequestAiWorker {
         // MARK: 记录上一次完整的markdownToken
         this.oldMarkdownTokenList = UTSArray<NodesToken>()
         // 存在预设文本时按定时器分段输出, 不发起请求
-        if(default.length > 0) {
+        if(presetAnswer.length > 0) {
             // Preset text is streamed 3 characters every 50 ms. Example: 10 characters arrive as
             // 3, 3, 3, 1, and the fifth tick appends the end mark and completes.
             var fakePosition: Number = 0
             var timeId: Number = 0
             timeId = setInterval({
 
-                if (fakePosition >= default.length) {
+                if (fakePosition >= presetAnswer.length) {
                     clearInterval(timeId)
                     if (!this.msgBody.endsWith("\n")) this.msgBody += "\n"
                     this.msgBody += uniAiXRenderEndMark
@@ -236,9 +233,9 @@ class RequestAiWorker {
                     this.emitOnMessage(OnMessageOptions("setCurrentChatState", "completed"))
                     this.parseMarkdown?.runTask(this.msgBody)
                 } else {
-                    val to = Math.min(fakePosition + 3, default.length)
-                    val char = default.slice(fakePosition, to)
-                    this.msgBody += char
+                    val to = Math.min(fakePosition + 3, presetAnswer.length)
+                    val piece = presetAnswer.slice(fakePosition, to)
+                    this.msgBody += piece
                     this.emitOnMessage(OnMessageOptions("setMsgBody", this.msgBody))
                     fakePosition = to
                     this.parseMarkdown?.runTask(this.msgBody)
@@ -299,9 +296,9 @@ class RequestAiWorker {
         });
 
     }
-    fun updateChatTitle(reassignedMessages: UTSArray<RequestAiCoMessage>, llm: Llm) {
+    fun updateChatTitle(messages: UTSArray<RequestAiCoMessage>, llm: Llm) {
         // Copies the history so the summary prompt is not added to the caller's array.
-        val newMessages = reassignedMessages.slice(0);
+        val newMessages = messages.slice(0);
         newMessages.push(
             RequestAiCoMessage(
                 "user",
@@ -424,10 +421,8 @@ class RequestAiWorker {
             options.onTaskCreate?.invoke(task);
             if (options.stream == true) {
                 task.onChunkReceived { res ->
-                    val data = res.data as ArrayBuffer
-
                     parseChunkData(
-                        data = data,
+                        data = res.data,
                         onChunk = { chunkObj ->
                             options.onChunk?.invoke(chunkObj);
                         },
