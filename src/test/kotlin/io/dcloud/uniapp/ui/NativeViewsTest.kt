@@ -89,7 +89,7 @@ class NativeViewsTest {
     }
 
     @Test
-    fun n3_scrollView_scrollsAndReportsEdges() {
+    fun scrollView_scrollsAndReportsEdges() {
         val top = ref<Any?>(null)
         val into = ref("")
         mount {
@@ -122,7 +122,7 @@ class NativeViewsTest {
     }
 
     @Test
-    fun n3_firstScrollIntoView_actsOnTheLaidOutView() {
+    fun firstScrollIntoView_actsOnTheLaidOutView() {
         val into = ref("")
         mount {
             _cE("view", null, _uA(
@@ -137,7 +137,7 @@ class NativeViewsTest {
     }
 
     @Test
-    fun n3_horizontalScrollView_scrollLeftAndTouch() {
+    fun horizontalScrollView_scrollLeftAndTouch() {
         val left = ref<Any?>(null)
         mount {
             _cE("scroll-view", _uM("direction" to "horizontal", "scroll-left" to left.value, "style" to _uM("width" to 200, "height" to 60))
@@ -164,7 +164,7 @@ class NativeViewsTest {
     }
 
     @Test
-    fun n3_refresher_pullRefreshAndClose() {
+    fun refresher_pullRefreshAndClose() {
         val triggered = ref(false)
         mount {
             _cE("scroll-view", _uM("scroll-y" to true, "refresher-enabled" to true, "refresher-triggered" to triggered.value,
@@ -191,7 +191,7 @@ class NativeViewsTest {
     }
 
     @Test
-    fun n3_bounceScrollView_dragScrollsItsRowsAndScreenshots() {
+    fun bounceScrollView_dragScrollsItsRowsAndScreenshots() {
         mount {
             _cE("scroll-view", _uM("scroll-y" to true, "bounces" to true, "style" to _uM("width" to 200, "height" to 200)), rows(20, _uM("height" to 50)))
         }
@@ -202,7 +202,7 @@ class NativeViewsTest {
     }
 
     @Test
-    fun n7_view_touchEventsFollowTheFingerUntilItLiftsOrTheScrollerTakesIt() {
+    fun view_touchEventsFollowTheFingerUntilItLiftsOrTheScrollerTakesIt() {
         val seen = mutableListOf<UniTouchEvent>()
         mount {
             _cE("scroll-view", _uM("scroll-y" to true, "style" to _uM("width" to 200, "height" to 200))
@@ -227,7 +227,7 @@ class NativeViewsTest {
     }
 
     @Test
-    fun n7_view_aChildTurningHiddenLeavesItsSiblingOverflowing() {
+    fun view_aChildTurningHiddenLeavesItsSiblingOverflowing() {
         val first = ref("visible")
         mount {
             _cE("view", null, _uA(
@@ -246,7 +246,7 @@ class NativeViewsTest {
     private val visible = "overflow" to "visible"
 
     @Test
-    fun n7_view_overflowContentTakesTouchesOnlyWhileShown() {
+    fun view_overflowContentTakesTouchesOnlyWhileShown() {
         val display = ref("flex")
         mount {
             _cE("view", _uM("style" to _uM("width" to 300, "height" to 300)), _uA(
@@ -262,7 +262,7 @@ class NativeViewsTest {
     }
 
     @Test
-    fun n7_view_overflowContentUnderASiblingsOverflowGetsNoTouch() {
+    fun view_overflowContentUnderASiblingsOverflowGetsNoTouch() {
         mount {
             _cE("view", _uM("style" to _uM("width" to 300, "height" to 300)), _uA(
                 _cE("view", box(0, 0, 100, 100, visible), _uA(_cE("view", box(0, 0, 200, 50, visible) + on("touchstart")))),
@@ -277,7 +277,7 @@ class NativeViewsTest {
     }
 
     @Test
-    fun n5_webView_loadsEventsAndCommands() {
+    fun webView_loadsEventsAndCommands() {
         val details = mutableListOf<Any>()
         mount {
             _cE("web-view", _uM("id" to "w", "src" to "https://example.com/a/b?q=1",
@@ -346,7 +346,7 @@ class NativeViewsTest {
     }
 
     @Test
-    fun n6_input_typingFocusAndAttributes() {
+    fun input_typingFocusAndAttributes() {
         val values = mutableListOf<String>()
         mount {
             _cE("view", null, _uA(
@@ -377,7 +377,7 @@ class NativeViewsTest {
     }
 
     @Test
-    fun n6_hardwareEnter_confirmsAnInputAndBreaksATextareaLine() {
+    fun hardwareEnter_confirmsAnInputAndBreaksATextareaLine() {
         mount {
             val style = _uM("style" to _uM("width" to 200, "height" to 40))
             _cE("view", null, _uA(_cE("input", _uM("value" to "hi") + style + on("confirm")), _cE("textarea", _uM("value" to "x") + style + on("confirm"))))
@@ -397,7 +397,7 @@ class NativeViewsTest {
     }
 
     @Test
-    fun n11_viewUtils_screenshotAndScreen() {
+    fun viewUtils_screenshotAndScreen() {
         val drawn = mutableListOf<Int>()
         mount {
             _cE("scroll-view", _uM("scroll-y" to true, "style" to _uM("width" to 200, "height" to 100)), rows(6, _uM("width" to 200, "height" to 50)))
@@ -423,7 +423,7 @@ class NativeViewsTest {
     }
 
     @Test
-    fun n12_soLoader_failsAndRetries() {
+    fun soLoader_failsAndRetries() {
         val out = ByteArrayOutputStream()
         val old = System.out
         System.setOut(PrintStream(out))

@@ -5,7 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class JSRegTest {
-    @Test fun n13ExecGivesMatchGroupsIndexAndInput() {
+    @Test fun execGivesMatchGroupsIndexAndInput() {
         val reg = JSReg("(\\d+)-(\\w+)")
         val r = reg.exec("id 42-ab!")
         assertEquals(listOf("42-ab", "42", "ab"), r.getData())
@@ -15,7 +15,7 @@ class JSRegTest {
         assertEquals("(\\d+)-(\\w+)", reg.toUTSRegExp().source)
     }
 
-    @Test fun n13FlagsCarryOver() {
+    @Test fun flagsCarryOver() {
         assertEquals(listOf("hello"), JSReg(UTSRegExp("HELLO", "i")).exec("say hello").getData())
         assertEquals(listOf("b"), JSReg(UTSRegExp("^b$", "m")).exec("a\nb\nc").getData())
         assertEquals(listOf("a\nb"), JSReg(UTSRegExp("a.b", "s")).exec("a\nb").getData())
