@@ -196,18 +196,18 @@ fun getTabList(): UTSArray<Any>? {
 	}
 }
 
-var tabBar0: UniTabsElement? = null
+var tabBarElement: UniTabsElement? = null
 
-var selected0 = -1
+var selectedTabIndex = -1
 
 var tabs = Map<String, Page>();
 
-fun clearTabBar0() {
-	tabBar0 = null;
+fun clearTabBarElement() {
+	tabBarElement = null;
 }
 
-fun clearSelected0() {
-	selected0 = -1;
+fun clearSelectedTabIndex() {
+	selectedTabIndex = -1;
 }
 
 fun clearTabs() {
@@ -219,8 +219,8 @@ fun clearCurrentPageRoute() {
 }
 
 fun clearTabBarStatus() {
-	clearTabBar0()
-	clearSelected0()
+	clearTabBarElement()
+	clearSelectedTabIndex()
 	clearTabs()
 	clearCurrentPageRoute();
 }
@@ -330,12 +330,12 @@ fun getThemeTabBarConfig(): Map<String, Any?> {
 }
 
 fun getTabBar(): UniTabsElement? {
-	return tabBar0;
+	return tabBarElement;
 }
 
 fun switchSelect(selected: Number, path: String, query: OnLoadOptions = OnLoadOptions(), rebuild: Boolean = false, callback: (() -> Unit)? = null) {
 	val navigationStartTime = Date.now();
-	if (tabBar0 == null) {
+	if (tabBarElement == null) {
 		init()
 	}
 	val currentPage = getCurrentPage();
@@ -350,12 +350,12 @@ fun switchSelect(selected: Number, path: String, query: OnLoadOptions = OnLoadOp
 			invokeHook(currentPage.`$`, ON_HIDE)
 		}
 	}
-	tabBar0!!.switchSelect(page!!.`$nativePage`!!.pageId, selected.toInt())
+	tabBarElement!!.switchSelect(page!!.`$nativePage`!!.pageId, selected.toInt())
 	if (isTabs) {
 		setNavigatorLockUrl()
 		invokeHook(page.`$`, ON_SHOW)
 	}
-	selected0 = selected.toInt();
+	selectedTabIndex = selected.toInt();
 	invokeAfterRouteHooks(type)
 }
 
@@ -485,7 +485,7 @@ fun initTabBar(): Boolean {
 	val config = __uniConfig
 	val entryPagePath = config.entryPagePath
 	val selected = getTabIndex(config.entryPagePath, tabList);
-	selected0 = selected;
+	selectedTabIndex = selected;
 	if (selected == -1) {
 		return false
 	}
@@ -517,8 +517,8 @@ fun removeTabBarPage(page: Page) {
 	val path = getRealPath(page.`$route`?.path ?: "", true)
 	if (tabs[path] === page) {
 		tabs.delete(path)
-		if (getTabIndex(path) == selected0) {
-			selected0 = -1;
+		if (getTabIndex(path) == selectedTabIndex) {
+			selectedTabIndex = -1;
 		}
 	}
 }
@@ -544,13 +544,13 @@ fun init() {
 		_uA("overflow", "hidden"),
 		_uA("flex", "1")
 	)))))
-	tabBar0 = doc.getRealDomNodeById("tabs") as UniTabsElement?
+	tabBarElement = doc.getRealDomNodeById("tabs") as UniTabsElement?
 	val config = getThemeTabBarConfig()
 	fixBorderStyle(config);
-	tabBar0!!.initTabBar(config);
-	tabBar0!!.addEventListener("tabBarItemTap", { event: UniEvent ->
+	tabBarElement!!.initTabBar(config);
+	tabBarElement!!.addEventListener("tabBarItemTap", { event: UniEvent ->
 		val index = (event as UniTabTapEvent).index.toInt()
-		if (index != selected0) {
+		if (index != selectedTabIndex) {
 			val item = tabList!![index] as Map<String, Any>
 			val pagePath = item["pagePath"] as String
 			if (isString(pagePath) && findPageRoute(pagePath) != null) {
@@ -560,7 +560,7 @@ fun init() {
 			}
 		}
 	});
-	tabBar0!!.addEventListener("tabBarMidButtonTap", { _: UniEvent ->
+	tabBarElement!!.addEventListener("tabBarMidButtonTap", { _: UniEvent ->
 		invokeOnCallback("onTabBarMidButtonTap", UTSArray())
 	});
 	page.startRender()
@@ -616,9 +616,9 @@ fun createPage(url: String, route: UniPageRoute, query: OnLoadOptions = OnLoadOp
 		vm = compInstance as Page
 		val bindings = callFunction(parent.type.options.setup!!, _uA(doc))
 		insert(bindings as Any, doc as UniElement)
-		val bmc = parent.lifecycles[LIFECYCLE_HOOKS_BEFORE_MOUNT] as UTSArray<Any>?
-		if (bmc != null) {
-			invokeArrayFns(bmc)
+		val beforeMountHooks = parent.lifecycles[LIFECYCLE_HOOKS_BEFORE_MOUNT] as UTSArray<Any>?
+		if (beforeMountHooks != null) {
+			invokeArrayFns(beforeMountHooks)
 		}
 		getUnsetCurrentInstance()()
 	} else {
@@ -649,7 +649,7 @@ fun normalizeThemeStyles(style: Map<String, Any>): Boolean {
 }
 
 fun handleDialogPageBack(dialogPage: UniDialogPage) {
-	val page = dialogPage as UniPage;
+	val page = dialogPage;
 	val res = invokePageOnBackPress(page.`get$vm`() as Page, "backbutton");
 	if (res != true) {
 		(page.`get$vm`() as Page).`$close`(Map(_uA(
@@ -715,7 +715,7 @@ val CSS_VAR_WINDOW_TOP: Number = 0
 val CSS_VAR_WINDOW_BOTTOM: Number = 0
 val CSS_VAR_STATUS_BAR_HEIGHT = UTSAndroid.getStatusBarHeight()
 
-fun `$dispatch`(context: VueComponent, componentName: String, eventName: String, vararg do_not_transform_spread: Any?) {
+fun `$dispatch`(context: VueComponent, componentName: String, eventName: String, vararg args: Any?) {
 	var parent = context.`$`.parent
 	var parentName = parent?.options?.name
 	while (parent != null && (parentName == null || componentName != parentName)) {
@@ -725,7 +725,7 @@ fun `$dispatch`(context: VueComponent, componentName: String, eventName: String,
 		}
 	}
 	if (parent != null) {
-		parent.proxy!!.`$callMethod`(eventName, *do_not_transform_spread)
+		parent.proxy!!.`$callMethod`(eventName, *args)
 	}
 }
 
@@ -1002,7 +1002,7 @@ fun createNormalPage(vm: Page): UniNormalPage {
 		}
 		return bodyNode.querySelector("#$id");
 	}
-	return page as UniNormalPage;
+	return page;
 }
 
 // 跳转逻辑处理-----
