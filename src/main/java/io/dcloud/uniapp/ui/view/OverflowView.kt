@@ -241,16 +241,16 @@ interface OverflowView {
                             ?: 0) - (group?.x ?: 0f)) + (tarView.scrollX - tarView.x)
                         val moveY = ((group?.scrollY
                             ?: 0) - (group?.y ?: 0f)) + (tarView.scrollY - tarView.y)
-                        val e2 = MotionEvent.obtain(ev)
-                        e2.offsetLocation(moveX, moveY)
+                        val offsetEvent = MotionEvent.obtain(ev)
+                        offsetEvent.offsetLocation(moveX, moveY)
                         if (tarView is GestureObservable) {
-                            if (tarView.gestureDispatcher?.dispatchPointerEvent(e2) == true) {
+                            if (tarView.gestureDispatcher?.dispatchPointerEvent(offsetEvent) == true) {
                                 return false
                             }
-                            val ret11: Boolean = tarView.dispatchTouchEvent(e2)
-                            tarView.gestureDispatcher?.dispatchHoverClass(e2)
-                            e2.recycle()
-                            return ret11
+                            val handled: Boolean = tarView.dispatchTouchEvent(offsetEvent)
+                            tarView.gestureDispatcher?.dispatchHoverClass(offsetEvent)
+                            offsetEvent.recycle()
+                            return handled
                         } else {
                             // Targets without a gesture dispatcher are reported as consumed
                             // without receiving the event.
@@ -267,7 +267,7 @@ interface OverflowView {
         val ret = hitTestChildren(parent, x, y)
         // visitedGroups is one shared list, so it is cleared after every top-level test to start
         // the next one empty.
-        WeakChildRegistry.visitedGroups.clear()
+        OverflowHitTest.visitedGroups.clear()
         return ret
     }
 
@@ -296,8 +296,8 @@ interface OverflowView {
                         for (subChildRef in children) {
                             val subChild = subChildRef.get()
                             if (subChild != null) {
-                                if (!WeakChildRegistry.visitedGroups.contains(subChild)) {
-                                    WeakChildRegistry.visitedGroups.add(subChild)
+                                if (!OverflowHitTest.visitedGroups.contains(subChild)) {
+                                    OverflowHitTest.visitedGroups.add(subChild)
                                     for (index in 0 until subChild.childCount) {
                                         val view = subChild.getChildAt(index)
                                         val rect = Rect()
@@ -335,7 +335,7 @@ interface OverflowView {
     }
 
     // Groups already visited during one hit test, guards against cycles
-    object WeakChildRegistry {
+    object OverflowHitTest {
         val visitedGroups = mutableListOf<ViewGroup>()
     }
 

@@ -66,7 +66,6 @@ open class UniView(context: Context) : ViewGroup(context), GestureObservable,
   }
 
   public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-    val childCount = childCount
     measureChildren(widthMeasureSpec, heightMeasureSpec)
     var maxWidth = 0
     var maxHeight = 0
@@ -112,10 +111,10 @@ open class UniView(context: Context) : ViewGroup(context), GestureObservable,
       // 事件被手势处理时直接返回
       return false
     }
-    val isTouch = super.dispatchTouchEvent(ev)
+    val handled = super.dispatchTouchEvent(ev)
     // Hover classes update after normal dispatch, whatever its result.
     mGestureDispatcher?.let { it.dispatchHoverClass(ev) }
-    return isTouch
+    return handled
   }
 
   public override fun dispatchDraw(canvas: Canvas) {

@@ -285,8 +285,8 @@ class UniScrollerView(
         return super<OverflowView>.consumeTouchEvent(event)
     }
 
-    override fun updateOverflow(type: String, visible: Boolean, group: ViewGroup?) {
-        super<OverflowView>.updateOverflow(type, visible, group)
+    override fun updateOverflow(overflow: String, skipSubViewOverflowApply: Boolean, subView: ViewGroup?) {
+        super<OverflowView>.updateOverflow(overflow, skipSubViewOverflowApply, subView)
     }
 
     /**

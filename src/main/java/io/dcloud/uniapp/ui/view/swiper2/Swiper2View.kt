@@ -82,13 +82,13 @@ class Swiper2View(context: Context,circular: Boolean) : FrameLayout(context), Ov
 
     override fun updateOverflow(
         overflow: String,
-        canOverflowVisibleX: Boolean,
-        visibleTouchOverflowView: ViewGroup?
+        skipSubViewOverflowApply: Boolean,
+        subView: ViewGroup?
     ) {
         super.updateOverflow(
             overflow,
-            canOverflowVisibleX,
-            visibleTouchOverflowView
+            skipSubViewOverflowApply,
+            subView
         )
     }
 
@@ -439,9 +439,9 @@ class Swiper2View(context: Context,circular: Boolean) : FrameLayout(context), Ov
         indicator?.requestLayout()
     }
 
-    fun setUserInputBlocked(userInput: Boolean) {
+    fun setUserInputBlocked(blocked: Boolean) {
         // The argument means "blocked", so true disables swiping on the pager.
-        mainViewPager.isUserInputEnabled = !userInput
+        mainViewPager.isUserInputEnabled = !blocked
     }
 
     /**
