@@ -43,8 +43,6 @@ public interface ScrollableView {
 
     default void scrollToTop(float top, boolean smooth, Function0<Unit> callback) { scrollToOffset(top, smooth, callback); }
 
-    default void scrollTo2(int x, int y, boolean smooth) { scrollToDelayed(x, y, smooth); }
-
     default void scrollWhenReady(ICallBack callback, boolean smooth) { runWhenLaidOut(callback, smooth); }
 
     default void abortFling() { }

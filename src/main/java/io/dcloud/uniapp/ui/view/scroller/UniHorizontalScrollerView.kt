@@ -178,7 +178,7 @@ class UniHorizontalScrollerView(
 
     }
 
-    override fun scrollTo2(x: Int, y: Int, smooth: Boolean) {
+    override fun scrollToDelayed(x: Int, y: Int, smooth: Boolean) {
         // x is a relative delta applied after 16 ms (about one frame at 60 Hz), not an absolute
         // position.
         postDelayed({
@@ -416,8 +416,8 @@ class UniHorizontalScrollerView(
         this.weakOverflowChildren = weakOverflowChildren
     }
 
-    override fun updateOverflow(overflow: String, fromUpdate: Boolean, rc: ViewGroup?) {
-        OverflowView.OverflowHelper.applyOverflow(this, overflow, fromUpdate, rc)
+    override fun updateOverflow(overflow: String, fromUpdate: Boolean, child: ViewGroup?) {
+        OverflowView.OverflowHelper.applyOverflow(this, overflow, fromUpdate, child)
     }
 
     fun drawOverflow(canvas: Canvas?) {
@@ -427,17 +427,17 @@ class UniHorizontalScrollerView(
     override fun dispatchNestedPreScroll(
         dx: Int,
         dy: Int,
-        parentIgnored: IntArray?,
-        parentOffsetIgnored: IntArray?
+        consumed: IntArray?,
+        offsetInWindow: IntArray?
     ): Boolean {
         // When scrolling is disabled, the whole dx and dy are reported as consumed, so nothing is
         // left for this view to scroll.
-        if (!isScrollable() && parentIgnored != null) {
-            parentIgnored[0] = dx
-            parentIgnored[1] = dy
+        if (!isScrollable() && consumed != null) {
+            consumed[0] = dx
+            consumed[1] = dy
             return true
         }
-        return super.dispatchNestedPreScroll(dx, dy, parentIgnored, parentOffsetIgnored)
+        return super.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow)
     }
 
     override fun setScrollable(scrollable: Boolean) {
@@ -454,11 +454,11 @@ class UniHorizontalScrollerView(
     }
 
     override fun getScrollerView(): ViewGroup {
-        return this as ViewGroup
+        return this
     }
 
     override fun getImplView(): ViewGroup {
-        return this as ViewGroup
+        return this
     }
 
     override fun isScrollable(): Boolean = scrollable
