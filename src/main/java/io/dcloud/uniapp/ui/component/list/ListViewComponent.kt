@@ -92,7 +92,7 @@ class ListViewComponent constructor(proxy: PageProxy, componentData: IComponentD
                 smartRecyclerView.setEnableOverScrollBounce(true)
             }
             // These drag and rebound settings (rate 1.0, 550 ms, deceleration factor 1.3) are
-            // repeated in refactorBounceSmartRecyclerView. Keep both in step.
+            // repeated in wrapInBounceSmartRecyclerView. Keep both in step.
             smartRecyclerView.setDragRate(1.0f)
             smartRecyclerView.setReboundDuration(550)
             smartRecyclerView.setReboundInterpolator(DecelerateInterpolator(1.3f))
@@ -180,7 +180,7 @@ class ListViewComponent constructor(proxy: PageProxy, componentData: IComponentD
             if (sticky == true) {
                 // sticky never used or sticky proerty updated
                 if (hostView !is BounceSmartRecyclerView) {
-                    refactorBounceSmartRecyclerView(it.context, it, sticky)
+                    wrapInBounceSmartRecyclerView(it.context, it, sticky)
                 } else if (hostView is BounceSmartRecyclerView) {
                     getRealView()?.let {
                         if (!it.stickyEnable) {
@@ -206,15 +206,15 @@ class ListViewComponent constructor(proxy: PageProxy, componentData: IComponentD
      * the recycler has no parent, the wrapper still becomes mHostView but is not attached
      * anywhere.
      */
-    private fun refactorBounceSmartRecyclerView(
+    private fun wrapInBounceSmartRecyclerView(
         context: Context,
         recyclerView: UniRecyclerView,
         shouldSticky: Boolean
     ) {
-        var lpp: ViewGroup.LayoutParams? = null
+        var recyclerParams: ViewGroup.LayoutParams? = null
         var parent: ViewParent? = recyclerView.getParent()
         if (parent != null) {
-            lpp = recyclerView.getLayoutParams()
+            recyclerParams = recyclerView.getLayoutParams()
             (parent as? ViewGroup?)?.removeView(recyclerView)
         }
         // 设置为sticky模式
@@ -236,7 +236,7 @@ class ListViewComponent constructor(proxy: PageProxy, componentData: IComponentD
         this.realView = recyclerView
         this.mHostView = refreshView
         recyclerView.setStickyHeader(shouldSticky, refreshView)
-        (parent as? ViewGroup)?.addView(refreshView, lpp)
+        (parent as? ViewGroup)?.addView(refreshView, recyclerParams)
     }
 
     override fun postNotifyDataSetChanged() {

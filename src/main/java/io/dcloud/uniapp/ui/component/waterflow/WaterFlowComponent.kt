@@ -81,7 +81,7 @@ class WaterFlowComponent : BasicRecyclerViewComponent {
      * initComponentView sets orientation to VERTICAL before calling this, so the vertical scroll
      * bar is the one enabled.
      */
-    private fun geWaterFlowView(context: Context): UniWaterFlowView {
+    private fun createWaterFlowView(context: Context): UniWaterFlowView {
         val view = UniWaterFlowView(context, id)
         if (orientation == RecyclerView.VERTICAL) {
             view.isVerticalScrollBarEnabled = true
@@ -231,7 +231,7 @@ class WaterFlowComponent : BasicRecyclerViewComponent {
         // The listener must exist before this point, because both branches attach it with a
         // non-null assertion.
         setScrollListener(UniRecyclerViewOnScrollListener(this))
-        val recyclerView = geWaterFlowView(context)
+        val recyclerView = createWaterFlowView(context)
         val group: ViewGroup
         if (containRefresh) {
             val wrapper: SmartRefreshLayout = BounceSmartRecyclerView(context, id, recyclerView, orientation)

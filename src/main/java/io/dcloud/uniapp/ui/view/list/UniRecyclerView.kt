@@ -554,9 +554,9 @@ class UniRecyclerView(context: Context,componentId:String) : UniRecyclerBase(con
         // Sums the sizes of items 0 to index-1, using heights for a vertical list and widths
         // otherwise. An index of 0 or less gives 0, and the cost grows linearly with the index.
         var offset : Int = 0;
-        var isExistStickyOffset : Boolean = ScrollDirectionUtil.isVertical(this);
+        var isVertical : Boolean = ScrollDirectionUtil.isVertical(this);
         for(i in 0 until index){
-            if (isExistStickyOffset) {
+            if (isVertical) {
                 offset += this.recyclerAdapter!!.getItemHeight(i);
             } else {
                 offset += this.recyclerAdapter!!.getItemWidth(i);

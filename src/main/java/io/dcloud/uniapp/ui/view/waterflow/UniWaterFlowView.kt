@@ -373,7 +373,7 @@ class UniWaterFlowView(context: Context, recyclerId: String) : RecyclerView(cont
 
     private fun findScrollFrame(parent: ViewParent, level: Int): ViewGroup? {
         if (parent is SwiperScrollFrame) {
-            return parent as ViewGroup
+            return parent
         }
         // At most four ancestors are checked: level 1 is the direct parent, and the search stops
         // after level 4.
