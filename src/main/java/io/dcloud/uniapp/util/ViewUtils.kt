@@ -50,14 +50,14 @@ object ViewUtils {
         val dm = context.resources.displayMetrics
         val w = dm.widthPixels
         val h = dm.heightPixels
-        val hasB = w < h
+        val isPortrait = w < h
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         // getRealMetrics refills dm, so w and h must be read before this call.
         wm.defaultDisplay.getRealMetrics(dm)
         val realW = dm.widthPixels
         val realH = dm.heightPixels
         // A portrait app size with a landscape real size returns the app height, not the real one.
-        if (realW > realH && hasB) {
+        if (realW > realH && isPortrait) {
             return h
         }
         return realH
@@ -163,14 +163,14 @@ object ViewUtils {
         if (alpha == 0)
             // Zero alpha clears only the alpha byte and keeps the RGB bits.
             return color and 0x00FFFFFF
-        var `colorAlpha` = color ushr 24
+        var colorAlpha = color ushr 24
         // Scaling alpha 0..255 to 0..256 lets "shr 8" stand in for division by 255. For example,
         // color alpha 255 and alpha 128 give 128 + 1 = 129, then 255 * 129 = 32895, and 32895 shr
         // 8 = 128.
-        `colorAlpha` *= alpha + (alpha shr 7)
-        `colorAlpha` = `colorAlpha` shr 8
+        colorAlpha *= alpha + (alpha shr 7)
+        colorAlpha = colorAlpha shr 8
         color = color and 0x00FFFFFF
-        color = color or (`colorAlpha` shl 24)
+        color = color or (colorAlpha shl 24)
         return color
     }
 
@@ -183,36 +183,36 @@ object ViewUtils {
     fun takeScreenshot(v: View, offsetX: Int = 0, offsetY: Int = 0, backgroundColor: Int = Color.WHITE, quality: String = "auto", retainScrollbar: Boolean = false): Bitmap? {
         var height: Int
         var width: Int
-        var mWebView = v
+        var contentView = v
         if (v is UniWebView) {
             if (APKConfig.DEBUG && APKConfig.AUTO_TEST) {
-                mWebView = v.mWebView
+                contentView = v.mWebView
                 height = (v.mWebView.contentHeight * v.mWebView.scale).roundToInt()
-                width = mWebView.width
-                LogUtils.d("webview height -> ${mWebView.height} webview content height -> $height")
+                width = contentView.width
+                LogUtils.d("webview height -> ${contentView.height} webview content height -> $height")
             } else {
                 height = v.height
                 width = v.width
-                mWebView = v
+                contentView = v
             }
-        } else if (mWebView is UniScrollerView) {
+        } else if (contentView is UniScrollerView) {
             // For scroll containers the first child is captured, so the full content size is used
             // instead of the visible viewport.
-            mWebView = mWebView[0]
-            height = mWebView.height
-            width = mWebView.width
-        } else if (mWebView is UniHorizontalScrollerView) {
-            mWebView = mWebView[0]
-            height = mWebView.height
-            width = mWebView.width
-        } else if (mWebView is BounceSmartScrollerView) {
-            mWebView = (mWebView as BounceSmartScrollerView).innerView[0]
-            height = mWebView.height
-            width = mWebView.width
+            contentView = contentView[0]
+            height = contentView.height
+            width = contentView.width
+        } else if (contentView is UniHorizontalScrollerView) {
+            contentView = contentView[0]
+            height = contentView.height
+            width = contentView.width
+        } else if (contentView is BounceSmartScrollerView) {
+            contentView = contentView.innerView[0]
+            height = contentView.height
+            width = contentView.width
         } else {
             height = v.height
             width = v.width
-            mWebView = v
+            contentView = v
         }
         if (width <= 0 || height <= 0) {
             LogUtils.e("takeScreenshot", "takeScreenshot Error : view width or height is 0")
@@ -223,7 +223,7 @@ object ViewUtils {
         // Only views that currently show scrollbars are recorded, so the later restore re-enables
         // exactly those.
         if (!retainScrollbar) {
-            getHasScrollbarsViews(mWebView, viewsInfo)
+            getHasScrollbarsViews(contentView, viewsInfo)
             if (!viewsInfo.isEmpty()) {
                 viewsInfo.forEach {
                     setScrollBarEnabled(it, false)
@@ -256,12 +256,12 @@ object ViewUtils {
         }
         val parent = v.parent
         if (parent is RenderContainer) {
-            parent.drawFixedView(canvas, v, mWebView, offsetX, offsetY)
+            parent.drawFixedView(canvas, v, contentView, offsetX, offsetY)
         } else {
             // A negative translation shifts the content so that the offset point lands at the
             // bitmap origin.
             canvas.translate(-offsetX.toFloat(), -offsetY.toFloat())
-            captureView(mWebView, canvas)
+            captureView(contentView, canvas)
         }
 
         if (!retainScrollbar && !viewsInfo.isEmpty()) {
