@@ -55,16 +55,16 @@ open class UniSlider(__ins: ComponentInternalInstance): VueComponent(__ins) {
         val max = this.max.toDouble()
         val step = if (this.step.toDouble() > 0) this.step.toDouble() else 1.0
         val steps = Math.round(ratio.coerceIn(0.0, 1.0) * (max - min) / step)
-        val v = Math.min(min + steps * step, min + Math.floor((max - min) / step) * step)
-        return numOf(Math.round(v * 1e10) / 1e10)
+        val value = Math.min(min + steps * step, min + Math.floor((max - min) / step) * step)
+        return numOf(Math.round(value * 1e10) / 1e10)
     }
     /** The value under a point this many pixels right of the window's left edge. */
     open fun valueAtWindowX(x: Float): Number {
         val track = this.`$el`!!.children.first().getAndroidView()!!
-        val a = IntArray(2)
-        track.getLocationInWindow(a)
-        val d = (x - a[0]) / track.resources.displayMetrics.density - this.block() / 2
-        return this.valueAt(if (this.trackWidth() > 0) d / this.trackWidth() else 0.0)
+        val trackLocation = IntArray(2)
+        track.getLocationInWindow(trackLocation)
+        val blockStart = (x - trackLocation[0]) / track.resources.displayMetrics.density - this.block() / 2
+        return this.valueAt(if (this.trackWidth() > 0) blockStart / this.trackWidth() else 0.0)
     }
     open var _onClick = ::gen__onClick_fn
     open fun gen__onClick_fn(e: UniPointerEvent) {
@@ -72,9 +72,9 @@ open class UniSlider(__ins: ComponentInternalInstance): VueComponent(__ins) {
         if (this.disabled || this.dragged || from == null) {
             return
         }
-        val b = IntArray(2)
-        from.getLocationInWindow(b)
-        this.sliderValue = this.valueAtWindowX(b[0] + e.clientX)
+        val fromLocation = IntArray(2)
+        from.getLocationInWindow(fromLocation)
+        this.sliderValue = this.valueAtWindowX(fromLocation[0] + e.clientX)
         this.`$emit`("change", initUniCustomEvent(this.`$el`!!, UniSliderChangeEvent(this.sliderValue)))
     }
     /** Whether the touch under way has moved the block (its tap then is no click). */

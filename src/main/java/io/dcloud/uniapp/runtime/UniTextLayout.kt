@@ -308,7 +308,7 @@ class UniTextLayout {
             val line = if (mTextOverflow == "clip") {
                 text.subSequence(start, ellipsizeEnd)
             } else {
-                (text.subSequence(start, ellipsizeEnd) as SpannableStringBuilder).append("…")
+                (text.subSequence(start, ellipsizeEnd) as SpannableStringBuilder).append(ELLIPSIS)
             }
             if (buildStaticLayout(line, mTextPaint, width).lineCount <= 1) {
                 break
@@ -318,7 +318,7 @@ class UniTextLayout {
         return if (mTextOverflow == "clip") {
             text.subSequence(0, ellipsizeEnd)
         } else {
-            (text.subSequence(0, ellipsizeEnd) as SpannableStringBuilder).append("…")
+            (text.subSequence(0, ellipsizeEnd) as SpannableStringBuilder).append(ELLIPSIS)
         }
     }
 

@@ -18,7 +18,7 @@ object UniAppXSDK {
             throw RuntimeException("Please extends UniApplication or call UniAppXApplication.onCreate on your Application class.")
         }
         val intent = Intent(activity, UniAppActivity::class.java)
-        var options2: ActivityOptions? = null
+        var activityOptions: ActivityOptions? = null
         options?.appScheme?.also {
             // A malformed or rejected scheme is ignored, and the activity still starts.
             try {
@@ -43,11 +43,11 @@ object UniAppXSDK {
             // Exit is non-null whenever enter is, because both are always assigned together. A
             // lone custom enter or exit value is ignored.
             if (enter != null) {
-                options2 = ActivityOptions.makeCustomAnimation(activity, enter.toInt(), exit!!.toInt())
+                activityOptions = ActivityOptions.makeCustomAnimation(activity, enter.toInt(), exit!!.toInt())
             }
         }
         // A null bundle starts the activity with the default transition.
-        activity.startActivity(intent, options2?.toBundle())
+        activity.startActivity(intent, activityOptions?.toBundle())
     }
     fun exit() {
         UTSAndroid.exit()

@@ -88,9 +88,9 @@ internal object TypeFaceUtil {
                 // The file name is the URL's hash code followed by its last path segment. For
                 // example, ".../a.ttf" becomes "<hash>a.ttf", so repeating a URL overwrites the
                 // same file.
-                val urlMd5: Int = fontUrl.hashCode()
+                val urlHash: Int = fontUrl.hashCode()
                 val suffix: String = fontUrl.substring(fontUrl.lastIndexOf("/") + 1)
-                val fileName = urlMd5.toString() + suffix
+                val fileName = urlHash.toString() + suffix
                 val url = URL(fontUrl)
                 val conn: URLConnection = url.openConnection()
                 conn.setRequestProperty(
