@@ -4,7 +4,6 @@ import io.dcloud.uniapp.UniSDKEngine
 import io.dcloud.uniapp.ui.component.ViewComponent
 import io.dcloud.uniapp.vue.ComponentInternalInstance
 import io.dcloud.uniapp.vue.CreateVueComponent
-import io.dcloud.uniapp.vue.GenericComponentInstance
 import io.dcloud.uniapp.vue.VueComponent
 import io.dcloud.uniapp.vue.computed
 import io.dcloud.uniapp.vue.onBeforeUnmount
@@ -24,7 +23,7 @@ import io.dcloud.uts.UTSArray
 import io.dcloud.uts._uA
 import io.dcloud.uts._uM
 
-open class UniCheckbox(__ins: ComponentInternalInstance):VueComponent(__ins as GenericComponentInstance) {
+open class UniCheckbox(__ins: ComponentInternalInstance):VueComponent(__ins) {
     /**
      * 是否选中 */
     open var checked: Boolean by `$props`

@@ -14,7 +14,6 @@ import io.dcloud.uniapp.framework.extapi.SwitchTabOptions
 import io.dcloud.uniapp.ui.component.ViewComponent
 import io.dcloud.uniapp.vue.ComponentInternalInstance
 import io.dcloud.uniapp.vue.CreateVueComponent
-import io.dcloud.uniapp.vue.GenericComponentInstance
 import io.dcloud.uniapp.vue.VueComponent
 import io.dcloud.uniapp.vue._cE
 import io.dcloud.uniapp.vue._nCS
@@ -31,7 +30,7 @@ import io.dcloud.uts.console
 import io.dcloud.uts.toString
 
 open class UniNavigator: VueComponent {
-    constructor(__ins: ComponentInternalInstance): super(__ins as GenericComponentInstance) {
+    constructor(__ins: ComponentInternalInstance): super(__ins) {
         onMounted(fun(){
             this.`$`.`$waitNativeRender`(fun(){
                 `$uniNavigatorElement` = this.`$el` as UniNavigatorElement;
@@ -48,7 +47,7 @@ open class UniNavigator: VueComponent {
                     return null;
                 };
             });
-        }, __ins as GenericComponentInstance);
+        }, __ins);
     }
     override fun `$render`(): Any? {
         val _ctx = this

@@ -93,11 +93,11 @@ open class UniPickerView : VueComponent {
         return 0
     }
     open var setItemValue = ::gen_setItemValue_fn
-    open fun gen_setItemValue_fn(vm: VueComponent, kVal: Number) {
+    open fun gen_setItemValue_fn(vm: VueComponent, itemValue: Number) {
         val index = this.`$items`.indexOf(vm)
         if (index != -1) {
             if (this.valueSync.length > index) {
-                this.valueSync[index] = kVal
+                this.valueSync[index] = itemValue
             }
             this.`$emit`("change", initUniCustomEvent(this.`$uniPickerViewElement`!!, UniPickerViewChangeEvent(this.valueSync.slice())))
         }

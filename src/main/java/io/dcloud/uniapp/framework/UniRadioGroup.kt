@@ -4,7 +4,6 @@ import io.dcloud.uniapp.UniSDKEngine
 import io.dcloud.uniapp.ui.component.ViewComponent
 import io.dcloud.uniapp.vue.ComponentInternalInstance
 import io.dcloud.uniapp.vue.CreateVueComponent
-import io.dcloud.uniapp.vue.GenericComponentInstance
 import io.dcloud.uniapp.vue.VueComponent
 import io.dcloud.uniapp.vue._cE
 import io.dcloud.uniapp.vue._nCS
@@ -44,7 +43,7 @@ open class UniRadioGroup: VueComponent {
     open var _changeHandler = this::gen__changeHandler_fn;
     open var _getValue = this::gen__getValue_fn;
     open var _setValue = this::gen__setValue_fn;
-    constructor(__ins: ComponentInternalInstance) : super(__ins as GenericComponentInstance) {
+    constructor(__ins: ComponentInternalInstance) : super(__ins) {
         // Once the native element exists, hand it this group's value accessors and attribute lookup.
         onMounted(fun(){
             this.`$`.`$waitNativeRender` {
@@ -66,7 +65,7 @@ open class UniRadioGroup: VueComponent {
                 };
             }
         }
-        , __ins as GenericComponentInstance)
+        , __ins)
     }
     override fun `$render`(): Any? {
         val _cache = this.`$`.renderCache;
