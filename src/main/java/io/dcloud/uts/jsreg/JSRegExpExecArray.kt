@@ -21,7 +21,6 @@ class JSRegExpExecArray : UTSArray<String> {
     constructor(matcher: Matcher, str: String) : super() {
         if (matcher.find()) {
             val groupCount = matcher.groupCount()
-            val list = ArrayList<String>()
             // group 0 is the whole match, followed by each capture group
             for (i in 0..groupCount) {
                 val group = matcher.group(i)

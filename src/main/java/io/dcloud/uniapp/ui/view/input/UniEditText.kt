@@ -40,14 +40,14 @@ class UniEditText(context: Context) : AppCompatEditText(context), GestureObserva
         background = null
         // An empty TypedArray is passed to the hidden View.initializeScrollbars so that scrollbars
         // get set up. A failed reflective call is ignored, and the array is still recycled below.
-        val a = context.theme.obtainStyledAttributes(intArrayOf())
+        val emptyAttributes = context.theme.obtainStyledAttributes(intArrayOf())
         try {
             val method = View::class.java.getDeclaredMethod("initializeScrollbars", TypedArray::class.java)
-            method.invoke(this, a)
+            method.invoke(this, emptyAttributes)
         } catch (e: Exception) {
             // ignore
         }
-        a.recycle()
+        emptyAttributes.recycle()
 
         this.mInputMode = KeyboardManager.defaultInputMode()
     }
@@ -73,8 +73,8 @@ class UniEditText(context: Context) : AppCompatEditText(context), GestureObserva
         mKeyboardHeightChangeListener = listener
     }
 
-    fun setCursorSpacing(cs: Float) {
-        this.cursorSpacing = cs
+    fun setCursorSpacing(spacing: Float) {
+        this.cursorSpacing = spacing
     }
 
     fun setInputSoftMode(mode: String) {

@@ -40,7 +40,7 @@ public interface ScrollableListView extends GestureObservable {
 
     void stopScrolling();
 
-    void updateData(List firstList, List secondList, List thirdList);
+    void updateData(List insertedPositionList, List removePositionList, List rangeChangedPositionArray);
 
     /** Helpers that apply the default (null) completion callback when the corresponding mask bit is set. */
     public static abstract class ScrollDefaults {

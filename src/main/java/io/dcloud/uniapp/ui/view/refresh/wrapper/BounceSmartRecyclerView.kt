@@ -34,8 +34,8 @@ class BounceSmartRecyclerView(
 
     override fun getWeakOverflowChildren(): List<WeakReference<ViewGroup>>? = weakOverflowChildren
 
-    override fun setWeakOverflowChildren(w: List<WeakReference<ViewGroup>>?) {
-        weakOverflowChildren = w
+    override fun setWeakOverflowChildren(children: List<WeakReference<ViewGroup>>?) {
+        weakOverflowChildren = children
     }
 
     override fun registerGesture(dispatcher: GestureDispatcher?) {
@@ -94,9 +94,9 @@ class BounceSmartRecyclerView(
             // The sticky translations are copied from the values set just above, so both offsets
             // agree.
             if (headerView is StickyHeader) {
-                (headerView as StickyHeader).setAttachSticky(true)
-                (headerView as StickyHeader).setStickyTranslationY(headerView.translationY)
-                (headerView as StickyHeader).setStickyTranslationX(headerView.translationX)
+                headerView.setAttachSticky(true)
+                headerView.setStickyTranslationY(headerView.translationY)
+                headerView.setStickyTranslationX(headerView.translationX)
             }
             //手动触发一次全局布局回调
             viewTreeObserver.dispatchOnGlobalLayout()

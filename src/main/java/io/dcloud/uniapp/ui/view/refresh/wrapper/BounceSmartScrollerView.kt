@@ -32,8 +32,8 @@ class BounceSmartScrollerView(
 
 
     override fun getWeakOverflowChildren(): List<WeakReference<ViewGroup>>? = weakOverflowChildren
-    override fun setWeakOverflowChildren(w: List<WeakReference<ViewGroup>>?) {
-        weakOverflowChildren = w
+    override fun setWeakOverflowChildren(children: List<WeakReference<ViewGroup>>?) {
+        weakOverflowChildren = children
     }
 
     /**
