@@ -1,10 +1,11 @@
 // Stand-in for the UTS String methods without regular expressions (io.dcloud.uts): JS semantics on kotlin.String.
 package io.dcloud.uts
 
-private fun String.at0(i: Number): Int { val n = i.toInt(); return if (n < 0) maxOf(length + n, 0) else minOf(n, length) }
+/** A slice bound read as JS reads it: a negative one counts from the end, and the result lies within the string. */
+private fun String.sliceIndex(i: Number): Int { val n = i.toInt(); return if (n < 0) maxOf(length + n, 0) else minOf(n, length) }
 
 fun String.slice(start: Number = 0, end: Number = length): String {
-    val s = at0(start); val e = at0(end)
+    val s = sliceIndex(start); val e = sliceIndex(end)
     return if (s < e) subSequence(s, e).toString() else ""
 }
 fun String.substring(start: Number, end: Number = length): String {
