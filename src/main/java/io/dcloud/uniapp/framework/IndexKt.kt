@@ -649,10 +649,9 @@ fun normalizeThemeStyles(style: Map<String, Any>): Boolean {
 }
 
 fun handleDialogPageBack(dialogPage: UniDialogPage) {
-	val page = dialogPage;
-	val res = invokePageOnBackPress(page.`get$vm`() as Page, "backbutton");
+	val res = invokePageOnBackPress(dialogPage.`get$vm`() as Page, "backbutton");
 	if (res != true) {
-		(page.`get$vm`() as Page).`$close`(Map(_uA(
+		(dialogPage.`get$vm`() as Page).`$close`(Map(_uA(
 			_uA("animationType", "auto"),
 			_uA("animationDuration", 300)
 		)))
